@@ -1,0 +1,73 @@
+package com.syvitia.sdk.instagram.utils;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IGGInstagramJSONParser {
+
+    /**
+     * These fields are static, so concurrent calls share one stream.
+     */
+    static InputStream inputStream;
+    static JSONObject jsonObject;
+    static String rawText = "";
+    private static final String TAG = "JSONParser";
+
+    public JSONObject getJSONFromUrlByGet(String url) {
+
+        // Making HTTP request
+        try {
+            URL requestedUrl;
+
+            // If the connection fails, inputStream keeps whatever an earlier call left, possibly
+            // null or an already closed stream.
+            requestedUrl = new URL(url);
+            HttpURLConnection urlConnection = (HttpURLConnection) requestedUrl.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("Charset", "UTF-8");
+            urlConnection.connect();
+            inputStream = urlConnection.getInputStream();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        String json = "";
+        try {
+            // Bytes are decoded as ISO-8859-1 whatever the Charset header says, so multibyte UTF-8
+            // text arrives as one char per byte.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                // readLine drops line breaks; adding "\n" keeps line structure, which JSON parsing
+                // ignores.
+                sb.append(line + "\n");
+            }
+            inputStream.close();
+            json = sb.toString();
+            Log.i(TAG, "tmpJson:" + json);
+        } catch (Exception e) {
+            Log.e(TAG, "Error converting result " + e.toString());
+        }
+
+        // try parse the string to a JSON object
+        JSONObject result = null;
+        try {
+            // An empty string from a failed read makes this throw, so the method returns null.
+            result = new JSONObject(json);
+        } catch (JSONException e) {
+            Log.e(TAG, "Error parsing data " + e.toString());
+        }
+
+        // return the parsed object, or null if parsing failed
+        return result;
+    }
+}
