@@ -10,7 +10,7 @@ import android.util.Log;
 /**
  * Counts started and not yet stopped activities to tell foreground from background.
  */
-public class IGGBaseApplication extends MultiDexApplication {
+public class SDKMultiDexApplication extends MultiDexApplication {
     private static final String TAG = "IGGBaseApplication";
     private int appCount = 0;
 

@@ -1,0 +1,36 @@
+package com.drarizo.tank;
+
+import android.app.Activity;
+
+import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the program (GlobalApplication from the manifest, then the launcher activity) and plays
+ * the Unity game's part: it calls the bridge classes the way the game does. Each UnitySendMessage
+ * shows as one line of output.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityGameExample {
+    @Test
+    public void play() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("foreground: " + GlobalApplication.getInstance().IsForground);
+
+        GameIDController.Init(activity);
+        System.out.println("game id: " + GameIDController.GetGameID());
+
+        GoogleObbHelper.Init("obb-key", "ObbDownloader", "OnStart", "OnCompleted", "OnFailed", "OnProgress");
+        GoogleObbHelper.DownloadStart();
+        GoogleObbHelper.DownloadProgress(new DownloadProgressInfo(2048, 512, 30, 64.5f));
+        GoogleObbHelper.DownloadCompleted();
+
+        FaceBookEventHelper facebook = new FaceBookEventHelper(activity);
+        facebook.Purchase(0.99, "USD");
+        facebook.LogEvent("fb_mobile_tutorial_completion", "fb_success", "1");
+    }
+}
