@@ -221,7 +221,12 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         filter.addAction(ACTION_CLOSE);
         filter.addAction(ACTION_DECODEBITMAP);
         filter.addAction(ACTION_TOGGLEFLASH);
-        registerReceiver(actionReceiver, filter);
+        // Targeting SDK 34, a receiver registered without an export flag throws (flags exist from API 33).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
     }
 
     @Override

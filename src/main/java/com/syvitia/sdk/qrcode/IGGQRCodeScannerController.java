@@ -66,12 +66,10 @@ public class IGGQRCodeScannerController {
     }
 
     /**
-     * Clears state before broadcasting. The activity's CANCEL_PROGRAMME callback therefore finds
-     * no listener and is not forwarded to the caller.
+     * The activity answers the broadcast with CANCEL_PROGRAMME, which reaches the caller and
+     * clears the state.
      */
     public void close(Activity activity) {
-        presenting.set(false);
-        resultListener = null;
         Intent intent = new Intent();
         intent.setAction(IGGQRCodeScannerActivity.ACTION_CLOSE);
         activity.sendBroadcast(intent);

@@ -19,7 +19,7 @@ public class CameraHandlerThread extends HandlerThread {
     }
 
     // Opens the camera on this thread, then hands it to the scanner view on the main thread
-    public void openCamera(final int cameraId) {
+    public void startCamera(final int cameraId) {
 
         Handler localHandler = new Handler(getLooper());
         localHandler.post(new Runnable() {

@@ -131,6 +131,13 @@ public class ViewFinderView extends View implements IViewFinder {
         }
     }
 
+    // The served IViewFinder's other options: this view draws none of them.
+    public void setLaserEnabled(boolean isLaserEnabled) {}
+    public void setBorderCornerRounded(boolean isBorderCornersRounded) {}
+    public void setBorderAlpha(float alpha) {}
+    public void setBorderCornerRadius(int borderCornersRadius) {}
+    public void setViewFinderOffset(int offset) {}
+
     @Override
     public void setupViewFinder() {
         updateFramingRect();
