@@ -1142,7 +1142,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Keep
-        protected void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
             mUploadCallback = uploadFile;
             openImageChooserActivity();
         }

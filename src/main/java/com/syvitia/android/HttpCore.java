@@ -238,10 +238,10 @@ public class HttpCore {
                         if (objectBaseModel.getCode() == 1) {
 
                             LoginModel loginModel = objectBaseModel.getObj();
+                            LoginModel tmpModel = getLoginModel();
                             //保存登陆信息
                             saveLoginData(loginModel);
 
-                            LoginModel tmpModel = getLoginModel();
                             if (tmpModel == null) {
                                 EventBus.getDefault().post(new FromBrowserMessage(1));
                             }
@@ -397,7 +397,7 @@ public class HttpCore {
 
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.isHasGameNewMsg = false;
-        messageEvent.isHasGameNewMsg = false;
+        messageEvent.isHasSnsNewMsg = false;
 
         EventBus.getDefault().post(messageEvent);
     }

@@ -96,6 +96,7 @@ public class AndroidBug5497Workaround {
                     } else {
 
                         MLog.d("AndroidBug5497Workaround onGlobalLayout");
+                        possiblyResizeChildOfContent();
                     }
                 }
             };

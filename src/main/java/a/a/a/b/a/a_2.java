@@ -1,0 +1,7 @@
+package a.a.a.b.a;
+
+/**
+ * CallbackHandler under the name the service and the browser use.
+ */
+public class a_2 extends CallbackHandler {
+}
