@@ -1,13 +1,19 @@
 package com.drarizo.tank;
 
 import android.app.Activity;
+import android.widget.TextView;
 
+import com.drarizo.server.CommunityEndpoints;
+import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.syvitia.android.BrowserWebActivity;
+import com.syvitia.wegamers.sns.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the program (GlobalApplication from the manifest, then the launcher activity) and plays
@@ -17,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnityGameExample {
     @Test
-    public void play() {
+    public void play() throws Exception {
+        GameServer.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("foreground: " + GlobalApplication.getInstance().IsForground);
 
@@ -32,5 +39,20 @@ public class UnityGameExample {
         FaceBookEventHelper facebook = new FaceBookEventHelper(activity);
         facebook.Purchase(0.99, "USD");
         facebook.LogEvent("fb_mobile_tutorial_completion", "fb_success", "1");
+
+        // community (WeGamers); WeGamersHost plays Android's part (its service and browser screen)
+        WeGamersHost.createService();
+        WeGamerController weGamers = new WeGamerController(activity);
+        weGamers.SetCallback("WeGamers", "ShowRedDot", "SupportWeGamer", "OpenFail");
+        weGamers.InitializeWeGamers("1001", "Tanker", "sdk7", CommunityEndpoints.session("1001"), 0, true);
+        WeGamersHost.runService();
+        weGamers.StartBrowser(activity);
+        WeGamersHost.open(activity, BrowserWebActivity.class);
+        WeGamersHost.await(() -> "UnitySendMessage WeGamers.ShowRedDot: 1".equals(UnityMessages.last()));
+        weGamers.CheckNewNoticeMessage();
+        WeGamersHost.runService();
+        WeGamersHost.await(() -> ShadowDialog.getLatestDialog() != null);
+        System.out.println("notice: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText());
+        weGamers.OnDestory();
     }
 }

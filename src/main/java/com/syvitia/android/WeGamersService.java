@@ -404,6 +404,7 @@ public class WeGamersService extends ServiceCompat {
                 }
                 MessageEvent messageEvent = new MessageEvent();
                 messageEvent.noticeMsg = model;
+                messageEvent.isHasGameNewMsg = httpCore.isGameNewRedot(getSdkParams().getGameAccountId());
                 MLog.e("WeGamersService callbacks count " + callbacks.size());
                 String jsonStr = new Gson().toJson(messageEvent);
                 for (IRemoteCallback callback : callbacks) {

@@ -1,0 +1,59 @@
+package com.syvitia.android;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.syvitia.android.core.model.LoginModel;
+import com.syvitia.android.core.model.TokenModel;
+import com.syvitia.android.core.net.ApiCallBack;
+import com.syvitia.android.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import a.a.b.a.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpCoreTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final HttpCore core = new HttpCore();
+    private final ApiCallBack<TokenModel> ignore = new ApiCallBack<TokenModel>(null) {
+        @Override
+        public void onResult(int code, String msg, TokenModel data) {
+        }
+    };
+
+    @Before
+    public void init() {
+        // no server answers: only the decisions taken before a request count here
+        core.init(context, WegamersSDK.NET_SERVER.NET_SERVER_OUT, "http://community.service.example");
+    }
+
+    @Test
+    public void whiteListMatchesTheAddressBeforeTheQuery() {
+        PrefsHelper.setString(context, "whiteurl_list", "[{\"url\":\"community.example\"}]");
+        assertTrue(core.checkWhiteURl("https://Community.Example/post/7?ref=x"));
+        assertFalse(core.checkWhiteURl("https://other.example/?next=community.example"));
+    }
+
+    @Test
+    public void loginIsRenewedFromOldVersionsAndADayBeforeExpiry() {
+        assertTrue(core.checkTokenTimeout(ignore));
+        LoginModel login = new LoginModel();
+        login.accessToken = "t";
+        login.expireAt = System.currentTimeMillis() + 2 * 86400000L;
+        core.saveLoginData(login);
+        assertTrue(core.checkTokenTimeout(ignore));
+
+        SharedPreferencesUtils.setEntryPreference(context, "key_history_version", 30000012);
+        assertFalse(core.checkTokenTimeout(ignore));
+        login.expireAt = System.currentTimeMillis() + 86400000L - 60000;
+        core.saveLoginData(login);
+        assertTrue(core.checkTokenTimeout(ignore));
+    }
+}
