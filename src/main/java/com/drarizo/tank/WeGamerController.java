@@ -93,7 +93,7 @@ public class WeGamerController {
                 Log.e(TAG,"Initialize failure:lose SDK ID");
                 break;
             case 6002:
-                Log.e(TAG,"Initialize failure:lose nick name");
+                Log.e(TAG,"Initialize failure:lose session key");
                 break;
             case 6003:
                 Log.e(TAG,"Initialize failure:Android version too low ,at least 5.0");
