@@ -35,6 +35,7 @@ public final class GameServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             // each part of the program registers its endpoints here
+            AppConfigEndpoints.register(server);
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -97,7 +97,7 @@ public class DRARIZO {
 
         IGGNotificationMessageCenter.sharedInstance().init(getApplication());
         IGGServiceURLBuilderManager.sharedInstance().init();
-        EventHub.Companion.sharedInstance().init();
+        EventHub.Companion.getInstance().init();
         initDeviceIdentity(new IGGSDKinitFinishListener() {
             @Override
             public void finish() {
@@ -137,7 +137,7 @@ public class DRARIZO {
         if (application != null) {
             // Only forwarded once an application is set; earlier ids reach the event hub only
             // through later calls.
-            EventHub.Companion.sharedInstance().onGameIdChanged(gameId);
+            EventHub.Companion.getInstance().onGameIdChanged(gameId);
         }
         notifyValueChanged("gameId", gameId);
     }

@@ -857,7 +857,7 @@ public class IGGSession {
 		}
 		this.iggId = iggId;
 		this.storage.writeString("IGGId", iggId);
-		EventHub.companion.getInstance().onIggIdChanged(iggId);
+		EventHub.Companion.getInstance().onIggIdChanged(iggId);
 	}
 	
 	public synchronized String getThirdPlatformId() {

@@ -25,14 +25,14 @@ class IGGEventCollection private constructor() {
     fun initialize(gameStreamService: IStreamService, sdkStreamService: IStreamService,
                    proxy: IGGEventCollectionCompatProxy?) {
         Log.d(TAG, "IGGEventCollection initialize")
-        EventHub.instance().initialize(gameStreamService, sdkStreamService, proxy)
+        EventHub.getInstance().initialize(gameStreamService, sdkStreamService, proxy)
         // Events go only to the game recorder; push does nothing until this is set.
-        eventHubClient = EventHub.instance().gameRecorder
+        eventHubClient = EventHub.getInstance().getGameRecorder()
     }
 
     @Throws(Throwable::class)
     fun generateConfig(): AWSKinesisStreamConfig? {
-        return EventHub.instance().generateConfig()
+        return EventHub.getInstance().generateConfig()
     }
 
     fun purgeBuffer() {
@@ -41,7 +41,7 @@ class IGGEventCollection private constructor() {
         IGGExcutor.EventCollection.instance().execute(Runnable {
             eventHubClient?.purgeBuffer()
         })
-        InternalEventDispatcher.instance().purgeBuffer()
+        InternalEventDispatcher.getInstance().purgeBuffer()
     }
 
     fun push(event: IGGEvent, eventEscalation: IGGEventEscalation) {

@@ -26,7 +26,7 @@ class InternalEventDispatcher private constructor() {
     /**
      * Event buffer
      */
-    var buffer: EventHubClient? = null
+    internal var buffer: EventHubClient? = null
 
     fun enqueue(
         event: IGGInternalEvent,

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
@@ -113,6 +114,20 @@ public class IGGService {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The response headers with names matched regardless of case, as HTTP names are (and as
+	 * Android's own connection gives them); the status line is left out.
+	 */
+	private static Map<String, List<String>> headerFields(HttpURLConnection connection) {
+		Map<String, List<String>> headers = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
+		for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
+			if (entry.getKey() != null) {
+				headers.put(entry.getKey(), entry.getValue());
+			}
+		}
+		return headers;
 	}
 
     /**
@@ -468,7 +483,7 @@ public class IGGService {
                     int httpStatusCode = con.getResponseCode();
                     Log.e(TAG,"getRequest responseCode:"+httpStatusCode);
 
-					Map<String, List<String>> map = con.getHeaderFields();
+					Map<String, List<String>> map = headerFields(con);
 
 					for (Map.Entry<String, List<String>> entry : map.entrySet()) {
 						Log.e(TAG, "Key : " + entry.getKey()
@@ -584,7 +599,7 @@ public class IGGService {
 					int statuCode = con.getResponseCode();
 					Log.e(TAG,"postRequest responseCode:"+statuCode);
 					if (statuCode == 200) {
-						Map<String, List<String>> map = con.getHeaderFields();
+						Map<String, List<String>> map = headerFields(con);
 
 						for (Map.Entry<String, List<String>> entry : map.entrySet()) {
 							Log.e(TAG, "Key : " + entry.getKey()

@@ -3,6 +3,7 @@ package com.syvitia.sdk.service.request;
 import com.syvitia.sdk.error.IGGException;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds the parts of one service request. The maps are stored by reference, so later changes by
@@ -71,8 +72,9 @@ public class IGGServiceRequest {
     }
 
     /**
-     * The builder copies only references. Each build() returns a new request, but requests built
-     * from one builder share the same maps and listener.
+     * The builder copies only references, except the parameters, which it copies into a HashMap.
+     * Each build() returns a new request, but requests built from one builder share the same maps
+     * and listener.
      */
     public static class Builder {
         private IGGServiceURLBuilder serviceURLBuilder;
@@ -91,8 +93,8 @@ public class IGGServiceRequest {
             return this;
         }
 
-        public Builder parameters(HashMap<String, String> parameters) {
-            this.parameters = parameters;
+        public Builder parameters(Map<String, String> parameters) {
+            this.parameters = parameters == null ? null : new HashMap<String, String>(parameters);
             return this;
         }
 

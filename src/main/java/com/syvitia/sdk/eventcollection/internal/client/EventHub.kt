@@ -122,13 +122,13 @@ internal class EventHub : IGGNotificationCenter.Observer {
         if (null != proxy) {
             getInstance().setProxy(proxy)
         }
-        EventRegistry.getInstance().loadEvents(DRARIZO.sharedInstance().application)
+        EventRegistry.getSharedInstance().loadEvents(DRARIZO.sharedInstance().application)
         // Recorders are built after the config and proxy are applied, since createRecorder copies
         // the current limits, filters and proxy into the triggers and filters it creates.
         createGameRecorder(gameStreamService)
 
         val sdkClient = getInstance().createSdkRecorder(sdkStreamService)
-        InternalEventDispatcher.getInstance().setBuffer(sdkClient)
+        InternalEventDispatcher.getInstance().buffer = sdkClient
 
         Log.d(TAG, "EventHub flush at initialization.")
         // An empty packet per recorder is sent off the calling thread so anything cached from a

@@ -54,7 +54,7 @@ internal class VolumeTrigger(
         }
         // The packet is counted and saved before the check, so it counts even when it fires the
         // trigger.
-        recordCount += packet.count
+        recordCount += packet.getCount()
         volumeTriggerProfile.writeInt(recordCountKey, recordCount)
         Log.i(TAG, "cache:${cacheDir}")
         Log.i(TAG, "maxRecordCountUse:${maxRecordCountUse}")
@@ -71,7 +71,7 @@ internal class VolumeTrigger(
     }
 
     private fun isCacheSizeExceeded(packet: EventPacket): Boolean {
-        val length = packet.length
+        val length = packet.getLength()
         val cacheDirFile = File(cacheDir)
         var fileSize = 0L
         if (cacheDirFile.exists() && cacheDirFile.isDirectory) {

@@ -1,0 +1,8 @@
+package com.syvitia.sdk.realname;
+
+/**
+ * Told when the real-name verification panel closes.
+ */
+public interface IGGVerificationPanelListener {
+    void onClose();
+}
