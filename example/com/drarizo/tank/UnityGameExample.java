@@ -1,7 +1,10 @@
 package com.drarizo.tank;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 
+import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 
 import org.junit.Test;
@@ -17,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnityGameExample {
     @Test
-    public void play() {
+    public void play() throws Exception {
+        GameServer.start();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("foreground: " + GlobalApplication.getInstance().IsForground);
 
@@ -32,5 +36,19 @@ public class UnityGameExample {
         FaceBookEventHelper facebook = new FaceBookEventHelper(activity);
         facebook.Purchase(0.99, "USD");
         facebook.LogEvent("fb_mobile_tutorial_completion", "fb_success", "1");
+
+        MiscController misc = MiscController.getInstance();
+        misc.init(activity);
+        misc.LoginLiveChat();
+        misc.GameForum();
+        System.out.println("opened: " + shadowOf(activity).getNextStartedActivity().getDataString());
+        misc.CrashlyticsSetUserIdentifier("10001");
+        misc.CrashlyticsSendLog("battle started", true, "Battle");
+
+        AppsFlyerHelper appsFlyer = AppsFlyerHelper.getInstance();
+        appsFlyer.Initialize("dev-key", GameIDController.GetGameID(), activity.getApplication());
+        appsFlyer.SignUp("10001", true);
+        appsFlyer.CheckLaunch("10001", true);
+        appsFlyer.LogEvent("LEVEL_UP", "level", "2");
     }
 }

@@ -9,6 +9,7 @@ import com.syvitia.sdk.DRARIZO;
 import com.syvitia.util.LocalStorage;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -90,8 +91,8 @@ public class AppsFlyerHelper {
     }
 
     /**
-     * The first call records the day. A later call on a different day sends DAY2_RETENTION once.
-     * It is not limited to the next day: any later date counts.
+     * The first call records the day. A call on the next day sends DAY2_RETENTION once; the first
+     * call on any later day ends the check without sending.
      */
     public void CheckDayTwoRetention(String eventValue, boolean onlyOtnce) {
         LocalStorage storage = new LocalStorage(DRARIZO.sharedInstance().getApplication(), m_storageFileName);
@@ -102,7 +103,9 @@ public class AppsFlyerHelper {
                 int lastDate = storage.readInt("DayOneTime");
 
                 if (date != lastDate) {
-                    LogEvent("DAY2_RETENTION", "userid", eventValue);
+                    if (lastDate == GetYesterday()) {
+                        LogEvent("DAY2_RETENTION", "userid", eventValue);
+                    }
                     storage.writeBoolean("DayTwoFlag", true);
                 }
             } else {
@@ -132,6 +135,14 @@ public class AppsFlyerHelper {
         formatter.applyPattern("yyyyMMdd");
         String today = formatter.format(new Date());
         return Integer.parseInt(today);
+    }
+
+    private int GetYesterday() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        SimpleDateFormat formatter = new SimpleDateFormat();
+        formatter.applyPattern("yyyyMMdd");
+        return Integer.parseInt(formatter.format(yesterday.getTime()));
     }
 
     public void LogEvent(String eventName) {
