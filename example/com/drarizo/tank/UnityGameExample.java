@@ -1,5 +1,7 @@
 package com.drarizo.tank;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.TextView;
 
@@ -39,6 +41,20 @@ public class UnityGameExample {
         FaceBookEventHelper facebook = new FaceBookEventHelper(activity);
         facebook.Purchase(0.99, "USD");
         facebook.LogEvent("fb_mobile_tutorial_completion", "fb_success", "1");
+
+        MiscController misc = MiscController.getInstance();
+        misc.init(activity);
+        misc.LoginLiveChat();
+        misc.GameForum();
+        System.out.println("opened: " + shadowOf(activity).getNextStartedActivity().getDataString());
+        misc.CrashlyticsSetUserIdentifier("10001");
+        misc.CrashlyticsSendLog("battle started", true, "Battle");
+
+        AppsFlyerHelper appsFlyer = AppsFlyerHelper.getInstance();
+        appsFlyer.Initialize("dev-key", GameIDController.GetGameID(), activity.getApplication());
+        appsFlyer.SignUp("10001", true);
+        appsFlyer.CheckLaunch("10001", true);
+        appsFlyer.LogEvent("LEVEL_UP", "level", "2");
 
         // community (WeGamers); WeGamersHost plays Android's part (its service and browser screen)
         WeGamersHost.createService();

@@ -36,6 +36,7 @@ public final class GameServer {
             server.setExecutor(Executors.newCachedThreadPool());
             // each part of the program registers its endpoints here
             CommunityEndpoints.register(server);
+            AppConfigEndpoints.register(server);
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
