@@ -9,6 +9,8 @@ import com.drarizo.server.CommunityEndpoints;
 import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.syvitia.android.BrowserWebActivity;
+import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import org.junit.Test;
@@ -70,5 +72,16 @@ public class UnityGameExample {
         WeGamersHost.await(() -> ShadowDialog.getLatestDialog() != null);
         System.out.println("notice: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText());
         weGamers.OnDestory();
+
+        // agreements of the logged-in member: what is left to sign, signing it, all the game assigns
+        IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.GUEST, "10001", "example-access-key", false, "", null, null);
+        IGGAgreementSigningHelper agreements = new IGGAgreementSigningHelper();
+        agreements.RegesterData("Agreements", "OnStatus", "OnSigned", "OnAssigned");
+        agreements.RequestStatus();
+        Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Agreements.OnStatus"));
+        agreements.SignAgreement();
+        Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Agreements.OnSigned"));
+        agreements.RequestAssignedAgreements();
+        Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Agreements.OnAssigned"));
     }
 }
