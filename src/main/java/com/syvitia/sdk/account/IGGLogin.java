@@ -454,10 +454,10 @@ public class IGGLogin {
     /**
      * 创建并登陆-新建Email并关联账号
      */
-    public void createAndLoginWithNewEmail(String email, String password, String repeatedPassword, IGGLoginListener listener) {
+    public void createAndLoginWithNewEmail(String email, String password, String verificationCode, IGGLoginListener listener) {
 
         IGGAccountEmailAuthentication iggEmailHandler = new IGGAccountEmailAuthentication(DRARIZO.sharedInstance().getApplication());
-        iggEmailHandler.createAndLoginWithNewEmail(email, password, repeatedPassword, listener);
+        iggEmailHandler.createAndLoginWithNewEmail(email, password, verificationCode, listener);
     }
 
     /**

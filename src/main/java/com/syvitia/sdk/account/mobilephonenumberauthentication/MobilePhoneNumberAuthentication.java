@@ -52,7 +52,8 @@ public class MobilePhoneNumberAuthentication {
     private boolean resendChanging = false;
     private boolean resendChangingConfirm = false;
     /**
-     * Compared in sendVerificationCode, but nothing shown ever assigns it, so it stays null.
+     * The scenario of the last code sent through sendVerificationCode; another scenario starts
+     * again with resend=0.
      */
     private IGGMobilePhoneNumberVerificationScenario lastScenario;
 
@@ -435,8 +436,7 @@ public class MobilePhoneNumberAuthentication {
     }
 
     /**
-     * Resets only resendRegistration. Because lastScenario is never assigned, any non-null
-     * scenario differs from it and forces resend=0.
+     * Resets only resendRegistration: a scenario other than the last one sent forces resend=0.
      */
     public void sendVerificationCode(IGGMobilePhoneNumberVerificationScenario scenario, String phoneNumber, CodeCallback callback) {
         if (lastScenario != scenario) {
@@ -480,12 +480,27 @@ public class MobilePhoneNumberAuthentication {
                 .parameters(requestParameters)
                 .method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
-                    // Only failures reach the callback. A successful response is ignored, and
                     // callback is used without a null check.
                     @Override
                     public void onFinished(IGGException e, String result) {
                         if (e.isOccurred()) {
                             callback.onComplete(mapSendVerificationError(e), null);
+                        } else {
+                            try {
+                                JSONObject resultObj = new JSONObject(result);
+                                int statusCode = Integer.parseInt(resultObj.getString("shortErrCode"));
+                                if (statusCode == 0) {
+                                    JSONObject dataJsonObject = resultObj.optJSONObject("data");
+                                    lastScenario = scenario;
+                                    resendRegistration = true;
+                                    callback.onComplete(IGGException.noneException(), new VerificationCountdown(dataJsonObject == null ? 0 : dataJsonObject.optInt("countdown")));
+                                } else {
+                                    callback.onComplete(IGGExceptionUtils.instantiatedIGGException("111118", "20", statusCode), null);
+                                }
+                            } catch (JSONException e1) {
+                                e1.printStackTrace();
+                                callback.onComplete(IGGExceptionUtils.instantiatedIGGException("111117", "20", 301), null);
+                            }
                         }
                     }
                 })
@@ -574,8 +589,8 @@ public class MobilePhoneNumberAuthentication {
     }
 
     /**
-     * Signed-key POST asking for the phone binding. The callback is called only on failure, with
-     * isBound false and a null id.
+     * Signed-key POST asking for the phone binding. On failure the callback gets isBound false
+     * and a null id; on success the bound flag is iggid != 0.
      */
     public void getUserBind(final BindCallback callback) {
         Map<String, String> requestParameters = new HashMap<>();
@@ -596,6 +611,20 @@ public class MobilePhoneNumberAuthentication {
                     public void onFinished(IGGException e, String result) {
                         if (e.isOccurred()) {
                             callback.onComplete(mapUserBindError(e), false, null);
+                        } else {
+                            try {
+                                JSONObject resultObj = new JSONObject(result);
+                                int statusCode = Integer.parseInt(resultObj.getString("shortErrCode"));
+                                if (statusCode == 0) {
+                                    long iggId = resultObj.getJSONObject("data").getLong("iggid");
+                                    callback.onComplete(IGGException.noneException(), iggId != 0, iggId + "");
+                                } else {
+                                    callback.onComplete(IGGExceptionUtils.instantiatedIGGException("111118", "20", statusCode), false, null);
+                                }
+                            } catch (JSONException e1) {
+                                e1.printStackTrace();
+                                callback.onComplete(IGGExceptionUtils.instantiatedIGGException("111117", "20", 301), false, null);
+                            }
                         }
                     }
                 })

@@ -41,9 +41,8 @@ public class IGGInstagramJSONParser {
 
         String json = "";
         try {
-            // Bytes are decoded as ISO-8859-1 whatever the Charset header says, so multibyte UTF-8
-            // text arrives as one char per byte.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+            // Bytes are decoded as the UTF-8 the Charset header asks for.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
