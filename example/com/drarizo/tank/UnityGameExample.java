@@ -9,6 +9,8 @@ import com.drarizo.server.CommunityEndpoints;
 import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.syvitia.android.BrowserWebActivity;
+import com.syvitia.sdk.account.IGGLogin;
+import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import org.junit.Test;
@@ -70,5 +72,17 @@ public class UnityGameExample {
         WeGamersHost.await(() -> ShadowDialog.getLatestDialog() != null);
         System.out.println("notice: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText());
         weGamers.OnDestory();
+
+        // account: auto-login (a guest on a fresh install), then a session call
+        String[] account = new String[1];
+        IGGLogin.sharedInstance().setLoginDelegate(session -> System.out.println("session expired: " + session.getIGGId()));
+        IGGLogin.sharedInstance().start((exception, session) -> account[0] = "code " + exception.getCode()
+                + (session == null ? "" : ", IGG id " + session.getIGGId() + ", " + session.getLoginType()));
+        Wait.until(() -> account[0] != null);
+        System.out.println("auto-login: " + account[0]);
+        account[0] = null;
+        IGGSession.currentSession.requestAccountInfo((exception, info) -> account[0] = "code " + exception.getCode() + ", " + info);
+        Wait.until(() -> account[0] != null);
+        System.out.println("account info: " + account[0]);
     }
 }
