@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.drarizo.tank.Wait;
 import com.syvitia.sdk.DRARIZOConstant.IGGLoginType;
 import com.syvitia.sdk.account.bean.IGGThirdPartyAuthorizationProfile;
 import com.syvitia.sdk.account.mobilephonenumberauthentication.MobilePhoneNumberAuthentication;
@@ -61,7 +62,7 @@ public class IGGLoginTest {
         // the server no longer knows the token: 910
         IGGSession.quickCreate(IGGLoginType.GUEST, "20000001", "old-token", true, "" + (System.currentTimeMillis() + 3600000), null, null);
         login.start((exception, session) -> fail());
-        com.drarizo.tank.Wait.until(() -> expired.size() == 2);
+        Wait.until(() -> expired.size() == 2);
         assertTrue(expired.get(1).isSessionExpired());
         assertTrue(IGGSession.restoreAsCurrent().isSessionExpired());
     }
