@@ -9,7 +9,7 @@ import com.drarizo.server.CommunityEndpoints;
 import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.syvitia.android.BrowserWebActivity;
-import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.wegamers.sns.sdk.R;
 
@@ -73,8 +73,19 @@ public class UnityGameExample {
         System.out.println("notice: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText());
         weGamers.OnDestory();
 
-        // agreements of the logged-in member: what is left to sign, signing it, all the game assigns
-        IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.GUEST, "10001", "example-access-key", false, "", null, null);
+        // account: auto-login (a guest on a fresh install), then a session call
+        String[] account = new String[1];
+        IGGLogin.sharedInstance().setLoginDelegate(session -> System.out.println("session expired: " + session.getIGGId()));
+        IGGLogin.sharedInstance().start((exception, session) -> account[0] = "code " + exception.getCode()
+                + (session == null ? "" : ", IGG id " + session.getIGGId() + ", " + session.getLoginType()));
+        Wait.until(() -> account[0] != null);
+        System.out.println("auto-login: " + account[0]);
+        account[0] = null;
+        IGGSession.currentSession.requestAccountInfo((exception, info) -> account[0] = "code " + exception.getCode() + ", " + info);
+        Wait.until(() -> account[0] != null);
+        System.out.println("account info: " + account[0]);
+
+        // agreements of the member logged in above: what is left to sign, signing it, all the game assigns
         IGGAgreementSigningHelper agreements = new IGGAgreementSigningHelper();
         agreements.RegesterData("Agreements", "OnStatus", "OnSigned", "OnAssigned");
         agreements.RequestStatus();

@@ -38,6 +38,7 @@ public final class GameServer {
             CommunityEndpoints.register(server);
             AppConfigEndpoints.register(server);
             AgreementEndpoints.register(server);
+            AccountEndpoints.register(server);
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
