@@ -158,13 +158,12 @@ public abstract class IGGBasePushNotification implements DRARIZOObservior, IIGGP
 	}
 
 	private void uninitializePushService(boolean unregisterServer) {
+		// unRegister runs while the flag is still set; it does nothing once the flag is clear.
+		if (unregisterServer) {
+			unRegister(getRegistrationId());
+		}
 		// Only a true-to-false transition runs, so repeated uninitialize calls are harmless.
 		if (isInitialized.compareAndSet(true, false)) {
-			if (unregisterServer) {
-				// Must run before the flag flips? No: the flag is already false here, so
-				// unRegister returns at once.
-				unRegister(getRegistrationId());
-			}
 			if (isSupported()) {
 				onUninitialized();
 			}
