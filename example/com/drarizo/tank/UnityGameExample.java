@@ -3,12 +3,23 @@ package com.drarizo.tank;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.drarizo.server.CommunityEndpoints;
 import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.syvitia.android.BrowserWebActivity;
+import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.push.IGGBasePushNotification;
+import com.syvitia.sdk.push.IGGGCMPushNotification;
+import com.syvitia.sdk.push.IGGPushNotificationProfile;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import org.junit.Test;
@@ -70,5 +81,22 @@ public class UnityGameExample {
         WeGamersHost.await(() -> ShadowDialog.getLatestDialog() != null);
         System.out.println("notice: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText());
         weGamers.OnDestory();
+
+        // push: the game registers the device for cloud messages; its alarm posts a local notification
+        IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.GUEST, "10001", "access-key", false, "", null, null);
+        IGGGCMPushNotification push = IGGGCMPushNotification.sharedInstance();
+        push.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                System.out.println("push state: " + intent.getIntExtra(IGGBasePushNotification.IGG_PUSH_SERVICE_STATE_EXTRA_KEY, 0));
+            }
+        });
+        push.initialize("10001");
+        Wait.until(() -> !new IGGPushNotificationProfile(activity).currentRegId().isEmpty());
+        activity.sendBroadcast(new Intent(activity, NotificationBroadcastReceiver.class)
+                .putExtra("title", "Tank").putExtra("content", "Your tanks are repaired"));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("notification: " + shadowOf(activity.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }
