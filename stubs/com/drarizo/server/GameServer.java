@@ -39,6 +39,7 @@ public final class GameServer {
             AppConfigEndpoints.register(server);
             AgreementEndpoints.register(server);
             AccountEndpoints.register(server);
+            PushEndpoints.register(server);
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
