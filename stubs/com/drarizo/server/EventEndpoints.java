@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class EventEndpoints {
     /** The secret key this server issued to the game (the app carries it as drarizo_secret_key). */
-    private static final String SECRET_KEY = "tank-sdk-secret";
+    private static final String SECRET_KEY = "88d591d9a489957388db6b8773d84566";
     private static final int BAD_SIGNATURE = 401;
     private static final int BAD_TEXTS = 402;
     private static final Map<String, Integer> received = new ConcurrentHashMap<>();
