@@ -9,13 +9,37 @@ import com.drarizo.server.CommunityEndpoints;
 import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.syvitia.android.BrowserWebActivity;
+import com.syvitia.sdk.DRARIZO;
+import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.eventcollection.EventPacket;
+import com.syvitia.sdk.eventcollection.IGGEventCollection;
+import com.syvitia.sdk.eventcollection.IStreamService;
+import com.syvitia.sdk.eventcollection.bean.IGGEvent;
+import com.syvitia.sdk.eventcollection.bean.IGGEventEscalation;
+import com.syvitia.sdk.log.IGGLogger;
+import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
+import com.syvitia.sdk.service.IGGAppConfigService;
+import com.syvitia.sdk.translate.IGGTranslationSet;
+import com.syvitia.sdk.translate.IGGTranslationSource;
+import com.syvitia.sdk.translate.IGGTranslator;
+import com.syvitia.sdk.translate.IGGTranslatorListener;
 import com.syvitia.wegamers.sns.sdk.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Starts the program (GlobalApplication from the manifest, then the launcher activity) and plays
@@ -70,5 +94,55 @@ public class UnityGameExample {
         WeGamersHost.await(() -> ShadowDialog.getLatestDialog() != null);
         System.out.println("notice: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText());
         weGamers.OnDestory();
+
+        // SDK calls the game makes after start-up: event collection, translation, server logs, Adwords
+        boolean[] loaded = new boolean[1];
+        new IGGAppConfigService().load("main", DRARIZOConstant.IGGAppConfigContentFormat.JSON, (e, config) -> loaded[0] = true);
+        WeGamersHost.await(() -> loaded[0] && DRARIZO.sharedInstance().getDeviceRegisterId() != null);
+        IGGEventCollection.Companion.sharedInstance().initialize(new ServerStream("game"), new ServerStream("sdk"), null);
+        IGGEventCollection.Companion.sharedInstance().push(new IGGEvent("level_up", new JSONObject().put("level", 2)), IGGEventEscalation.LEVEL_2);
+        List<String> done = new CopyOnWriteArrayList<>();
+        new IGGTranslator(DRARIZOConstant.IGGIDC.SND, GameIDController.GetGameID(), null, "fr").translateText(new IGGTranslationSource("Attack!"), new IGGTranslatorListener() {
+            public void onTranslated(IGGTranslationSet set) {
+                done.add("translated: " + set.getByIndex(0).getText() + " (from " + set.getByIndex(0).getSourceLanguage() + ")");
+            }
+
+            public void onFailed(IGGException exception, List<IGGTranslationSource> sources) {
+                done.add("translation failed: " + exception.getCode());
+            }
+        });
+        IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.GUEST, "10001", "access-key", false, "", null, null);
+        new IGGLogger(DRARIZOConstant.IGGIDC.SND).loginLog("spring-campaign", "google", e -> done.add("login log: " + e.getCode()));
+        new IGGAdwordsEventReporter(DRARIZOConstant.IGGIDC.SND).reportInstallation(e -> done.add("adwords install: " + e.getCode()));
+        WeGamersHost.await(() -> done.size() == 3);
+        done.forEach(System.out::println);
+    }
+
+    /** The game's event stream: hands each packet to the server's event sink. */
+    static class ServerStream implements IStreamService {
+        private final String name;
+
+        ServerStream(String name) {
+            this.name = name;
+        }
+
+        public void write(EventPacket packet) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty(GameServer.SETTING) + "/events/" + name).openConnection();
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(packet.stringify().getBytes(StandardCharsets.UTF_8));
+                System.out.println("event stream " + name + ": " + packet.getEvent().getName() + " -> "
+                        + new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public void flush() {
+            System.out.println("event stream " + name + ": flush");
+        }
+
+        public void purgeBuffer() {
+        }
     }
 }
