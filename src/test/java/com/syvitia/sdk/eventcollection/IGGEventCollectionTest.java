@@ -1,7 +1,6 @@
 package com.syvitia.sdk.eventcollection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.drarizo.server.GameServer;
 import com.drarizo.tank.GameIDController;
