@@ -30,7 +30,6 @@ public final class AccountEndpoints {
     static final int SESSION_EXPIRED = 910, BOUND_ELSEWHERE = 12204, BAD_SIGNATURE = 10002,
             WRONG_CODE = 10601, WRONG_PASSWORD = 10602, NO_ACCOUNT = 10603;
     /** The game's secret key as the server knows it (the app's drarizo_secret_key). */
-    private static final String SECRET_KEY = "tank-sdk-secret";
     /** Per kind of code: "a code was sent already and is still good", which the client counts as sent. */
     private static final Map<String, Integer> ALREADY_SENT = new HashMap<>();
 
@@ -224,7 +223,7 @@ public final class AccountEndpoints {
         switch (path) {
             case "sendVerificationCodeMsg":
                 String sign = CommunityEndpoints.md5((phone == null ? "" : phone) + scenario + p.get("signed_key")
-                        + p.get("m_game_id") + SECRET_KEY + p.get("m_key"));
+                        + p.get("m_game_id") + GameServer.SECRET_KEY + p.get("m_key"));
                 if (!sign.equalsIgnoreCase(p.get("m_data"))) {
                     answer.addProperty("shortErrCode", "" + BAD_SIGNATURE);
                     return answer;
@@ -334,7 +333,7 @@ public final class AccountEndpoints {
         JsonObject info = new JsonObject();
         info.addProperty("type", type);
         info.addProperty("lifecycle", LIFECYCLE);
-        info.addProperty("key", CommunityEndpoints.md5(token + SECRET_KEY));
+        info.addProperty("key", CommunityEndpoints.md5(token + GameServer.SECRET_KEY));
         JsonObject data = new JsonObject();
         data.addProperty("iggid", id.toString());
         data.addProperty("access_token", token);

@@ -24,6 +24,9 @@ public final class GameServer {
     /** System property that names the server base, e.g. http://127.0.0.1:40123 */
     public static final String SETTING = "drarizo.server";
 
+    /** The game's secret key, which the app holds too (string drarizo_secret_key); signed calls use it. */
+    static final String SECRET_KEY = "88d591d9a489957388db6b8773d84566";
+
     private static HttpServer server;
 
     private GameServer() {
@@ -40,6 +43,7 @@ public final class GameServer {
             AgreementEndpoints.register(server);
             AccountEndpoints.register(server);
             PushEndpoints.register(server);
+            EventEndpoints.register(server);
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
