@@ -29,7 +29,6 @@ public final class AccountEndpoints {
     static final long LIFECYCLE = 604800, COUNTDOWN = 60, CHANGE_LIMIT = 2592000;
     static final int SESSION_EXPIRED = 910, BOUND_ELSEWHERE = 12204, BAD_SIGNATURE = 10002,
             WRONG_CODE = 10601, WRONG_PASSWORD = 10602, NO_ACCOUNT = 10603;
-    /** The game's secret key as the server knows it (the app's drarizo_secret_key). */
     /** Per kind of code: "a code was sent already and is still good", which the client counts as sent. */
     private static final Map<String, Integer> ALREADY_SENT = new HashMap<>();
 
