@@ -30,7 +30,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * </ul>
  */
 public final class EventEndpoints {
-    /** The secret key this server issued to the game (the app carries it as drarizo_secret_key). */
     private static final int BAD_SIGNATURE = 401;
     private static final int BAD_TEXTS = 402;
     private static final Map<String, Integer> received = new ConcurrentHashMap<>();
