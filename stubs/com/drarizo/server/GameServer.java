@@ -37,6 +37,7 @@ public final class GameServer {
             // each part of the program registers its endpoints here
             CommunityEndpoints.register(server);
             AppConfigEndpoints.register(server);
+            PaymentEndpoints.register(server);
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -101,10 +101,8 @@ public class GooglePayment
                         }else {
 
                             List<IGGGameItem> item = (List<IGGGameItem>) msg.obj;
-                            // Sends the last stored list rather than the message payload, so for a
-                            // cache result Unity gets whatever m_itemsList held at that moment,
-                            // possibly null.
-                            sendIggGameItemListToUnity(m_itemsList);
+                            m_itemsList = item;
+                            sendIggGameItemListToUnity(item);
                         }
                     }
                     break;
@@ -168,7 +166,7 @@ public class GooglePayment
                 public void onIGGPurchaseFailed(IGGException lastError, IGGPayment.IGGPurchaseFailureType type, IGGPaymentClientPurchase purchase) {
 
                     Log.i(TAG,"onIGGPurchaseFailed");
-                    UnityPlayer.UnitySendMessage(GooglePayment.this.callbackGameObject, GooglePayment.this.paymentResult, GooglePayment.this.PurchaseResultToJson(PURCHASE_RESULT_FAIL,GooglePayment.this.PURCHASE_FAIL_UNKNOW_ERROR,IGGSession.currentSession.getIGGId(),m_itemId));
+                    GooglePayment.this.onIGGPurchaseFailed(type);
 
                 }
 
@@ -413,7 +411,7 @@ public class GooglePayment
                     // JSONException catch.
                     String priceCfg = item.getPurchase().getPriceRawConfig();
                     one.put("pcc_price_cfg", priceCfg);
-                    String priceUSD = item.getPurchase().getUSDPrice();
+                    String priceUSD = String.valueOf(item.getPurchase().getUSDPrice());
                     one.put("pcc_price_usd", priceUSD);
                     String pcc_full_price = item.getPurchase().getGooglePlayCurrencyPrice();
                     // With no Google Play price, falls back to a dollar-prefixed USD price, for

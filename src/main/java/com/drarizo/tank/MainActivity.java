@@ -1,5 +1,6 @@
 package com.drarizo.tank;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -27,5 +28,11 @@ public class MainActivity extends UnityPlayerActivity {
                 Log.i(TAG, "SDK initialized, device id " + sdk.getDeviceRegisterId().toJson());
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        GooglePayment.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

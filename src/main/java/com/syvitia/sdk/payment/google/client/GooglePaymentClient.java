@@ -189,7 +189,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
             @Override
             public void onQueried(IGGException error, List<Purchase> purchases) {
                 // Always reports no error, whatever error the querier passed in.
-                queryListener.onQueried(IGGException.noneException(), convertPurchases(purchases));
+                queryListener.onPurchasesQueried(IGGException.noneException(), convertPurchases(purchases));
             }
         });
     }
@@ -258,7 +258,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
             @Override
             public void onComposed(IGGException error, List<SkuDetails> skuDetailsList) {
                 // Always reports no error. The list is never null and may be empty.
-                listener.onSkuDetailsQueried(IGGException.noneException(), convertSkuDetails(skuDetailsList));
+                listener.onSkuDetailsLoaded(IGGException.noneException(), convertSkuDetails(skuDetailsList));
             }
         });
     }

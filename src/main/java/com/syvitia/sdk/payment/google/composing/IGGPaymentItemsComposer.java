@@ -61,7 +61,7 @@ public class IGGPaymentItemsComposer implements InitializedListener {
             }
         }
 
-        billingHelper.querySkuDetails(skuListInApp, skuListSubs, new com.syvitia.sdk.payment.google.client.listener.SkuDetailsListener() {
+        billingHelper.querySkuDetails(skuListSubs, skuListInApp, new com.syvitia.sdk.payment.google.client.listener.SkuDetailsListener() {
             @Override
             public void onSkuDetailsLoaded(IGGException e, List<IGGPaymentClientSkuDetails> skuDetailsList) {
                 // The error passed to this callback is not checked and success is always reported,
