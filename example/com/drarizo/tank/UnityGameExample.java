@@ -9,6 +9,8 @@ import com.drarizo.server.CommunityEndpoints;
 import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.syvitia.android.BrowserWebActivity;
+import com.syvitia.sdk.DRARIZOConstant;
+import com.syvitia.sdk.account.IGGSession;
 import com.syvitia.wegamers.sns.sdk.R;
 
 import org.junit.Test;
@@ -55,6 +57,18 @@ public class UnityGameExample {
         appsFlyer.SignUp("10001", true);
         appsFlyer.CheckLaunch("10001", true);
         appsFlyer.LogEvent("LEVEL_UP", "level", "2");
+
+        // payment: item list, then a purchase the billing stand-in's store answers unpaid
+        IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.GUEST, "10001", "access-key", false, "", null, null);
+        GooglePayment payment = GooglePayment.getInstance();
+        payment.init(activity);
+        payment.RegisterPaymentData("Shop", "OnItems", "OnPayResult");
+        payment.initPayment();
+        Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Shop.OnItems"));
+        payment.startPay("1001");
+        Store.closeScreen(activity, Activity.RESULT_OK);
+        Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Shop.OnPayResult"));
+        payment.onDestory();
 
         // community (WeGamers); WeGamersHost plays Android's part (its service and browser screen)
         WeGamersHost.createService();
