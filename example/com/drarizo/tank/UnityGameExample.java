@@ -127,6 +127,17 @@ public class UnityGameExample {
         agreements.RequestAssignedAgreements();
         Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Agreements.OnAssigned"));
 
+        // payment for the member logged in above: item list, then a purchase the billing stand-in's store answers unpaid
+        GooglePayment payment = GooglePayment.getInstance();
+        payment.init(activity);
+        payment.RegisterPaymentData("Shop", "OnItems", "OnPayResult");
+        payment.initPayment();
+        Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Shop.OnItems"));
+        payment.startPay("1001");
+        Store.closeScreen(activity, Activity.RESULT_OK);
+        Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Shop.OnPayResult"));
+        payment.onDestory();
+
         // push: the game registers the device for cloud messages; its alarm posts a local notification
         IGGGCMPushNotification push = IGGGCMPushNotification.sharedInstance();
         push.registerReceiver(new BroadcastReceiver() {

@@ -44,6 +44,7 @@ public final class GameServer {
             AccountEndpoints.register(server);
             PushEndpoints.register(server);
             EventEndpoints.register(server);
+            PaymentEndpoints.register(server);
             server.start();
         }
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
