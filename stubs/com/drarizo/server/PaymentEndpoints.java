@@ -4,12 +4,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the game's payment servers: the pay center's product list with the purchase
@@ -17,8 +24,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * with the profile report, and the subscription gateway. The gateway answers code 0 for a new
  * order, which it then delivers, 2 for an order already delivered, 1 for a pending purchase, and
  * -1 for a request it cannot read; its X-IGG-DIRECTIVES header asks for a profile report of a new
- * order and names the retry interval (10 s while pending, else 30 s). The limits the pay center
- * puts on an IGG ID are set with {@link #setLimits}.
+ * order and names the retry interval (10 s while pending, else 30 s). The Amazon and T-store
+ * callbacks answer 0 for a new receipt or transaction, which they deliver, and -8 for one delivered
+ * before. The pay center also makes order serials per pay type, and WeChat and Alipay orders. The
+ * limits the pay center puts on an IGG ID are set with {@link #setLimits}; a test takes the main
+ * gateway host down with {@link #setMainHostDown}, so that only the standby host answers.
  */
 public final class PaymentEndpoints {
     private static final Set<String> deliveredOrders = ConcurrentHashMap.newKeySet();
@@ -26,6 +36,9 @@ public final class PaymentEndpoints {
     private static final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
     /** IGG ID to its {user, device} limits. */
     private static final Map<String, boolean[]> limits = new ConcurrentHashMap<>();
+    private static final Set<String> platforms = Set.of("android", "amazonmobile", "mycard");
+    private static final AtomicInteger orders = new AtomicInteger();
+    private static volatile boolean mainHostDown;
 
     private PaymentEndpoints() {
     }
@@ -39,11 +52,21 @@ public final class PaymentEndpoints {
         server.createContext("/api/report.php", PaymentEndpoints::report);
         server.createContext("/pay-gateway/Android/Sub/notify", PaymentEndpoints::notifySubscription);
         server.createContext("/pay-gateway/Trade/App/isSubscriptionAvailable", PaymentEndpoints::subscriptionAvailable);
+        for (String host : new String[]{"/pay", "/pay-standby"}) {
+            server.createContext(host + "/amazon_mobile/callback.php", delivery("receipt_id", "amazon_user_id", "sku"));
+            server.createContext(host + "/tstore/callback.php", delivery("txid", "signdata"));
+        }
+        server.createContext("/pay/", PaymentEndpoints::order);
     }
 
     /** The pay center's limits on an IGG ID: by its account, by its device. */
     public static void setLimits(String iggId, boolean user, boolean device) {
         limits.put(iggId, new boolean[]{user, device});
+    }
+
+    /** While down, the main gateway host answers the Amazon and T-store callbacks with HTTP 503. */
+    public static void setMainHostDown(boolean down) {
+        mainHostDown = down;
     }
 
     private static boolean[] limitsOf(String iggId) {
@@ -81,11 +104,11 @@ public final class PaymentEndpoints {
         return value == null || value.isEmpty();
     }
 
-    /** GET ?m_id&g_id&p_name: the Google Play cards, as JSON array text, and the user's limits. */
+    /** GET ?m_id&g_id&p_name (android, amazonmobile, mycard): the cards, as JSON array text, and the user's limits. */
     private static void products(HttpExchange exchange) throws IOException {
         Map<String, String> params = GameServer.params(exchange);
         String iggId = params.get("m_id");
-        if (missing(iggId) || missing(params.get("g_id")) || !"android".equals(params.get("p_name"))) {
+        if (missing(iggId) || missing(params.get("g_id")) || !platforms.contains(params.get("p_name"))) {
             GameServer.send(exchange, 200, envelope(1, null).toString());
             return;
         }
@@ -200,6 +223,69 @@ public final class PaymentEndpoints {
         }
         JsonObject data = new JsonObject();
         data.addProperty("is_available", !subscriptions.getOrDefault(iggId, Set.of()).contains(params.get("product_id")));
+        GameServer.send(exchange, 200, envelope(0, data).toString());
+    }
+
+    /**
+     * POST ?gameid with u_id, the receipt or transaction id (the key named first) and the other keys
+     * named: code 0 delivers it, -8 when it was delivered before, -1 when a value is missing.
+     */
+    private static HttpHandler delivery(String id, String... required) {
+        return exchange -> {
+            if (mainHostDown && exchange.getRequestURI().getPath().startsWith("/pay/")) {
+                GameServer.send(exchange, 503, "");
+                return;
+            }
+            Map<String, String> params = GameServer.params(exchange);
+            boolean complete = !missing(params.get("gameid")) && !missing(params.get("u_id")) && !missing(params.get(id));
+            for (String key : required) {
+                complete &= !missing(params.get(key));
+            }
+            String code = !complete ? "-1" : deliveredOrders.add(params.get(id)) ? "0" : "-8";
+            GameServer.send(exchange, 200, "{\"code\":\"" + code + "\"}");
+        };
+    }
+
+    /**
+     * /pay/&lt;pay type&gt;/order.php. GET with u_id, g_id, item_id, amount, currency, cha_id, server_id:
+     * {"code":"0","sn":...}, code 1 without a user, game or item. POST weixin or alipay with gid,
+     * iggid, itemId, itemName, unitPrice, quantity, payload (and Alipay's orderInfo): the order, or
+     * error code 1 when a value is missing or the price is no number.
+     */
+    private static void order(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        if (path.length != 4 || !path[3].equals("order.php")) {
+            GameServer.send(exchange, 404, "");
+            return;
+        }
+        Map<String, String> params = GameServer.params(exchange);
+        String orderNo = path[2] + "-" + orders.incrementAndGet();
+        if (exchange.getRequestMethod().equals("GET")) {
+            boolean ok = !missing(params.get("u_id")) && !missing(params.get("g_id")) && !missing(params.get("item_id"));
+            GameServer.send(exchange, 200, ok ? "{\"code\":\"0\",\"sn\":\"" + orderNo + "\"}" : "{\"code\":\"1\"}");
+            return;
+        }
+        JsonObject data = new JsonObject();
+        try {
+            for (String key : new String[]{"gid", "iggid", "itemId", "itemName", "payload"}) {
+                if (missing(params.get(key))) {
+                    throw new IllegalArgumentException(key);
+                }
+            }
+            BigDecimal total = new BigDecimal(params.get("unitPrice")).multiply(new BigDecimal(params.get("quantity")));
+            data.addProperty("orderNo", orderNo);
+            data.addProperty("totalFee", total.toPlainString());
+            if (path[2].equals("alipay")) {
+                String orderInfo = params.get("orderInfo") + "&out_trade_no=" + orderNo + "&total_fee=" + total.toPlainString();
+                data.addProperty("orderInfo", orderInfo);
+                data.addProperty("sign", Base64.getEncoder().encodeToString(
+                        MessageDigest.getInstance("SHA-256").digest((orderInfo + GameServer.SECRET_KEY).getBytes(StandardCharsets.UTF_8))));
+                data.addProperty("notifyUrl", System.getProperty(GameServer.SETTING) + "/pay/alipay/notify.php");
+            }
+        } catch (RuntimeException | NoSuchAlgorithmException e) {
+            GameServer.send(exchange, 200, envelope(1, null).toString());
+            return;
+        }
         GameServer.send(exchange, 200, envelope(0, data).toString());
     }
 }

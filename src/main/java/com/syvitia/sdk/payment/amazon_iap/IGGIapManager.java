@@ -18,8 +18,10 @@ import com.syvitia.sdk.service.IGGPaymentService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -114,6 +116,7 @@ public class IGGIapManager {
 
 	public void initialize(final IGGPurchaseListener purchaseListener) {
 		this.purchaseListener = purchaseListener;
+		PurchasingService.registerListener(context, new IGGIapPurchasingListener(this));
 	}
 
 	public void loadItems(PaymentItemsListener listener) {
@@ -190,6 +193,15 @@ public class IGGIapManager {
 
 						for (int i = 0; i < cardList.length(); i++) {
 							items.add(IGGGameItem.createFromJSON(cardList.getJSONObject(i)));
+						}
+						// One product data request per page of item ids (the ids are the SKUs); with no
+						// items, one empty request finishes the load.
+						for (int page = 0; page == 0 || page < itemCount; page += SEARCHPRECOUNT) {
+							Set<String> skus = new HashSet<String>();
+							for (IGGGameItem item : items.subList(page, Math.min(page + SEARCHPRECOUNT, itemCount))) {
+								skus.add(item.getId().toString());
+							}
+							PurchasingService.getProductData(skus);
 						}
 						// On success the lock stays taken. It is released when the last product
 						// page arrives in getValidPurchaseForSkus, or when PurchasePrepare reports
