@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.Product;
+import com.amazon.device.iap.model.Receipt;
 import com.drarizo.server.CommunityEndpoints;
 import com.drarizo.server.GameServer;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
@@ -27,6 +30,7 @@ import com.syvitia.sdk.eventcollection.bean.IGGEvent;
 import com.syvitia.sdk.eventcollection.bean.IGGEventEscalation;
 import com.syvitia.sdk.log.IGGLogger;
 import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
+import com.syvitia.sdk.payment.amazon_iap.IGGIapManager;
 import com.syvitia.sdk.push.IGGBasePushNotification;
 import com.syvitia.sdk.push.IGGGCMPushNotification;
 import com.syvitia.sdk.push.IGGPushNotificationProfile;
@@ -48,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -137,6 +142,31 @@ public class UnityGameExample {
         Store.closeScreen(activity, Activity.RESULT_OK);
         Wait.until(() -> UnityMessages.last().startsWith("UnitySendMessage Shop.OnPayResult"));
         payment.onDestory();
+
+        // the Amazon build: the pay center's items with the Appstore's prices, then a purchase the Amazon stand-in answers unpaid
+        List<String> amazonSays = new CopyOnWriteArrayList<>();
+        PurchasingService.setProduct("1001", "$0.99");
+        IGGIapManager amazon = new IGGIapManager(activity, GameIDController.GetGameID(), IGGSession.currentSession.getIGGId());
+        amazon.initialize(new IGGIapManager.IGGPurchaseListener() {
+            public void onIGGPurchasePreparingFailedFinished(IGGIapManager.AmazonPreparingFailureType type, String sku) {
+                amazonSays.add("amazon preparing failed: " + type);
+            }
+            public void onIGGGetPurchaseProuduct(Map<String, Product> products) {
+                amazonSays.add("amazon prices: 1001 at " + products.get("1001").getPrice());
+            }
+            public void onIGGPurchaseFinished(Receipt receipt) {
+                amazonSays.add("amazon delivered: " + receipt.getSku());
+            }
+            public void onIGGPurchaseFailed(IGGIapManager.IGGPurchaseFailureType type, String sku) {
+                amazonSays.add("amazon purchase failed: " + type);
+            }
+        });
+        amazon.loadItems((exception, items) -> amazonSays.add("amazon items: " + items.size()));
+        Wait.until(() -> amazonSays.size() == 2);
+        amazon.pay("1001");
+        Wait.until(() -> amazonSays.size() == 3);
+        amazonSays.forEach(System.out::println);
+        amazon.dispose();
 
         // push: the game registers the device for cloud messages; its alarm posts a local notification
         IGGGCMPushNotification push = IGGGCMPushNotification.sharedInstance();
