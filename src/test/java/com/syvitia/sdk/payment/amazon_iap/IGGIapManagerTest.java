@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductType;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 import com.drarizo.server.GameServer;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
@@ -77,7 +79,7 @@ public class IGGIapManagerTest {
     }
 
     @Test
-    public void itemsGetTheStorePricesAndOnlyAPaidPurchaseIsDeliveredAndFulfilled() throws Exception {
+    public void itemsGetTheStorePricesAndOnlyAPaidPurchaseIsDelivered() throws Exception {
         load();
         load();
         assertEquals("items 102", events.get(0));
@@ -123,8 +125,14 @@ public class IGGIapManagerTest {
         String refunded = UUID.randomUUID().toString();
         manager.handleReceipt(new Receipt(refunded, "1001", ProductType.CONSUMABLE, true), user);
         Wait.until(() -> ShadowLog.getLogsForTag("IGGLapManager").stream().anyMatch(log -> log.msg.contains(refunded + " submit")));
-        manager.getPurchaseUpdates(false);
-        Wait.until(() -> ShadowLog.getLogsForTag("PurchasingListener").stream().filter(log -> log.msg.startsWith("onPurchaseUpdatesResponse")).count() == 2);
-        assertEquals(5, events.size());
+        // the store holds no receipt the app has not fulfilled
+        PurchasingService.registerListener(RuntimeEnvironment.getApplication(), new IGGIapPurchasingListener(manager) {
+            @Override
+            public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
+                events.add("unfulfilled " + response.getReceipts().size());
+            }
+        });
+        PurchasingService.getPurchaseUpdates(false);
+        await("unfulfilled 0");
     }
 }
