@@ -6,6 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,10 +23,17 @@ public class DeviceUtil {
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /**
-     * The advertising id comes from Google Play services, which this build does not carry, so
-     * there is none: "".
+     * The advertising id from Google Play services, or "" where they are unavailable or the lookup
+     * throws.
      */
     public static String getAdvertisingId(Context context) {
+        try {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+                return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return "";
     }
 

@@ -1,10 +1,10 @@
 package com.drarizo.tank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.syvitia.sdk.DRARIZO;
 import com.syvitia.sdk.IGGDeviceStorage;
 import com.syvitia.sdk.account.IGGSession;
@@ -49,8 +49,8 @@ public class SdkStartTest {
     @Test
     public void launchMakesAndStoresTheDeviceIdAndALaterLaunchRestoresIt() throws Exception {
         String deviceId = launch();
-        assertTrue(deviceId, deviceId.contains("\"uuid\""));
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals("{\"is_emulator\":false,\"gaid\":\"" + AdvertisingIdClient.getAdvertisingIdInfo(app).getId() + "\"}", deviceId);
         assertEquals(deviceId, new IGGDeviceStorage(app).currentDeviceUID());
         assertEquals(GameIDController.GetGameID(), sdk.getGameId());
 

@@ -106,13 +106,14 @@ class IGGDistributorAppStore(val name: String,
     }
 
     /**
-     * Unlike startMarketIntent, this has no NEW_TASK flag and no catch, so a non-activity context
-     * or an unhandled URL will throw to the caller.
+     * Like startMarketIntent, this adds NEW_TASK, so a non-activity context can start it; unlike it,
+     * it has no catch, so an unhandled URL will throw to the caller.
      */
     private fun openWebUrl(context: Context) {
         val intent = Intent()
         intent.action = "android.intent.action.VIEW"
         intent.data = Uri.parse(webURL)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }
 

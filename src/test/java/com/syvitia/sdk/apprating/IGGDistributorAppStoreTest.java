@@ -32,6 +32,8 @@ public class IGGDistributorAppStoreTest {
 
         store.openStore(activity);
         assertEquals(WEB, shadowOf(activity).getNextStartedActivity().getDataString());
+        store.openStore(activity.getApplication());
+        assertEquals(WEB, shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = STORE;

@@ -144,10 +144,16 @@ public class IGGPaymentTest {
         Wait.until(() -> reports.count() == 3);
         assertEquals("finished DELIVERED", reports.events.get(2));
 
+        // form values holding '&', '+' and '=' reach the gateway whole
+        payment.fraudPay("{\"orderId\":\"GPA.1+2=3\",\"productId\":\"1001\",\"developerPayload\":\"{\\\"u_id\\\":\\\"30001\\\",\\\"team\\\":\\\"R&D\\\"}\"}",
+                "c2ln+bmF0dXJl/w==");
+        Wait.until(() -> reports.count() == 4);
+        assertEquals("finished REQUEST_ACK", reports.events.get(3));
+
         payment.destroy();
         assertFalse(payment.isAvailable());
         payment.pay("1001");
-        assertEquals("starting 120303", reports.events.get(3));
+        assertEquals("starting 120303", reports.events.get(4));
     }
 
     @Test

@@ -578,7 +578,7 @@ public class IGGService {
 					String parametersStr = "";
 					if (params != null) {
 						for (String key : params.keySet()) {
-							parametersStr += (key + "=" + params.get(key) + "&");
+							parametersStr += (key + "=" + URLEncoder.encode(params.get(key), "utf-8") + "&");
 						}
 					}
 					if (!parametersStr.equals("")) {
