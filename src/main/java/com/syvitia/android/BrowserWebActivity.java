@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -87,7 +88,10 @@ import com.syvitia.wegamers.sns.sdk.R;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -128,6 +132,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     private WebView mWebView;
 
     private WebView mNewWebView;
+
+    /** Web views showing a page that is not on the white list: the page bridge answers none of their calls. */
+    private final Set<WebView> mForeignPages = Collections.newSetFromMap(new ConcurrentHashMap<WebView, Boolean>());
 
     private FrameLayout mSubWebViews;
 
@@ -446,6 +453,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
 
         mSubWebViews.addView(mWebView, 0);
+        if (mNewWebView != null) {
+            mSubWebViews.addView(mNewWebView);
+        }
 
         addOnGlobalListener();
         mRedCircleImg.setVisibility(isHasNewMessage() ? View.VISIBLE : View.GONE);
@@ -589,7 +599,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);//滚动条在WebView内容的边界之外进行覆盖
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         final CookieManager cookieManager = CookieManager.getInstance();
@@ -629,19 +639,26 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             mWebView = webView;
         }
 
+        private boolean isForeignPage() {
+            return mForeignPages.contains(mWebView);
+        }
+
         @JavascriptInterface
         public boolean openWegamers(String json) {
+            if (isForeignPage()) return false;
             BrowserWebActivity.openApp(BrowserWebActivity.this, json);
             return true;
         }
 
         @JavascriptInterface
         public boolean shareMore(String title, String context) {
+            if (isForeignPage()) return false;
             return ShareToApps.share(BrowserWebActivity.this, title, context);
         }
 
         @JavascriptInterface
         public void finishWebActivity() {
+            if (isForeignPage()) return;
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -654,6 +671,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         @JavascriptInterface
         public boolean copyToClipboard(String context) {
+            if (isForeignPage()) return false;
 
             boolean isOPenSuccess = true;
 
@@ -678,6 +696,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         @JavascriptInterface
         public boolean openExternalBrowser(String url) {
+            if (isForeignPage()) return false;
             try {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -698,7 +717,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         @JavascriptInterface
         public void getUserInfo(final String strFun) {
 
-            if (strFun == null || !strFun.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+            if (isForeignPage() || strFun == null || !strFun.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
                 return;
             }
 
@@ -722,7 +741,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         public void updateUserInfo(String zoneUser) {
 
-            if(TextUtils.isEmpty(zoneUser)) return;
+            if(isForeignPage() || TextUtils.isEmpty(zoneUser)) return;
 
             MLog.d(TAG, "update userinfo");
             Gson gson = new Gson();
@@ -747,6 +766,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         @JavascriptInterface
         public String isInsertWeGamers() {
+            if (isForeignPage()) return null;
             boolean isInsert = WeGamersUtil.checkAppInstalled(BrowserWebActivity.this, WEGAMERS_PKG_ID);
             JsonObject jsonResult = new JsonObject();
             jsonResult.addProperty("isInsert", isInsert);
@@ -755,6 +775,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         @JavascriptInterface
         public void networkStatus() {
+            if (isForeignPage()) return;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -770,7 +791,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         @JavascriptInterface
         public void uploadUserHead(String url) {
-            if (TextUtils.isEmpty(url)) {
+            if (isForeignPage() || TextUtils.isEmpty(url)) {
                 return;
             }
             LoginModel model = getHttpCore().getLoginModel();
@@ -854,6 +875,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        mForeignPages.add(view);
                         view.loadUrl(url);
                     }
                 });
@@ -950,6 +972,12 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
             super.onPageStarted(view, url, favicon);
 
+            if (getHttpCore().checkWhiteURl(url)) {
+                mForeignPages.remove(view);
+            } else {
+                mForeignPages.add(view);
+            }
+
             if (!WeGamersUtil.isNetworkOnline(getApplicationContext())) {
                 view.setTag(WEB_NO_NETWORK);
                 showErrView(true);
@@ -964,7 +992,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            // close unused webviews
+            // close unused popups; the main web view stays
             if (view != null) {
                 view.getSettings().setBlockNetworkImage(false);
 
@@ -988,7 +1016,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     for (int i = 0; i < webViewCount - 1; i++) {
                         subView = mSubWebViews.getChildAt(i);
                         if (subView instanceof WebView) {
-                            if (subView != view) {
+                            if (subView != view && subView != mWebView) {
                                 final WebView subWebView = (WebView) subView;
                                 closeWebView(subWebView);
                             }
@@ -1106,6 +1134,8 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             //设置WebChromClient支持多窗口 映射一个新的WebView 用于显示
             // 从WebView对象返回一个新的空WebView
             final WebView newWebView = getNewWebView(0);
+            // the popup's page is foreign until a white-listed one starts in it
+            mForeignPages.add(newWebView);
 
             if (DEBUG) {
                 Log.i(TAG, "onCreateWindow: " + view + " - " + newWebView + " isDialog " + isDialog);

@@ -5,6 +5,7 @@ import a.a.b.StatsTracker;
 import a.a.b.a.PrefsHelper;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -318,7 +319,7 @@ public class HttpCore {
         if (checkTokenTimeout(new ApiCallBack<TokenModel>(new CallbackHandler()) {
             @Override
             public void onResult(int code, String msg, TokenModel tokenModel) {
-                if (code != 1) {
+                if (code != 1 || getLoginModel() == null) {
                     login(sdkParams, callBack);
                 } else {
                     LoginModel loginModel = getLoginModel();
@@ -377,9 +378,18 @@ public class HttpCore {
         String[] urls = ref.split("\\?");
         if (urls == null) return true;
         String firstUrl = urls[0];
+        // no list yet: nothing is on it
+        if (whiteURlList == null) return false;
 
+        // an entry names a host (its subdomains too), with a port or a path where it gives them
+        Uri uri = Uri.parse(firstUrl.toLowerCase());
+        String host = uri.getHost();
+        if (host == null) return false;
         for (String white : whiteURlList) {
-            if (firstUrl.toLowerCase().contains(white)) {
+            Uri site = Uri.parse("http://" + white.toLowerCase());
+            if (site.getHost() != null && (host.equals(site.getHost()) || host.endsWith("." + site.getHost()))
+                    && (site.getPort() < 0 || site.getPort() == uri.getPort())
+                    && uri.getPath().startsWith(site.getPath())) {
                 return true;
             }
         }

@@ -332,18 +332,16 @@ public class WeGamersService extends ServiceCompat {
                         }
                     }
                     // When the server sends a different interval, the running poll is destroyed
-                    // and polling starts again from the login model.
+                    // and polling starts again from the login model, which takes the new interval.
                     if (loginModel.config.nextReqTime != model.nextReqTime) {
                         if (mPushPollingTask != null) {
                             mPushPollingTask.destroyTask();
                         }
+                        loginModel.config.nextReqTime = model.nextReqTime;
                         startMessageCheck(loginModel);
                     }
                     httpCore.saveGameNewStatus(model.gameStatus, getSdkParams().getGameAccountId());
                     httpCore.saveSnsNewStatus(model.sdkStatus, getSdkParams().getGameAccountId());
-                    // The new interval is saved into the login model only after the polling
-                    // restart above.
-                    loginModel.config.nextReqTime = model.nextReqTime;
                     httpCore.saveLoginData(loginModel);
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -122,22 +123,30 @@ public class WegamersSDK {
 		if (event == null || event.noticeMsg == null || ctx == null
 				|| !(ctx instanceof Activity) || ((Activity) ctx).isFinishing() || isInComBat)
 			return;
-		// Only one notice dialog is shown at a time. The field is cleared again by either close
-		// handler or by onDestroy.
+		// Only one notice dialog is shown at a time. The field is cleared again when the dialog
+		// closes, or by onDestroy.
 		if (mNoticeDialog != null)
 			return;
 		getHandler().post(new Runnable() {
 			@Override
 			public void run() {
-				// The combat flag is checked again because it can be set between posting and
-				// running.
-				if (isInComBat)
+				// The combat flag and the dialog are checked again because they can be set between
+				// posting and running.
+				if (isInComBat || mNoticeDialog != null)
 					return;
 
 				ViewGroup dialogView = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.layout_notice_dialog, null);
 
 				mNoticeDialog = new Dialog(ctx, R.style.Dialog);
 				mNoticeDialog.setContentView(dialogView);
+				// The back key closes the dialog too; a later notice can then open a new one.
+				mNoticeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						if (mNoticeDialog == dialog)
+							mNoticeDialog = null;
+					}
+				});
 
 				ImageView ivImg = (ImageView) dialogView.findViewById(R.id.iv_img);
 				TextView tvContent = (TextView) dialogView.findViewById(R.id.tv_content);
@@ -431,6 +440,8 @@ public class WegamersSDK {
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					// not registered: the next connection tries again
+					mServiceCallback = null;
 				}
 			}
 		}
@@ -443,11 +454,11 @@ public class WegamersSDK {
 					// The callback is unregistered before the references are cleared, so the next
 					// onServiceConnected registers a new one.
 					mIntentService.unregisterRemote();
-					mIntentService = null;
-					mServiceCallback = null;
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
+				mIntentService = null;
+				mServiceCallback = null;
 			}
 			super.onServiceDisconnected(name);
 		}

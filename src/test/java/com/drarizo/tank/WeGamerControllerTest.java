@@ -15,7 +15,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +28,12 @@ import android.widget.TextView;
 
 import com.drarizo.server.CommunityEndpoints;
 import com.drarizo.server.GameServer;
+import com.google.gson.Gson;
 import com.syvitia.android.BrowserWebActivity;
 import com.syvitia.android.HttpCore;
 import com.syvitia.android.WeGamersService;
 import com.syvitia.android.WegamersSDK;
+import com.syvitia.android.core.model.LoginModel;
 import com.syvitia.android.util.SharedPreferencesUtils;
 import com.syvitia.wegamers.sns.sdk.R;
 
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import a.a.b.a.PrefsHelper;
 
@@ -103,7 +110,11 @@ public class WeGamerControllerTest {
 
     /** Calls the page's JavaScript bridge "android" as the community page does. */
     private static Object js(Activity browser, String name, Object... args) throws Exception {
-        Object bridge = shadowOf(webView(browser)).getJavascriptInterface("android");
+        return js(webView(browser), name, args);
+    }
+
+    private static Object js(WebView web, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
         for (Method method : bridge.getClass().getMethods()) {
             if (method.getName().equals(name)) {
                 method.setAccessible(true);
@@ -187,7 +198,7 @@ public class WeGamerControllerTest {
     }
 
     @Test
-    public void linkOutsideWhiteListAsksFirst() {
+    public void linkOutsideWhiteListAsksFirst() throws Exception {
         BrowserWebActivity browser = startBrowser("2004").get();
         WebView web = webView(browser);
         String inside = server + "/community/user/1?tab=posts";
@@ -201,6 +212,55 @@ public class WeGamerControllerTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WeGamersHost.idle();
         assertEquals("https://www.example.com/?from=" + server, url(browser));
+        // the outside page gets no answer from the page bridge
+        js(browser, "getUserInfo", "onInfo");
+        assertEquals("https://www.example.com/?from=" + server, url(browser));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void popupWindowKeepsTheMainPageAndGetsTheBridgeOnWhiteListedPages() throws Exception {
+        ActivityController<BrowserWebActivity> browser = startBrowser("2007");
+        WebView main = webView(browser.get());
+        WebView.WebViewTransport transport = main.new WebViewTransport();
+        shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true,
+                Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WeGamersHost.idle();
+        WebView popup = transport.getWebView();
+        js(popup, "getUserInfo", "onInfo");
+        assertNull(shadowOf(popup).getLastLoadedUrl());
+
+        String page = server + "/community/share/1";
+        shadowOf(popup).getWebViewClient().onPageStarted(popup, page, null);
+        shadowOf(popup).getWebViewClient().onPageFinished(popup, page);
+        assertFalse(shadowOf(main).wasDestroyCalled());
+        js(popup, "getUserInfo", "onInfo");
+        assertTrue(shadowOf(popup).getLastLoadedUrl().startsWith("javascript:onInfo('"));
+
+        // a turn of the screen keeps the popup shown, and closing it shows the main page again
+        click(browser.get(), R.id.iv_game_sdk_screen_btn);
+        RuntimeEnvironment.setQualifiers("port");
+        browser.configurationChange();
+        ViewGroup pages = browser.get().findViewById(R.id.layout_game_sdk_sub_webview);
+        assertEquals(pages, popup.getParent());
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertEquals(main, pages.getChildAt(pages.getChildCount() - 1));
+        assertFalse(shadowOf(main).wasDestroyCalled());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void keyboardStillHidesTheNavigationBarAfterTheScreenWasOff() {
+        BrowserWebActivity browser = startBrowser("2008").get();
+        browser.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        browser.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        WeGamersHost.idle();
+        // the keyboard leaves 100 dp of the window visible
+        RuntimeEnvironment.setQualifiers("+h100dp");
+        View content = ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        content.getViewTreeObserver().dispatchOnGlobalLayout(); // the pass that follows the screen turning on
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.GONE, browser.findViewById(R.id.layout_game_sdk_nav_bar).getVisibility());
     }
 
     @Test
@@ -248,6 +308,13 @@ public class WeGamerControllerTest {
         controller.CheckNewNoticeMessage();
         WeGamersHost.runService();
         WeGamersHost.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        // closed with the back key, the dialog leaves room for the next notice
+        first.onBackPressed();
+        WeGamersHost.idle();
+        controller.CheckNewNoticeMessage();
+        WeGamersHost.runService();
+        WeGamersHost.await(() -> ShadowDialog.getLatestDialog() != first);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertEquals("Community news for game sdk7", ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
 
@@ -255,8 +322,9 @@ public class WeGamerControllerTest {
         ActivityController<BrowserWebActivity> browser = WeGamersHost.open(activity, BrowserWebActivity.class);
         WeGamersHost.await(() -> url(browser.get()) != null && url(browser.get()).startsWith(server + "/community/notice/sdk7?"));
         Thread.sleep(1000); // the time spent is counted in seconds
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         browser.pause().stop();
-        WeGamersHost.await(() -> CommunityEndpoints.reports().stream().anyMatch(r -> r.contains("type=UsedTimeForDiscussionEvent;"))
+        WeGamersHost.await(() -> CommunityEndpoints.reports().stream().anyMatch(r -> r.contains("type=UsedTimeForDiscussionEvent;") && r.contains(";ip=;"))
                 && CommunityEndpoints.reports().stream().anyMatch(r -> r.contains("type=PushDiscussionClickMsg;msgId=sdk7;")));
         assertTrue(CommunityEndpoints.reports().stream().allMatch(r -> r.contains("version=30000012;")));
     }
@@ -276,6 +344,28 @@ public class WeGamerControllerTest {
         WeGamersHost.end();
         controller.CheckNewNoticeMessage();
         assertEquals("UnitySendMessage WeGamers.OpenFail: ", UnityMessages.last());
+    }
+
+    @Test
+    public void pollingTakesTheIntervalTheServerSends() {
+        startBrowser("4002");
+        WeGamersHost.await(() -> RED_DOT_ON.equals(UnityMessages.last()));
+        LoginModel login = HttpCore.getLoginModel(activity);
+        login.config.nextReqTime = 5;
+        SharedPreferencesUtils.setEntryPreference(activity, "key_login_json", new Gson().toJson(login));
+        int checks = checks();
+        controller.OnResume();
+        WeGamersHost.runService();
+        // the first check finds the server's 30 s, and polling starts again with it
+        WeGamersHost.await(() -> checks() == checks + 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(checks + 2, checks());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertEquals(checks + 3, checks());
+    }
+
+    private static int checks() {
+        return (int) ShadowLog.getLogsForTag("WeGamersSDK").stream().filter(log -> log.msg.equals("start check reddot")).count();
     }
 
     @Test

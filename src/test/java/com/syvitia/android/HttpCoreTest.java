@@ -35,10 +35,15 @@ public class HttpCoreTest {
     }
 
     @Test
-    public void whiteListMatchesTheAddressBeforeTheQuery() {
+    public void whiteListMatchesTheHostBeforeTheQuery() {
+        // before the first list arrives nothing is on it
+        assertFalse(core.checkWhiteURl("https://community.example/post/7"));
         PrefsHelper.setString(context, "whiteurl_list", "[{\"url\":\"community.example\"}]");
         assertTrue(core.checkWhiteURl("https://Community.Example/post/7?ref=x"));
+        assertTrue(core.checkWhiteURl("https://www.community.example:8443/"));
         assertFalse(core.checkWhiteURl("https://other.example/?next=community.example"));
+        assertFalse(core.checkWhiteURl("https://community.example.other.example/post/7"));
+        assertFalse(core.checkWhiteURl("https://other.example/community.example/post/7"));
     }
 
     @Test

@@ -52,8 +52,9 @@ public class TagUsedTimeForDiscussionEvent extends c {
         if(loginModel != null) {
             body.append("gameId" + "=" + loginModel.gameId + ";");
         }
-        // IP
-        body.append("ip" + "=" + WeGamersUtil.getNetWorkTypeIP(context).strIP + ";");
+        // IP, empty without a network
+        WeGamersUtil.P2PNetInfo netInfo = WeGamersUtil.getNetWorkTypeIP(context);
+        body.append("ip" + "=" + (netInfo == null ? "" : netInfo.strIP) + ";");
         // 创建时间
         body.append("time" + "=" + System.currentTimeMillis() + ";");
 

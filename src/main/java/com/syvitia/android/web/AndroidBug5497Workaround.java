@@ -37,8 +37,8 @@ public class AndroidBug5497Workaround {
     private ScreenBroadcastReceiver mReceiver;
     private boolean isLockScreen;
     /**
-     * Set by SCREEN_OFF and never cleared here, so after the first screen-off every later layout
-     * callback returns at once.
+     * Set by SCREEN_OFF and cleared by SCREEN_ON: while the screen is off every layout callback
+     * returns at once.
      */
     private boolean isLockScreenOff;
 
@@ -63,12 +63,11 @@ public class AndroidBug5497Workaround {
     }
 
     /**
-     * The instance is not returned, so its receiver cannot be unregistered and stays registered on
-     * the activity.
+     * Returns the instance, so that the caller can unregister its receiver later.
      */
-    public static void assistActivity(Activity aty) {
+    public static AndroidBug5497Workaround assistActivity(Activity aty) {
 
-        new AndroidBug5497Workaround(aty);
+        return new AndroidBug5497Workaround(aty);
     }
 
     /**
@@ -210,6 +209,7 @@ public class AndroidBug5497Workaround {
                 }
             }
 
+            mChildOfContent.requestLayout();
             //刷新布局占用高度
             usableHeightPrevious = usableHeightNow;
         }
@@ -306,6 +306,7 @@ public class AndroidBug5497Workaround {
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
 
                 isLockScreen = true;
+                isLockScreenOff = false;
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 
                 isLockScreenOff = true;
@@ -319,7 +320,7 @@ public class AndroidBug5497Workaround {
     }
 
     /**
-     * Unlike the one-argument overload, this returns the instance so the caller can unregister its
+     * Like the one-argument overload, this returns the instance so the caller can unregister its
      * receiver later.
      */
     public static AndroidBug5497Workaround assistActivity(Activity aty, Listener listener) {
