@@ -98,6 +98,7 @@ public class IGGPushMessage {
         Intent intentBroadcast = new Intent();
         // The action string, spelling included, must match the one the receiving side listens for.
         intentBroadcast.setAction("action.IGGNotification_message_rceiver");
+        intentBroadcast.setPackage(context.getPackageName());
         intentBroadcast.putExtras(getBundle(context));
         context.sendBroadcast(intentBroadcast);
     }
@@ -145,10 +146,9 @@ public class IGGPushMessage {
         intent.putExtras(bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // With request code 0 and FLAG_UPDATE_CURRENT, every notification from here shares one
-        // PendingIntent. Each new one overwrites its extras, so tapping an older notification
-        // delivers the latest messageId.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The counter, which becomes this notification's id, is the request code, so each
+        // notification keeps its own PendingIntent and messageId.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NotificationNum, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         IGGMessageMarker.onMessage(intent);
         // API 26 and up need a channel, so that path posts by itself. Older versions build the
         // notification here and post it below.
@@ -228,7 +228,7 @@ public class IGGPushMessage {
                 .setAutoCancel(true)
                 .setContentTitle(notificationTitle)
                 .setContentText(msg)
-                .setNumber(3);
+                .setNumber(1);
         mNotificationManager.notify(NotificationNum++, builder.build());
     }
 

@@ -80,7 +80,22 @@ public class PushMessageTest {
         assertEquals("Your tanks are repaired", broadcast.getStringExtra("msg"));
         assertEquals("q1", broadcast.getStringExtra("m_qid"));
         assertEquals("2", broadcast.getStringExtra("m_state"));
+        assertEquals(app.getPackageName(), broadcast.getPackage());
         Wait.until(() -> "2".equals(PushEndpoints.mark("q1")));
+    }
+
+    @Test
+    public void tappingAnOlderNotificationOpensItsOwnMessage() throws Exception {
+        game.pause().stop();
+        deliver("Base under attack", "q6");
+        deliver("Repairs done", "q7");
+
+        for (Notification notification : notifications()) {
+            String text = notification.extras.getString(Notification.EXTRA_TEXT);
+            assertEquals("Base under attack".equals(text) ? "q6" : "q7",
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("messageId"));
+        }
+        assertEquals(2, notifications().size());
     }
 
     @Test
