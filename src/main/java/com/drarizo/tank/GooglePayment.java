@@ -258,8 +258,7 @@ public class GooglePayment
 
     private void onIGGPurchaseStartingFinished(IGGException error){
         Log.i(TAG,"onIGGPurchaseStartingFinished");
-        // "0" is kept only when no error occurred, yet the message still reports the fail result
-        // code.
+        // A purchase that started without an error reports nothing here; its result comes later.
         String ErrorID = "0";
         if(error.isOccurred()){
             String errorcode = error.getCode();
@@ -274,8 +273,8 @@ public class GooglePayment
             }else{
                 ErrorID = this.PURCHASE_FAIL_UNKNOW_ERROR;
             }
+            UnityPlayer.UnitySendMessage(this.callbackGameObject, this.paymentResult, this.PurchaseResultToJson(PURCHASE_RESULT_FAIL,ErrorID,IGGSession.currentSession.getIGGId(),m_itemId));
         }
-        UnityPlayer.UnitySendMessage(this.callbackGameObject, this.paymentResult, this.PurchaseResultToJson(PURCHASE_RESULT_FAIL,ErrorID,IGGSession.currentSession.getIGGId(),m_itemId));
     }
 
     private String PurchaseResultToJson(String result_code,String  error_id,String iggid,String item_id){
