@@ -55,6 +55,7 @@ public class IGGPushMessage {
 	public void sendToMessageCenter(Context context) {
 		Intent intent = new Intent();
 		intent.setAction("action.IGGNotification_message_rceiver");
+		intent.setPackage(context.getPackageName());
 		intent.putExtras(this.getBundle(context));
 		context.sendBroadcast(intent);
 	}
@@ -201,7 +202,7 @@ public class IGGPushMessage {
 				.setContentTitle(noti_title)
 				.setAutoCancel(true)
 				.setContentText(msg)
-				.setNumber(3);
+				.setNumber(1);
 
 		mNotificationManager.notify(randomIntValue(), builder.build());
 	}
