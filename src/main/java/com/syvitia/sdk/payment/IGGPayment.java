@@ -101,6 +101,7 @@ public class IGGPayment {
 	
 	private ItemsLoadingManager itemsLoader;
 	private String cachedIggId = "";
+	private String cachedPlatform = "";
 
 	private PaymentDelegate paymentImpl;
 	
@@ -191,8 +192,9 @@ public class IGGPayment {
 			return false;
 		} else {
 			// If current object cannot be used to fulfill request, recreate object.
-			if (!cachedIggId.equals(iggId)) {
+			if (!cachedIggId.equals(iggId) || !TextUtils.equals(cachedPlatform, platform)) {
 				cachedIggId = iggId;
+				cachedPlatform = platform;
 				
 				if (itemsLoader != null) {
 					itemsLoader.destroy();
