@@ -22,13 +22,16 @@ import java.util.UUID;
  * is served by a registry; the store is not rebuilt). The store answers unpaid: a purchase flow
  * ends cancelled ({@link #IABHELPER_USER_CANCELLED}) unless a test has called
  * {@link #setPurchase(String)} for that SKU. A paid purchase stays owned until it is consumed. The
- * store offers product details only for what a test has set with {@link #setProduct}. Its
+ * store offers product details only for what a test has set with {@link #setProduct}, and its
+ * billing service is unavailable, so that set-up fails, while a test has set
+ * {@link #setUnavailable}. Its
  * purchases carry no signature, and the key given to the constructor is not used. The purchase
  * screen is an activity started for a result; the host activity hands the result to
  * {@link #handleActivityResult}. Every answer is given at once, on the calling thread.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final String ITEM_TYPE_INAPP = "inapp";
@@ -39,6 +42,7 @@ public class IabHelper {
     private static final Set<String> paidSkus = new HashSet<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static final Map<String, SkuDetails> products = new LinkedHashMap<>();
+    private static volatile boolean unavailable;
 
     private final Context context;
     private int requestCode;
@@ -87,8 +91,13 @@ public class IabHelper {
         }
     }
 
+    /** For tests: while set, the store's billing service is unavailable and set-up fails. */
+    public static void setUnavailable(boolean down) {
+        unavailable = down;
+    }
+
     public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
+        listener.onIabSetupFinished(new IabResult(unavailable ? BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE : BILLING_RESPONSE_RESULT_OK));
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener,

@@ -16,6 +16,7 @@ import com.drarizo.tank.MainActivity;
 import com.drarizo.tank.Store;
 import com.drarizo.tank.Wait;
 import com.syvitia.sdk.DRARIZO;
+import com.syvitia.sdk.DRARIZOConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
@@ -23,6 +24,7 @@ import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentLimitStateResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentPurchaseLimitation;
 import com.syvitia.sdk.payment.configure.IGGPaymentConfigure;
+import com.syvitia.sdk.payment.google.client.PaymentClientRouter;
 import com.syvitia.sdk.service.IGGPaymentService;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * IGGPayment's public calls as its listeners report them.
@@ -102,6 +105,23 @@ public class IGGPaymentTest {
         return loaded.get(0);
     }
 
+    /** Loads for this platform and tells, in order, what the items listener was given. */
+    private static List<String> loadReports(IGGPayment payment, String platform) {
+        List<String> reports = new CopyOnWriteArrayList<>();
+        payment.loadItems(platform, new IGGPayment.IGGPaymentItemsListener() {
+            @Override
+            public void onPaymentItemsLoadFinished(IGGException ex, List<IGGGameItem> items) {
+                reports.add("items " + item(items, 1001).getPurchase().getGooglePlayCurrencyPrice());
+            }
+
+            @Override
+            public void onLoadCachePaymentItemsFinished(List<IGGGameItem> cachedItems) {
+                reports.add("cache");
+            }
+        });
+        return reports;
+    }
+
     private static IGGGameItem item(List<IGGGameItem> items, int id) {
         for (IGGGameItem item : items) {
             if (item.getId() == id) {
@@ -154,6 +174,34 @@ public class IGGPaymentTest {
         assertFalse(payment.isAvailable());
         payment.pay("1001");
         assertEquals("starting 120303", reports.events.get(4));
+    }
+
+    @Test
+    public void whileTheStoreIsUnavailableItsQueriesFailAndTheItemsWaitForItsPrices() throws Exception {
+        IabHelper.setProduct(IabHelper.ITEM_TYPE_INAPP, "1001", "NT$30", "TWD");
+        IGGPaymentConfigure.sharedInstance().setGetGooglePlayPrice(true);
+        IabHelper.setUnavailable(true);
+        try {
+            IGGPayment payment = new IGGPayment(activity, DRARIZO.sharedInstance().getGameId(), "30002", true);
+            List<IGGException> errors = new ArrayList<>();
+            new PaymentClientRouter(activity, DRARIZOConstant.PaymentType.GOOGLE_PLAY).queryPurchases((ex, purchases) -> errors.add(ex));
+            assertTrue(errors.get(0).isOccurred());
+
+            List<String> reports = loadReports(payment, "android");
+            Wait.until(() -> !reports.isEmpty());
+            assertEquals("[cache]", reports.toString());
+            IabHelper.setUnavailable(false);
+            Wait.until(() -> reports.size() == 2);
+            assertEquals("items NT$30", reports.get(1));
+
+            // another platform is asked for, not the one loaded before (the server knows no "ios")
+            List<String> other = loadReports(payment, "ios");
+            Wait.until(() -> !other.isEmpty());
+            assertEquals("[cache]", other.toString());
+            payment.destroy();
+        } finally {
+            IabHelper.setUnavailable(false);
+        }
     }
 
     @Test

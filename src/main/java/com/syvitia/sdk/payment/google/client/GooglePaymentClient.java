@@ -188,8 +188,8 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
         purchaseHistoryHelper.query(new InventoryQuerier.QueryCallback() {
             @Override
             public void onQueried(IGGException error, List<Purchase> purchases) {
-                // Always reports no error, whatever error the querier passed in.
-                queryListener.onPurchasesQueried(IGGException.noneException(), convertPurchases(purchases));
+                // The querier tells a failure only by a null list.
+                queryListener.onPurchasesQueried(purchases == null ? IGGException.exception("-1") : error, convertPurchases(purchases));
             }
         });
     }
@@ -257,8 +257,9 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
         skuDetailsHelper.compose(skus, subSkus, new ItemsComposer.ComposeCallback() {
             @Override
             public void onComposed(IGGException error, List<SkuDetails> skuDetailsList) {
-                // Always reports no error. The list is never null and may be empty.
-                listener.onSkuDetailsLoaded(IGGException.noneException(), convertSkuDetails(skuDetailsList));
+                // The composer tells a failure only by a null list. The list passed on is never
+                // null and may be empty.
+                listener.onSkuDetailsLoaded(skuDetailsList == null ? IGGException.exception("-1") : error, convertSkuDetails(skuDetailsList));
             }
         });
     }

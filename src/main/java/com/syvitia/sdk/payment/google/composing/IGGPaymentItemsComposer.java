@@ -64,11 +64,10 @@ public class IGGPaymentItemsComposer implements InitializedListener {
         billingHelper.querySkuDetails(skuListSubs, skuListInApp, new com.syvitia.sdk.payment.google.client.listener.SkuDetailsListener() {
             @Override
             public void onSkuDetailsLoaded(IGGException e, List<IGGPaymentClientSkuDetails> skuDetailsList) {
-                // The error passed to this callback is not checked and success is always reported,
-                // so items whose SKU was not returned keep their old Google Play fields.
+                // Items whose SKU was not returned keep their old Google Play fields.
                 fillSkuDetails(skuDetailsList, subItems);
                 fillSkuDetails(skuDetailsList, inAppItems);
-                notifyComposed(IGGException.noneException(), listener, subItems, inAppItems);
+                notifyComposed(e, listener, subItems, inAppItems);
             }
         });
     }

@@ -34,9 +34,7 @@ public class PurchaseQuerier implements InitializeListener {
         helper.queryPurchases(new QueryListener() {
             @Override
             public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> pms) {
-                // The incoming exception is replaced by a "none" exception, so callers see no
-                // query errors, only the list.
-                callback.onPurchasesQueried(IGGException.noneException(), pms);
+                callback.onPurchasesQueried(ex, pms);
             }
         });
     }
