@@ -190,12 +190,9 @@ public class IGGPaymentGateway extends IGGService  {
         super.postRequest(url, params, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
             @Override
             public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String result) {
-                // handleDirectives runs twice on success (here and in the try), which stores the
-                // interval twice and can send two profile reports.
                 handleDirectives(url, headers);
                 if (!error.isOccurred() && (result != null) && !result.equals("")) {
                     try {
-                        handleDirectives(url, headers);
                         JSONObject jobj = new JSONObject(result);
                         String code = jobj.getString("code");
 
@@ -303,9 +300,7 @@ public class IGGPaymentGateway extends IGGService  {
                             // both attempts.
                             IGGPaymentGateway.this.postPayTstore(gameid, url, params, listener);
                         } else {
-                            // After the retry fails, tstore still reports answered=true with
-                            // isValid=false, unlike the other stores, which report answered=false.
-                            listener.onIGGPurchaseSubmittalFinished(true, false, params.get("receipt_id"));
+                            listener.onIGGPurchaseSubmittalFinished(false, false, params.get("receipt_id"));
                         }
     				}
     			} catch (Exception e) {
@@ -316,7 +311,7 @@ public class IGGPaymentGateway extends IGGService  {
                         String url = IGGURLHelper.getPayGatewayAPI(DRARIZOConstant.PayDNS.PAY_APP_IGG, "tstore/callback.php") + "?gameid=" + gameid;
                         IGGPaymentGateway.this.postPayTstore(gameid, url, params, listener);
                     } else {
-    				    listener.onIGGPurchaseSubmittalFinished(true, false, params.get("receipt_id"));
+    				    listener.onIGGPurchaseSubmittalFinished(false, false, params.get("receipt_id"));
                     }
 				}
     		}

@@ -80,7 +80,7 @@ public class IGGPaymentGatewayTest {
             System.setProperty(GameServer.SETTING, "http://127.0.0.1:" + closed.getLocalPort());
         }
         try {
-            assertEquals("[amazon false false, tstore true false, tstore true false]", submitAmazonAndTstore());
+            assertEquals("[amazon false false, tstore false false, tstore false false]", submitAmazonAndTstore());
         } finally {
             GameServer.start();
         }
