@@ -73,8 +73,12 @@ public class ItemsLoadingManager implements IGGPaymentCardsLoader.IGGPaymentCard
      */
     public boolean loadItems(IGGPayment.IGGPaymentItemsListener listener) {
         // The compareAndSet runs first, so a call after destroy sets loading to true and returns
-        // false.
-        if (!loading.compareAndSet(false, true) || destroyed.get()) {
+        // false. A destroy that saw this loading set left the release to this call.
+        if (!loading.compareAndSet(false, true)) {
+            return false;
+        }
+        if (destroyed.get()) {
+            releaseResources();
             return false;
         }
         this.listener = listener;

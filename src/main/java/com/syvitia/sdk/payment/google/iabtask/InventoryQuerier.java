@@ -66,6 +66,10 @@ public class InventoryQuerier {
 
     private void initHelper(final QueryCallback callback) {
         try {
+            // A helper left from a failed set-up is released before its replacement is made.
+            if (iabHelper != null) {
+                iabHelper.disposeWhenFinished();
+            }
             iabHelper = IabHelperFactory.create(context, pm);
             iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override

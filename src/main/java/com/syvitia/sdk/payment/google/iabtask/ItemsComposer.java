@@ -49,6 +49,10 @@ public class ItemsComposer {
 
     private void initHelper(final List<String> inAppIds, final List<String> subIds, final ComposeCallback callback) {
         try {
+            // A helper left from a failed set-up is released before its replacement is made.
+            if (iabHelper != null) {
+                iabHelper.disposeWhenFinished();
+            }
             iabHelper = IabHelperFactory.create(context, pm);
             iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override

@@ -67,6 +67,10 @@ public class PurchaseConsumer {
 
     private void initHelper(final Purchase purchase, final ConsumeCallback callback) {
         try {
+            // A helper left from a failed set-up is released before its replacement is made.
+            if (iabHelper != null) {
+                iabHelper.disposeWhenFinished();
+            }
             iabHelper = IabHelperFactory.create(context, pm);
             iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
