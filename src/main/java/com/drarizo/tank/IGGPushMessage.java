@@ -148,7 +148,7 @@ public class IGGPushMessage {
 
         // The counter, which becomes this notification's id, is the request code, so each
         // notification keeps its own PendingIntent and messageId.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, NotificationNum, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, NotificationNum, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         IGGMessageMarker.onMessage(intent);
         // API 26 and up need a channel, so that path posts by itself. Older versions build the
         // notification here and post it below.

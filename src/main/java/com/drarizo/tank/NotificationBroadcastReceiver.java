@@ -39,7 +39,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // Using the counter as the request code gives each notification its own PendingIntent
         // instead of updating a shared one.
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, IGGPushMessage.NotificationNum, intentInstance,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification;
         if (Build.VERSION.SDK_INT >= 26) {
             // Posts on channel "Channel_Default", not the "1" channel IGGPushMessage creates.

@@ -110,7 +110,7 @@ public class IGGPushMessage {
 		//由于启动Activity是主Activity且主Activity处于启动状态，则不需要在启动一个新的Activity。
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		//创建即将要执行的意图
-		PendingIntent pending = PendingIntent.getActivity(context, randomIntValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pending = PendingIntent.getActivity(context, randomIntValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		IGGMessageMarker.onMessage(intent);
 
