@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.syvitia.util.AsyncTask;
+import com.syvitia.util.IGGURLEncoder;
 import com.syvitia.util.network.IGGSSLSocketFactory;
 
 import java.io.BufferedReader;
@@ -11,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -263,14 +265,16 @@ public class IGGRestAPIClient {
         }
 
         /**
-         * Keys and values are joined without URL-encoding, and HashMap iteration gives no fixed
-         * order. For example, {a=1, b=2} gives "a=1&b=2" or "b=2&a=1". An empty map gives "".
+         * Keys and URL-encoded values are joined (a null value gives "null"), and HashMap iteration
+         * gives no fixed order. For example, {a=1, b=x y} gives "a=1&b=x+y" or "b=x+y&a=1". An empty
+         * map gives "".
          */
-        public String toRequestFormParam() {
+        public String toRequestFormParam() throws UnsupportedEncodingException {
             Set<String> keys = params.keySet();
             StringBuilder sb = new StringBuilder("");
             for (String key : keys) {
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                String value = params.get(key);
+                sb.append(key).append("=").append(value == null ? null : IGGURLEncoder.encode(value)).append("&");
             }
             // Drops the trailing "&" that the loop leaves after the last pair.
             if (sb.length() > 0) {
@@ -442,6 +446,8 @@ public class IGGRestAPIClient {
             connection.setRequestProperty("Charset", "UTF-8");
         } catch (ProtocolException e) {
             e.printStackTrace();
+            // The method was rejected, so the connection is not used.
+            connection = null;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -486,7 +492,7 @@ public class IGGRestAPIClient {
         connection.setInstanceFollowRedirects(true);
         connection.connect();
 
-        // The body is UTF-8 bytes of the unencoded form string. For example, {a=1} sends the 3
+        // The body is UTF-8 bytes of the encoded form string. For example, {a=1} sends the 3
         // bytes "a=1".
         byte[] data = new String(filters.toRequestFormParam()).getBytes("UTF-8");
         OutputStream outputStream = connection.getOutputStream();
@@ -496,7 +502,7 @@ public class IGGRestAPIClient {
 
     }
 
-    private String streamToString(InputStream is) {
+    private String streamToString(InputStream is) throws IOException {
         BufferedReader reader = null;
         StringBuilder sb = new StringBuilder("");
         try {
@@ -508,6 +514,8 @@ public class IGGRestAPIClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A body cut short is a failed request, not a shorter answer.
+            throw e;
         } finally {
             if (reader != null) {
                 try {

@@ -45,11 +45,11 @@ public class IGGServerListModel {
     }
 
     /**
-     * A null argument keeps the current list. Otherwise the list is replaced in place, so a list
-     * returned earlier by getSal sees the change.
+     * A null argument, or the list getSal returns, keeps the current list. Otherwise the list is
+     * replaced in place, so a list returned earlier by getSal sees the change.
      */
     public void setSal(List<String> sal) {
-        if (sal != null) {
+        if (sal != null && sal != prefixes) {
             prefixes.clear();
             prefixes.addAll(sal);
         }

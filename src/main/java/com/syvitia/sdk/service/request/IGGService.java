@@ -1,6 +1,5 @@
 package com.syvitia.sdk.service.request;
 
-import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -131,22 +130,11 @@ public class IGGService {
 	}
 
     /**
-     * Adjust landing url. Replaces https with http on API level 16 and below.
+     * Adjust landing url. An https url stays https on every API level.
      */
     private String adjustUrlForDevice(String url) {
         String newUrl = url;
         Log.i(TAG,"pre url:"+newUrl);
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-            //Tips: For https connection, it's better to specify SSLSocket.
-            if (url.contains("https")) {
-                try {
-                    Log.i(TAG,"url:"+url);
-                    newUrl = url.replace("https", "http");
-                } catch (Exception e) {
-                    Log.e(TAG, "", e);
-                }
-            }
-        }
         
         Log.i(TAG,"after url:"+newUrl);
         return newUrl;
@@ -781,9 +769,10 @@ public class IGGService {
 			@Override
 			protected Object doInBackground(Object... arg0) {
 				HashMap<String, Object> resultData = new HashMap<String, Object>();
+				HttpURLConnection connection = null;
 				try {
 
-					HttpURLConnection connection = (HttpURLConnection) new URL(adjustUrlForDevice(url))
+					connection = (HttpURLConnection) new URL(adjustUrlForDevice(url))
 							.openConnection();
 					applyUserAgent(url, connection);
 					applyUserAgent(url, connection);
@@ -819,7 +808,7 @@ public class IGGService {
 							sb.append("Content-Disposition: form-data; name=\"" + key + "\";");
 							sb.append(CRLF);
 							sb.append(CRLF);
-							dos.writeBytes(sb.toString());
+							dos.write(sb.toString().getBytes("UTF-8"));
 							dos.write(params.get(key).getBytes());
 							dos.writeBytes(CRLF);
 						}
@@ -838,16 +827,17 @@ public class IGGService {
 							sb1.append("Content-Disposition: form-data; " + "name=\"" + key + "\";" + "filename=\""
 									+ files.get(key).getName() + "\"" + CRLF);
 							sb1.append(CRLF);
-							dos.writeBytes(sb1.toString());
+							dos.write(sb1.toString().getBytes("UTF-8"));
 
 							InputStream input = new FileInputStream(files.get(key));
+							try {
+								byte[] buffer = new byte[input.available()];
+								input.read(buffer);
 
-							byte[] buffer = new byte[input.available()];
-							input.read(buffer);
-
-							dos.write(buffer);
-
-							input.close();
+								dos.write(buffer);
+							} finally {
+								input.close();
+							}
 							dos.writeBytes(CRLF);
 						}
 					}
@@ -872,6 +862,10 @@ public class IGGService {
 					resultData.put("statuscode", 0);
 					resultData.put("rawresponse", null);
 					resultData.put("iggerror",IGGException.exception(SYSTEM_NETWORK_ERROR+""));
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 				return resultData;
 			}
@@ -928,7 +922,7 @@ public class IGGService {
                     con.connect();
                     Log.i(TAG, "postJSONRequest doInBackground params:"+JSONStrParams);
                     DataOutputStream dos = new DataOutputStream(con.getOutputStream());
-                    dos.writeBytes(JSONStrParams);
+                    dos.write(JSONStrParams.getBytes("UTF-8"));
                     dos.flush();
                     dos.close();
                     
@@ -1305,13 +1299,15 @@ public class IGGService {
                     
                     outStream.write((BOUNDARY_PREFIX+boundary+CRLF + split.toString() + CRLF).getBytes());
                     InputStream fis = new FileInputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = fis.read(buffer)) != -1) {
-                        outStream.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int len = 0;
+                        while ((len = fis.read(buffer)) != -1) {
+                            outStream.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fis.close();
                     }
-
-                    fis.close();
 
                     outStream.write(CRLF.getBytes());
 

@@ -97,7 +97,7 @@ public class IGGServiceCall {
     }
 
     private String removeClientSegment(String path) {
-        String newPath = "";
+        String newPath = path;
         if (!TextUtils.isEmpty(path) && path.contains("/client/")) {
             newPath = path.replace("/client/", "");
         }

@@ -64,6 +64,11 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
 				String[] queryList = queryPart.split("&");
 				for( String i: queryList ){
 					int indexOfEqualMark = i.indexOf("=");
+					// A part without "=" is a key with an empty value.
+					if (indexOfEqualMark < 0) {
+						parameters.put(i, "");
+						continue;
+					}
 					parameters.put(i.substring(0,indexOfEqualMark), i.substring(indexOfEqualMark+1));
 				}
 			}
@@ -119,7 +124,7 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
 	
 	private boolean isGreaterThan(String str1, String str2) {
         boolean result = false;
-        if (str1 == null || str2 == null || "".equals(str1) || "".equals(str2)) {
+        if (str1 == null || str2 == null) {
             return result;
         }
         // 将字符串转为单个字符，存入字符数组
@@ -143,6 +148,10 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
                 result = false;
                 continue;
             }
+        }
+        // With one key the start of the other, the longer one sorts after it.
+        if (str1.startsWith(str2) && ch1.length > ch2.length) {
+            result = true;
         }
         return result;
     }

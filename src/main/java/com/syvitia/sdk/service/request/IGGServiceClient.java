@@ -6,6 +6,7 @@ import com.syvitia.util.AsyncTask;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -174,7 +175,7 @@ public abstract class IGGServiceClient {
                             } else {
                                 listener.onBusinessError(errorCode, json);
                             }
-                        } catch (Exception exception) {
+                        } catch (JSONException exception) {
                             exception.printStackTrace();
                             listener.onFail(5001);
                         }
