@@ -50,8 +50,8 @@ public class IGGAppConfigService extends IGGService {
     private static final int TYPE_SND = 3;
 
     /**
-     * The timer is replaced on each fallback step; callers must not assume this field keeps the
-     * instance created at construction.
+     * The timer is replaced on each load and fallback step; callers must not assume this field keeps
+     * the instance created at construction.
      */
     Timer timer = new Timer();
     private LocalStorage storage =
@@ -84,7 +84,9 @@ public class IGGAppConfigService extends IGGService {
 
         LoadTimeoutTask task = new LoadTimeoutTask(TYPE_DEFAULT);
         // A 5000 ms timer races the request; whichever fires first moves the chain forward, and a
-        // response cancels the timer.
+        // response cancels the timer, so each load needs a fresh one.
+        timer.cancel();
+        timer = new Timer();
         timer.schedule(task, 5000);
 
 
@@ -111,7 +113,9 @@ public class IGGAppConfigService extends IGGService {
     }
     private void loadDynamic(String name, final DRARIZOConstant.IGGAppConfigContentFormat contentFormat, final AppConfigListener listener) {
         LoadTimeoutTask task = new LoadTimeoutTask(TYPE_CDN);
-        // A cancelled Timer cannot schedule again, so each stage needs a fresh one.
+        // A cancelled Timer cannot schedule again, so each stage needs a fresh one; the previous
+        // stage's is released.
+        timer.cancel();
         timer = new Timer();
         timer.schedule(task, 5000);
         cdnListener = new LoadRequestListener(TYPE_CDN, name, contentFormat, listener);
@@ -165,6 +169,8 @@ public class IGGAppConfigService extends IGGService {
                     break;
                 case TYPE_SND:
                     Log.i(TAG, "LOADSND");
+                    // No stage follows, so the last timer is released.
+                    timer.cancel();
                     final LoadRequestListener requestListener = sndListener;
                     sndListener = null;
                     // Last stage timed out: fall back to the stored copy, which may be null,
@@ -196,6 +202,7 @@ public class IGGAppConfigService extends IGGService {
 
     private void loadSnd(String name, final DRARIZOConstant.IGGAppConfigContentFormat contentFormat, final AppConfigListener listener) {
         LoadTimeoutTask task = new LoadTimeoutTask(TYPE_SND);
+        timer.cancel();
         timer = new Timer();
         timer.schedule(task, 5000);
 

@@ -38,9 +38,13 @@ public class IGGAppConfigServiceTest {
     }
 
     private static IGGAppConfig load(IGGException[] error) throws InterruptedException {
+        return load(new IGGAppConfigService(), error);
+    }
+
+    private static IGGAppConfig load(IGGAppConfigService service, IGGException[] error) throws InterruptedException {
         IGGAppConfig[] loaded = new IGGAppConfig[1];
         error[0] = null;
-        new IGGAppConfigService().load("main", DRARIZOConstant.IGGAppConfigContentFormat.JSON, (exception, config) -> {
+        service.load("main", DRARIZOConstant.IGGAppConfigContentFormat.JSON, (exception, config) -> {
             error[0] = exception;
             loaded[0] = config;
         });
@@ -83,6 +87,16 @@ public class IGGAppConfigServiceTest {
         } finally {
             System.setProperty(GameServer.SETTING, server);
         }
+    }
+
+    @Test
+    public void aServiceLoadsAgainAfterItsFirstAnswer() throws Exception {
+        IGGAppConfigService service = new IGGAppConfigService();
+        IGGException[] error = new IGGException[1];
+        int id = load(service, error).getId();
+        assertTrue(error[0].isNone());
+        assertEquals(id, load(service, error).getId());
+        assertTrue(error[0].isNone());
     }
 
     @Test
