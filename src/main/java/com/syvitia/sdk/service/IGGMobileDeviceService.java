@@ -148,6 +148,12 @@ public class IGGMobileDeviceService extends IGGService
 
             @Override
             public void onGeneralRequestFinished(IGGException exception, Integer responseCode, String responseString) {
+                // A failed request or a body too short to hold its trailing 32 characters is
+                // reported like a malformed one.
+                if (responseString == null || responseString.length() < 32) {
+                    listener.onMessageTypesLoadFinished(IGGExceptionUtils.instantiatedIGGException("210902", "20", 301), null);
+                    return;
+                }
                 // The last 32 characters of the response are not part of the JSON body
                 String jsonString = responseString.substring(0, responseString.length() - 32);
                 try {

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+
 @RunWith(RobolectricTestRunner.class)
 public class IGGMobileDeviceServiceTest {
     private final IGGMobileDeviceService service = new IGGMobileDeviceService();
@@ -77,5 +79,24 @@ public class IGGMobileDeviceServiceTest {
 
         service.markMessage("q10", "9", exception -> result[0] = exception);
         assertEquals("211203", await().getCode());
+    }
+
+    @Test
+    public void messageTypesOutOfReachReachTheListenerAsAFailure() throws Exception {
+        String server = System.getProperty(GameServer.SETTING);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty(GameServer.SETTING, "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        try {
+            String[][] types = {{}};
+            service.loadMessageTypes((exception, loaded) -> {
+                types[0] = loaded;
+                result[0] = exception;
+            });
+            assertEquals("210902", await().getCode());
+            assertNull(types[0]);
+        } finally {
+            System.setProperty(GameServer.SETTING, server);
+        }
     }
 }
