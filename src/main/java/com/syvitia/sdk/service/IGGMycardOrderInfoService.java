@@ -27,7 +27,7 @@ public class IGGMycardOrderInfoService {
         public void onPaymentItemsOrdersSerialFinished(String serialId);
     }
 
-    private IGGPaymentService paymentService;
+    private IGGPaymentService paymentService = new IGGPaymentService();
     /**
      * Loads the orderable items.
      * @param userName
@@ -36,8 +36,8 @@ public class IGGMycardOrderInfoService {
      */
     public void loadItems (String userName,String activityName, final PaymentItemsListener listener) {
 
-        // The payment service is created here and reused by getOrderNumber, so loadItems must run
-        // before getOrderNumber or that call hits a null field.
+        // A fresh payment service is created here and reused by getOrderNumber; before any
+        // loadItems, getOrderNumber uses the one made with this object.
         paymentService = new IGGPaymentService();
 
       paymentService.loadItems(userName,activityName, new IGGPaymentService.PaymentItemsListener() {

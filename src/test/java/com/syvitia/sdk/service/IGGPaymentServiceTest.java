@@ -53,6 +53,8 @@ public class IGGPaymentServiceTest {
         service.loadItemsList(iggId, "unknown", (exception, items) -> answers.add(exception.getCode() + " " + items));
         assertEquals("1 null", next());
 
+        new IGGMycardOrderInfoService().getOrderNumber("MyCard", iggId, 1001, 1, answers::add);
+        assertTrue(next().startsWith("MyCard-"));
         IGGMycardOrderInfoService myCard = new IGGMycardOrderInfoService();
         myCard.loadItems(iggId, "mycard", (exception, items) -> answers.add(exception.getCode() + " " + ids(items)));
         assertEquals("0 1001 1002", next());
