@@ -28,8 +28,8 @@ public class UploadFileRequest {
     private static final int TIME_OUT = 100000000; // 超时时间
     /**
      * Runs synchronously on the calling thread. Nothing is sent when uploadFile is null, and the
-     * listener then gets no callback. IO errors are only printed, so onFinish is also skipped on
-     * failure.
+     * listener then gets no callback. An IO error reaches onFinish with status code 0 and no content
+     * or headers.
      */
     public static void upload(final String RequestURL,
                               final File uploadFile, final Map<String, String> RequestParams, final FileUploadListener listener) {
@@ -88,18 +88,21 @@ public class UploadFileRequest {
                 // declared utf-8.
                 dos.write(sb.toString().getBytes());
                 InputStream is = new FileInputStream(uploadFile);
-                byte[] bytes = new byte[1024];
-                int len = 0;
-                long total = uploadFile.length();
-                Log.i("cky", "total=" + total);
-                long send = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    send += len;
-                    dos.write(bytes, 0, len);
-                    // With an empty file, total is 0 and the percentage comes out as NaN.
-                    listener.onProgress(send, send * 1.0 / total);
+                try {
+                    byte[] bytes = new byte[1024];
+                    int len = 0;
+                    long total = uploadFile.length();
+                    Log.i("cky", "total=" + total);
+                    long send = 0;
+                    while ((len = is.read(bytes)) != -1) {
+                        send += len;
+                        dos.write(bytes, 0, len);
+                        // With an empty file, total is 0 and the percentage comes out as NaN.
+                        listener.onProgress(send, send * 1.0 / total);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 // The closing boundary needs the CRLF ending the file part and the trailing "--"
                 // to mark the end of the body.
                 dos.write(LINE_END.getBytes());
@@ -109,12 +112,15 @@ public class UploadFileRequest {
                 dos.flush();
                 int res = conn.getResponseCode();
                 sb.setLength(0);
-                // A status of 400 or above makes getInputStream throw, so the response is never
-                // read and onFinish is not called.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String line;
-                while( (line = reader.readLine()) != null) {
-                    sb.append(line);
+                // A status of 400 or above makes getInputStream throw, so its body is read from the
+                // error stream, which is null when there is none.
+                InputStream response = res >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
+                if (response != null) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(response));
+                    String line;
+                    while( (line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
                 }
                 listener.onFinish(res, sb.toString(), conn.getHeaderFields());
             }
@@ -122,6 +128,7 @@ public class UploadFileRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onFinish(0, null, null);
         }
     }
 
