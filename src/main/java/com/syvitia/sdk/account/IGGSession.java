@@ -63,7 +63,7 @@ public class IGGSession {
 		session.setTimeToVerify(timeToVerify);
 		Log.d(TAG, "quickCreate => loginType: " + loginType.name()
 				+ "|IGGId: " + iggId + "|accesskey: " + maskSecret(accessKey) + "|hasBind: "
-				+ hasBind + "|timeToVerify(UTC):" + timeToVerify +"|thirdPlatformAccessKey:"+maskSecret(session.thirdPlatformAccessKey)+"|thirdPlatformId:"+session.thirdPlatformId);
+				+ hasBind + "|timeToVerify(UTC):" + timeToVerify +"|thirdPlatformAccessKey:"+maskSecret(session.thirdPlatformAccessKey)+"|thirdPlatformId:"+maskSecret(session.thirdPlatformId));
 		return restoreAsCurrent();
 	}
 	
@@ -121,7 +121,7 @@ public class IGGSession {
 		
 		Log.d(TAG, "restoreAsCurrent=>loginType: " + loginType.name()
 				+ "|IGGId: " + session.iggId + "|accesskey: " + maskSecret(session.accessKey) + "|hasBind: "
-				+ session.hasBind + "|timeToVerify(local):" + session.timeToVerify+"|thirdPlatformAccessKey:"+maskSecret(session.thirdPlatformAccessKey)+"|thirdPlatformId:"+session.thirdPlatformId);
+				+ session.hasBind + "|timeToVerify(local):" + session.timeToVerify+"|thirdPlatformAccessKey:"+maskSecret(session.thirdPlatformAccessKey)+"|thirdPlatformId:"+maskSecret(session.thirdPlatformId));
 		currentSession = session;
 		return currentSession;
 	}
@@ -925,7 +925,7 @@ public class IGGSession {
 		Log.i(TAG, "Session accessKey: " + maskSecret(accessKey));
 		Log.i(TAG, "Session accessKey timeToVerify: " + timeToVerify);
 		Log.i(TAG, "Session bind state: " + hasBind);
-		Log.i(TAG, "Session thirdPlatformId: " + thirdPlatformId);
+		Log.i(TAG, "Session thirdPlatformId: " + maskSecret(thirdPlatformId));
 		Log.i(TAG, "Session thirdPlatformAccessKey: " + maskSecret(thirdPlatformAccessKey));
 		dumpExtra();
 	}

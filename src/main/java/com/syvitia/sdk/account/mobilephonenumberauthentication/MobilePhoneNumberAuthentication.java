@@ -812,7 +812,7 @@ public class MobilePhoneNumberAuthentication {
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException e, String result) {
-                        Log.i(TAG, "(access_token/phone_no)rawResponse:" + result);
+                        Log.i(TAG, "(access_token/phone_no)response received");
                         if (null == listener) {
                             Log.w(TAG, "unset IGGLoginListener!");
                             return;
@@ -875,7 +875,7 @@ public class MobilePhoneNumberAuthentication {
                     @Override
                     public void onFinished(IGGException e, String result) {
 
-                        Log.i(TAG, "(client/member/phone_no)rawResponse:" + result);
+                        Log.i(TAG, "(client/member/phone_no)response received");
                         if (null == listener) {
                             Log.w(TAG, "unset IGGLoginListener!");
                             return;

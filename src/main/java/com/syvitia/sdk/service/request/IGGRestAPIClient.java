@@ -379,7 +379,7 @@ public class IGGRestAPIClient {
                         String data = streamToString(connection.getInputStream());
                         result.error = new Error(responseCode, 0, "success");
                         result.data = data;
-                        Log.i(TAG, "data:" + data);
+                        Log.i(TAG, "data: " + data.length() + " chars");
                     } else {
                         result.error = new Error(responseCode, BusinessErrorCode.REMOTE_SERVICE_ERROR, "fail");
                     }

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobilePhoneNumberAuthenticationTest {
@@ -76,6 +77,21 @@ public class MobilePhoneNumberAuthenticationTest {
         Answer confirming = new Answer();
         phones.sendChangingConfirmCode(newPhone, confirming::set);
         assertDone(confirming);
+    }
+
+    @Test
+    public void aPhoneLoginWritesNeitherItsTokenNorItsKeyToTheLog() throws Exception {
+        Answer loginCode = new Answer();
+        phones.sendLoginCode(phone, loginCode::set);
+        assertDone(loginCode);
+        Answer login = new Answer();
+        phones.loginWithPhoneNumber(phone, AccountEndpoints.code("phone_no_login", phone), login::set);
+        IGGSession session = login.get(1);
+        for (String secret : new String[]{member.getAccesskey(), member.getThirdPlatformId(), session.getAccesskey(), session.getThirdPlatformId()}) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.tag + ": " + item.msg, item.msg.contains(secret));
+            }
+        }
     }
 
     @Test
