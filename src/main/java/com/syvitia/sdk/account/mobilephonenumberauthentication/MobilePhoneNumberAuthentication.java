@@ -48,6 +48,7 @@ public class MobilePhoneNumberAuthentication {
      * then sends resend=1.
      */
     private boolean resendRegistration = false;//Whether it is resend code, 0: send for the first time
+    private boolean resendLogin = false;
     private boolean resendBinding = false;
     private boolean resendChanging = false;
     private boolean resendChangingConfirm = false;
@@ -79,8 +80,8 @@ public class MobilePhoneNumberAuthentication {
     public void sendRegistrationCode(final String phoneNumber, final CodeCallback callback) {
         Map<String, String> requestParameters = new HashMap<>();
         requestParameters.put("phone_no", phoneNumber);
-        // Shares the flag with sendLoginCode and sendVerificationCode, so a code sent by any of
-        // the three makes the next one a resend.
+        // Shares the flag with sendVerificationCode, so a code sent by either makes the next one a
+        // resend.
         requestParameters.put("resend", resendRegistration ? "1" : "0");
 
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder();
@@ -142,12 +143,12 @@ public class MobilePhoneNumberAuthentication {
 
     /**
      * Same flow as sendRegistrationCode against the login endpoint, with 82211 accepted alongside
-     * 0. It reads and writes resendRegistration, not a login-specific flag.
+     * 0, and its own resend flag.
      */
     public void sendLoginCode(final String phoneNumber, final CodeCallback callback) {
         Map<String, String> requestParameters = new HashMap<>();
         requestParameters.put("phone_no", phoneNumber);
-        requestParameters.put("resend", resendRegistration ? "1" : "0");
+        requestParameters.put("resend", resendLogin ? "1" : "0");
 
         IGGServiceRequest.Builder requestBuilder = new IGGServiceRequest.Builder();
         IGGServiceRequest request = requestBuilder.serviceURLBuilder(IGGServiceURLBuilderManager.sharedInstance().getServiceURLBuilder(DRARIZO.sharedInstance().getApplication(), IGGRuleType.UMS, "/client/verification_code/phone_no_login"))
@@ -181,7 +182,7 @@ public class MobilePhoneNumberAuthentication {
                                         countDown = dataJsonObject.getInt("countdown");
                                     }
                                     VerificationCountdown verificationCountdown = new VerificationCountdown(countDown);
-                                    resendRegistration = true;
+                                    resendLogin = true;
 
                                     callback.onComplete(IGGException.noneException(), verificationCountdown);
                                 } else {
