@@ -394,8 +394,7 @@ public class DRARIZO {
     }
 
     /**
-     * Reads the install UUID off the main thread; a null UUID returns without calling finish, so
-     * initialization never completes.
+     * Reads the install UUID off the main thread; a null UUID counts as none made yet, like "".
      */
     private void fetchDeviceIdInBackground(final IGGDeviceStorage deviceStorage, final IGGSDKinitFinishListener listener) {
         new Thread(new Runnable() {
@@ -403,6 +402,9 @@ public class DRARIZO {
             public void run() {
                 final AppInstallIdProvider appInstallIdProvider = new AppInstallIdProvider(application);
                 String uuid = appInstallIdProvider.getUUID();
+                if (uuid == null) {
+                    uuid = "";
+                }
                 if (uuid != null) {
                     if (!uuid.equals("")) {
                         Log.i(TAG, "Not Emulator-uuid=" + uuid);
