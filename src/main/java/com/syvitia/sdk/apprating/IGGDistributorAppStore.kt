@@ -106,15 +106,19 @@ class IGGDistributorAppStore(val name: String,
     }
 
     /**
-     * Like startMarketIntent, this adds NEW_TASK, so a non-activity context can start it; unlike it,
-     * it has no catch, so an unhandled URL will throw to the caller.
+     * Like startMarketIntent, this adds NEW_TASK, so a non-activity context can start it, and a
+     * failure such as no app handling the URL is printed and swallowed.
      */
     private fun openWebUrl(context: Context) {
         val intent = Intent()
         intent.action = "android.intent.action.VIEW"
         intent.data = Uri.parse(webURL)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     /**

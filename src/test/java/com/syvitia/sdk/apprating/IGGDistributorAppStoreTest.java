@@ -1,6 +1,7 @@
 package com.syvitia.sdk.apprating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,5 +48,14 @@ public class IGGDistributorAppStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Arrays.asList("market://details?id=com.drarizo.tank", STORE), Arrays.asList(market.getDataString(), market.getPackage()));
+    }
+
+    @Test
+    public void withNoAppForTheWebPageOpenStoreStartsNothing() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+
+        new IGGDistributorAppStore("Google Play", STORE, WEB).openStore(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
