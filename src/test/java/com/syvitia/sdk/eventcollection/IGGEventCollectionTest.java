@@ -185,7 +185,7 @@ public class IGGEventCollectionTest {
         new File(cache, "records").delete();
 
         // 31 minutes since the last flush, with a 30 minute interval
-        DRARIZO.sharedInstance().getApplication().getSharedPreferences("event_collection_flushing_cycle_GAME.profile", 0).edit()
+        DRARIZO.sharedInstance().getApplication().getSharedPreferences("event_collection_flushing_cycle_game.profile", 0).edit()
                 .putLong("last_flush_timestamp", System.currentTimeMillis() - 31 * 60 * 1000).commit();
         push("battle_start", IGGEventEscalation.LEVEL_1);
         assertEquals(flushes + 3, game.flushes());

@@ -1,7 +1,7 @@
 package com.syvitia.sdk.eventcollection.internal.bean
 
 /**
- * The constructor argument is ignored, so value holds "GAME" or "SDK", not the lowercase strings.
+ * value holds the lowercase string given to each constant, "game" or "sdk".
  */
 enum class EventHubClientType(value: String) {
     GAME("game"),
@@ -11,7 +11,7 @@ enum class EventHubClientType(value: String) {
         private set
 
     init {
-        // The stored value is the constant's name, not the constructor argument.
-        this.value = name
+        // The stored value is the constructor argument.
+        this.value = value
     }
 }
