@@ -12,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class IGGInstagramSessionTest {
     @Test
@@ -37,5 +41,31 @@ public class IGGInstagramSessionTest {
         JSONObject user = parser.getJSONFromUrlByGet(server + "/instagram/users/self?access_token=token1").getJSONObject("data");
         assertEquals("T\u00e4nker " + user.getString("id"), user.getString("full_name"));
         assertNull(parser.getJSONFromUrlByGet(server + "/instagram/users/self"));
+    }
+
+    @Test
+    public void parsersCalledAtOnceEachReadTheirOwnAnswer() throws Exception {
+        String server = GameServer.start();
+        List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            String token = "token" + t;
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 25; i++) {
+                    JSONObject answer = new IGGInstagramJSONParser().getJSONFromUrlByGet(server + "/instagram/users/self?access_token=" + token);
+                    String id = answer == null ? null : answer.optJSONObject("data").optString("id");
+                    if (!String.valueOf(token.hashCode() & 0x7fffffff).equals(id)) {
+                        wrong.add(token + " got " + id);
+                    }
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(Collections.emptyList(), wrong);
     }
 }

@@ -14,9 +14,8 @@ import org.json.JSONObject;
 public class IGGInstagramJSONParser {
 
     /**
-     * These fields are static, so concurrent calls share one stream.
+     * These fields are static and shared by all calls; each call keeps its own stream.
      */
-    static InputStream inputStream;
     static JSONObject jsonObject;
     static String rawText = "";
     private static final String TAG = "JSONParser";
@@ -24,11 +23,12 @@ public class IGGInstagramJSONParser {
     public JSONObject getJSONFromUrlByGet(String url) {
 
         // Making HTTP request
+        InputStream inputStream = null;
         try {
             URL requestedUrl;
 
-            // If the connection fails, inputStream keeps whatever an earlier call left, possibly
-            // null or an already closed stream.
+            // If the connection fails, inputStream stays null, the read below fails and the
+            // method returns null.
             requestedUrl = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) requestedUrl.openConnection();
             urlConnection.setRequestMethod("GET");
@@ -50,11 +50,18 @@ public class IGGInstagramJSONParser {
                 // ignores.
                 sb.append(line + "\n");
             }
-            inputStream.close();
             json = sb.toString();
             Log.i(TAG, "tmpJson:" + json);
         } catch (Exception e) {
             Log.e(TAG, "Error converting result " + e.toString());
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // try parse the string to a JSON object
