@@ -317,10 +317,13 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
             if (this.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.CAMERA);
             }
-            if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // From Android 13 an app that targets it is never granted the storage permissions, so
+            // they are asked for only below that.
+            boolean storagePermissions = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || targetSdkVersion < Build.VERSION_CODES.TIRAMISU;
+            if (storagePermissions && this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-            if (this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermissions && this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (permissionList.size() == 0) {

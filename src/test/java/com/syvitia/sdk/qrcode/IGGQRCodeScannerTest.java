@@ -93,6 +93,15 @@ public class IGGQRCodeScannerTest {
     }
 
     @Test
+    public void onAndroid13TheCameraStartsWithTheCameraPermissionAlone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        IGGQRCodeScannerController.sharedInstance().present(game, new IGGQRCodeScannerConfig(), listener);
+        IGGQRCodeScannerActivity screen = Robolectric.buildActivity(IGGQRCodeScannerActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+        assertTrue(waitForCamera(screen).getChildAt(0) instanceof CameraPreview);
+    }
+
+    @Test
     public void aCameraFrameWithACodeReachesTheListener() {
         ZXingScannerView scanner = waitForCamera(open().get());
         ((CameraPreview) scanner.getChildAt(0)).showCameraPreview();
