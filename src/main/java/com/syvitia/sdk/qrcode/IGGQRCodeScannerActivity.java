@@ -211,9 +211,9 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
     }
 
     /**
-     * The receiver listens for plain action strings, so any sender using ACTION_CLOSE,
-     * ACTION_TOGGLEFLASH or ACTION_DECODEBITMAP reaches it. IGGQRCodeScannerController.close
-     * relies on ACTION_CLOSE.
+     * The receiver listens for plain action strings, ACTION_CLOSE, ACTION_TOGGLEFLASH and
+     * ACTION_DECODEBITMAP; from API 33 it is not exported, so only this app reaches it.
+     * IGGQRCodeScannerController.close relies on ACTION_CLOSE.
      */
     private void registerActionReceiver() {
         actionReceiver = new ActionReceiver();
@@ -223,7 +223,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         filter.addAction(ACTION_TOGGLEFLASH);
         // Targeting SDK 34, a receiver registered without an export flag throws (flags exist from API 33).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(actionReceiver, filter);
         }
