@@ -57,10 +57,9 @@ public class IGGQRCodeScannerController {
         Intent intent = new Intent(activity, IGGQRCodeScannerActivity.class);
         intent.putExtra(IGGQRCodeScannerActivity.SCANNER_CONFIG_PARAM, scannerConfig);
         activity.startActivity(intent);
-        // scannerConfig is dereferenced here, so present needs a non-null config even though the
-        // activity tolerates null. A custom transition is used only when both animation ids are
-        // non-zero.
-        if (scannerConfig.activityInAnimationResId != 0 && scannerConfig.activityOutAnimationResId != 0) {
+        // A null config, which the activity accepts, keeps the default transition. A custom
+        // transition is used only when both animation ids are non-zero.
+        if (scannerConfig != null && scannerConfig.activityInAnimationResId != 0 && scannerConfig.activityOutAnimationResId != 0) {
             activity.overridePendingTransition(scannerConfig.activityInAnimationResId, scannerConfig.activityOutAnimationResId);
         }
     }
@@ -77,7 +76,8 @@ public class IGGQRCodeScannerController {
 
     /**
      * Results are forwarded without ending the session, because a scan can report many codes. Only
-     * a cancel resets presenting and drops the caller's listener.
+     * a cancel resets presenting and drops the caller's listener, before the caller hears of it, so
+     * its callback may present again.
      */
     private QRCodeResultListener internalResultListener = new QRCodeResultListener() {
         @Override
@@ -89,11 +89,12 @@ public class IGGQRCodeScannerController {
 
         @Override
         public void onCancel(int reason) {
-            if (resultListener != null) {
-                resultListener.onCancel(reason);
-            }
+            QRCodeResultListener listener = resultListener;
             presenting.set(false);
             resultListener = null;
+            if (listener != null) {
+                listener.onCancel(reason);
+            }
         }
     };
 
