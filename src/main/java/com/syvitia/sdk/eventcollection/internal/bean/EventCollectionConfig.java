@@ -368,12 +368,14 @@ public class EventCollectionConfig implements Serializable {
                     int[] edges = readIntArray(object, "edges");
                     if (edges != null && edges.length > 0) {
                         maxRecordCount = edges[0];
-                        // Only edges[0] is checked above, so a one- or two-element "edges" array
-                        // throws ArrayIndexOutOfBoundsException here; the catch below logs it, and
-                        // maxRecordCount keeps the value already written while maxCacheSize and
-                        // sendInternal stay as they were.
-                        maxCacheSize = edges[1];
-                        sendInternal = edges[2];
+                        // A one- or two-element "edges" array leaves the missing fields as they
+                        // were, and "levels" is still read.
+                        if (edges.length > 1) {
+                            maxCacheSize = edges[1];
+                        }
+                        if (edges.length > 2) {
+                            sendInternal = edges[2];
+                        }
                     }
                 }
                 if (!object.isNull("levels")) {

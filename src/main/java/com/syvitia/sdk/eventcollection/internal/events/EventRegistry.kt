@@ -17,9 +17,9 @@ class EventRegistry {
                 context.resources.getIdentifier("drarizo", "raw", DeviceUtil.getAppPackageName(context))
             )
             // Reads the whole file in one call sized by available(); a large or partially readable
-            // stream may be cut short.
+            // stream may be cut short. The stream is closed once read.
             val byte = ByteArray(inputStream.available())
-            inputStream.read(byte)
+            inputStream.use { it.read(byte) }
             val content = String(byte)
             // 将配置内容转化成 event 数组
             val eventsArray = JSONObject(content)
