@@ -40,14 +40,13 @@ public class IGGTranslationSet {
         String text = map.get("t");
         String sourceLanguage = map.get("l");
 
-        // A detected language overwrites the set's sourceLanguage and stays in effect for later
-        // lookups that carry no "l" value.
-        if (sourceLanguage != null && !sourceLanguage.equals("")) {
-            this.sourceLanguage = sourceLanguage;
+        // A detected language is this entry's source language; without one the set's is used.
+        if (sourceLanguage == null || sourceLanguage.equals("")) {
+            sourceLanguage = this.sourceLanguage;
         }
 
         IGGTranslation igtTranslation = new IGGTranslation(text, this.language);
-        igtTranslation.setSourceInfo(this.sourceLanguage, this.sources.get(index));
+        igtTranslation.setSourceInfo(sourceLanguage, this.sources.get(index));
         return igtTranslation;
     }
 
@@ -62,8 +61,8 @@ public class IGGTranslationSet {
         String text = map.get("t");
         String sourceLanguage = map.get("l");
 
-        if (sourceLanguage != null && !sourceLanguage.equals("")) {
-            this.sourceLanguage = sourceLanguage;
+        if (sourceLanguage == null || sourceLanguage.equals("")) {
+            sourceLanguage = this.sourceLanguage;
         }
 
         IGGTranslation igtTranslation = new IGGTranslation(text, this.language);
@@ -73,7 +72,7 @@ public class IGGTranslationSet {
             IGGTranslationNamedSource source = (IGGTranslationNamedSource) this.sources.get(i);
 
             if (source.getName().equals(name)) {
-                igtTranslation.setSourceInfo(this.sourceLanguage, source);
+                igtTranslation.setSourceInfo(sourceLanguage, source);
             }
         }
 
