@@ -248,7 +248,7 @@ public class IGGSession {
 									IGGSession newSession = IGGSession.quickCreate(session.getLoginType(), iggId, accessKey,
 											session.isHasBind(), "" + newSessionExpirationTime, session.getThirdPlatformAccessKey(), session.getThirdPlatformId());
 									Log.i(TAG, "after  accesskey expirtion time have updated,Session fetched from local storage is valid:");
-									session.dumpToLogCat();
+									newSession.dumpToLogCat();
 									sessionListener.onSessionExpired(IGGException.noneException(), false, false, newSession);
 								} catch (JSONException e) {
 									e.printStackTrace();
