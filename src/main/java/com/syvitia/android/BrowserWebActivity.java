@@ -1,6 +1,6 @@
 package com.syvitia.android;
 
-import a.a.a.b.a.a_2;
+import a.a.a.b.a.CallbackHandler;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -1382,7 +1382,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     private void checkLogin() {
         WeGamersSDKParams params = getSdkParams();
-        ApiCallBack<LoginModel> apiCallBack = new ApiCallBack<LoginModel>(new a_2()) {
+        ApiCallBack<LoginModel> apiCallBack = new ApiCallBack<LoginModel>(new CallbackHandler()) {
             @Override
             public void onResult(int code, String message, final LoginModel data) {
                 if (code != 1) {

@@ -1,6 +1,6 @@
 package com.syvitia.android;
 
-import a.a.a.b.a.a_2;
+import a.a.a.b.a.CallbackHandler;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,7 +45,7 @@ public class WeGamersService extends ServiceCompat {
     private WeGamersSDKParams mSdkParams;
     private PollingTask mPushPollingTask = new PollingTask();
     private HttpCore mHttpCore;
-    private a_2 recycler;
+    private CallbackHandler recycler;
     private ThreadExecutor threadExecutor = new MainTaskExecutor(1);
 
     @Override
@@ -299,7 +299,7 @@ public class WeGamersService extends ServiceCompat {
             return;
         }
         if (recycler == null) {
-            recycler = new a_2();
+            recycler = new CallbackHandler();
         }
         final HttpCore httpCore = getHttpCore(WeGamersService.this);
         MLog.e("WeGamersService start check reddot");
