@@ -1,6 +1,7 @@
 package com.syvitia.android;
 
 import a.a.a.b.a.CallbackHandler;
+import a.a.b.StatsTracker;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -1822,7 +1823,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         final long usedTime = TimeUtil.getCurrUnixTime() - startUseTime;
         if (usedTime > 0) {
             TagUsedTimeForDiscussionEvent event = new TagUsedTimeForDiscussionEvent(usedTime);
-            a.a.b.a_2.a().a(event);
+            StatsTracker.getInstance().a(event);
         }
 
     }

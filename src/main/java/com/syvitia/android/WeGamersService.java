@@ -1,6 +1,7 @@
 package com.syvitia.android;
 
 import a.a.a.b.a.CallbackHandler;
+import a.a.b.StatsTracker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -269,7 +270,7 @@ public class WeGamersService extends ServiceCompat {
         // Crash reporting setup and the local red-dot replay need previous params, so a first-ever
         // init skips both.
         if (preParams != null) {
-            a.a.b.a_2.a().a(this, getCrashurl(preParams.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
+            StatsTracker.getInstance().a(this, getCrashurl(preParams.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
         }
         if (preParams != null) {
             checkLocalNewMessage();

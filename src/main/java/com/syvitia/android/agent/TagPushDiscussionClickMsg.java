@@ -1,5 +1,6 @@
 package com.syvitia.android.agent;
 
+import a.a.b.StatsTracker;
 import a.a.b.c.c;
 
 import android.content.Context;
@@ -28,7 +29,7 @@ public class TagPushDiscussionClickMsg extends c {
         // while model is null.
         TagPushDiscussionClickMsg tagListenerMsg = new TagPushDiscussionClickMsg();
         tagListenerMsg.model = model;
-        a.a.b.a_2.a().a(tagListenerMsg);
+        StatsTracker.getInstance().a(tagListenerMsg);
     }
 
     @Override
