@@ -1,6 +1,6 @@
 package a.a.b;
 
-import a.a.b.c.c;
+import a.a.b.c.StatsEvent;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 public class StatsTracker {
     private static final StatsTracker instance = new StatsTracker();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final List<c> pending = new ArrayList<>();
+    private final List<StatsEvent> pending = new ArrayList<>();
     private Context context;
     private String url;
     private String lang;
@@ -35,7 +35,7 @@ public class StatsTracker {
     }
 
     /** Sets the context, the report URL, the language and the app tag, and sends what waited. */
-    public synchronized void a(Context context, String url, String lang, String appTag) {
+    public synchronized void init(Context context, String url, String lang, String appTag) {
         this.context = context.getApplicationContext();
         this.url = url;
         this.lang = lang;
@@ -48,15 +48,15 @@ public class StatsTracker {
     }
 
     /** Reports an event. */
-    public synchronized void a(c event) {
+    public synchronized void report(StatsEvent event) {
         pending.add(event);
-        if (url != null && event.b(context)) {
+        if (url != null && event.reportsImmediately(context)) {
             send();
         }
     }
 
     private void send() {
-        final List<c> events = new ArrayList<>(pending);
+        final List<StatsEvent> events = new ArrayList<>(pending);
         pending.clear();
         final String head = "appTag=" + appTag + ";lang=" + lang + ";uin=" + uin + ";";
         final Context ctx = context;
@@ -64,16 +64,16 @@ public class StatsTracker {
         sender.execute(new Runnable() {
             @Override
             public void run() {
-                for (c event : events) {
+                for (StatsEvent event : events) {
                     try {
-                        String report = event.a(ctx, head);
+                        String report = event.buildReport(ctx, head);
                         if (report != null) {
                             post(target, report);
-                            event.a(ctx, true, null);
+                            event.onReportResult(ctx, true, null);
                         }
                     } catch (Exception e) {
                         MLog.e("StatsTracker", "report failed: " + e);
-                        event.a(ctx, false, String.valueOf(e));
+                        event.onReportResult(ctx, false, String.valueOf(e));
                     }
                 }
             }

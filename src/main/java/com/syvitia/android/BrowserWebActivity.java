@@ -1823,7 +1823,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         final long usedTime = TimeUtil.getCurrUnixTime() - startUseTime;
         if (usedTime > 0) {
             TagUsedTimeForDiscussionEvent event = new TagUsedTimeForDiscussionEvent(usedTime);
-            StatsTracker.getInstance().a(event);
+            StatsTracker.getInstance().report(event);
         }
 
     }

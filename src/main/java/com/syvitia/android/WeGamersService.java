@@ -270,7 +270,7 @@ public class WeGamersService extends ServiceCompat {
         // Crash reporting setup and the local red-dot replay need previous params, so a first-ever
         // init skips both.
         if (preParams != null) {
-            StatsTracker.getInstance().a(this, getCrashurl(preParams.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
+            StatsTracker.getInstance().init(this, getCrashurl(preParams.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
         }
         if (preParams != null) {
             checkLocalNewMessage();

@@ -1,7 +1,7 @@
 package com.syvitia.android.agent;
 
 import a.a.b.StatsTracker;
-import a.a.b.c.c;
+import a.a.b.c.StatsEvent;
 
 import android.content.Context;
 
@@ -15,7 +15,7 @@ import com.syvitia.android.util.WeGamersUtil;
  * Analytics event recorded when a pushed discussion notice is clicked; the body is a run of
  * "key=value;" pairs.
  */
-public class TagPushDiscussionClickMsg extends c {
+public class TagPushDiscussionClickMsg extends StatsEvent {
 
     public NoticeModel model;
     private final String type = "PushDiscussionClickMsg";
@@ -29,7 +29,7 @@ public class TagPushDiscussionClickMsg extends c {
         // while model is null.
         TagPushDiscussionClickMsg tagListenerMsg = new TagPushDiscussionClickMsg();
         tagListenerMsg.model = model;
-        StatsTracker.getInstance().a(tagListenerMsg);
+        StatsTracker.getInstance().report(tagListenerMsg);
     }
 
     @Override

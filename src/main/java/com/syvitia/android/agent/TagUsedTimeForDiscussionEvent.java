@@ -1,6 +1,6 @@
 package com.syvitia.android.agent;
 
-import a.a.b.c.c;
+import a.a.b.c.StatsEvent;
 
 import android.content.Context;
 
@@ -12,7 +12,7 @@ import com.syvitia.android.util.WeGamersUtil;
 /**
  * Analytics event reporting a time length spent in discussions, sent immediately.
  */
-public class TagUsedTimeForDiscussionEvent extends c {
+public class TagUsedTimeForDiscussionEvent extends StatsEvent {
 
     private long length;
     private final String type = "UsedTimeForDiscussionEvent";

@@ -8,7 +8,7 @@ import com.syvitia.android.util.WeGamersUtil;
  * An event for the stats tracker. Its report is a head of "key=value;" pairs ending with
  * "version=&lt;app version code&gt;;", which an event may rewrite, followed by the event's body.
  */
-public abstract class c {
+public abstract class StatsEvent {
 
     protected abstract void success(Context context);
 
@@ -21,7 +21,7 @@ public abstract class c {
     protected abstract void addOtherHeadData(StringBuilder builder);
 
     /** The report after the tracker's own head fields, or null when the event has nothing to send. */
-    public final String a(Context context, String head) {
+    public final String buildReport(Context context, String head) {
         String body = getBody(context);
         if (body == null) {
             return null;
@@ -31,11 +31,11 @@ public abstract class c {
         return builder.append(body).toString();
     }
 
-    public final boolean b(Context context) {
+    public final boolean reportsImmediately(Context context) {
         return isReportImmediately(context);
     }
 
-    public final void a(Context context, boolean sent, String message) {
+    public final void onReportResult(Context context, boolean sent, String message) {
         if (sent) {
             success(context);
         } else {
