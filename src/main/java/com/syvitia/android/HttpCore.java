@@ -72,12 +72,12 @@ public class HttpCore {
     ///////////////////////////////////////////////////////////////////////////
     // 初始化
     ///////////////////////////////////////////////////////////////////////////
-    public void init(Context context, WegamersSDK.NET_SERVER environment, String sdkVersion) {
+    public void init(Context context, WegamersSDK.NET_SERVER environment, String httpUrl) {
 
         mWebUrl = getHttpUrl(environment);
         //指定了地址则覆盖默认环境地址
-        if (!TextUtils.isEmpty(sdkVersion)) {
-            mWebUrl = sdkVersion;
+        if (!TextUtils.isEmpty(httpUrl)) {
+            mWebUrl = httpUrl;
         }
 
         mContext = WeGamersUtil.getAppContext(context);
@@ -94,9 +94,9 @@ public class HttpCore {
     public void loadWhiteUrlList() {
         if (runner == null) return;
         long time = PrefsHelper.getLong(mContext, "whiteurl_request_time", 0L);
-        long c = System.currentTimeMillis() - time;
+        long sinceLastRequest = System.currentTimeMillis() - time;
         //一天内只请求一次
-        if (c < 86400000L) return;
+        if (sinceLastRequest < 86400000L) return;
 
         try {
             runner.execute(

@@ -115,17 +115,17 @@ public class UseCaseRepository {
     /**
      * 查看当前用户的新消息
      */
-    public Observable<BaseModel<NewMessageModel>> checkNewMessage(String userId, String token, String clientId, String gameId){
+    public Observable<BaseModel<NewMessageModel>> checkNewMessage(String uin, String gameId, String accountId, String sdkId){
         // The last argument is always "0".
-        return getObservable(myClient.getService().checkNewMessage(getRequestHead(),userId,token,clientId,gameId,"0"));
+        return getObservable(myClient.getService().checkNewMessage(getRequestHead(),uin,gameId,accountId,sdkId,"0"));
     }
 
 
     /**
      * 获取新通知列表
      */
-    public Observable<BaseModel<NoticeModel>> checkNewNoticeMessage(String userId, String token, String clientId, String gameId,String lang){
-        return getObservable(myClient.getService().checkNewNoticeMessage(getRequestHead(),userId,token,clientId,gameId,lang));
+    public Observable<BaseModel<NoticeModel>> checkNewNoticeMessage(String uin, String gameId, String sdkId, String lang,String deviceId){
+        return getObservable(myClient.getService().checkNewNoticeMessage(getRequestHead(),uin,gameId,sdkId,lang,deviceId));
     }
 
     /**
