@@ -287,7 +287,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         builder.appendQueryParameter("uin", mModel.uin);
         builder.appendQueryParameter("theme", String.valueOf(mSkinType));
         builder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-        builder.appendQueryParameter("sdkVersion", String.valueOf(30000012));
+        builder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
 
         mHomeUrl = builder.build().toString();
         MLog.d("SNS URL " + uri);
@@ -302,7 +302,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             builder1.appendQueryParameter("uin", mModel.uin);
             builder1.appendQueryParameter("theme", String.valueOf(mSkinType));
             builder1.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-            builder1.appendQueryParameter("sdkVersion", String.valueOf(30000012));
+            builder1.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
             snsDetailUrl = builder1.build().toString();
             MLog.d("SNS URL " + uri1);
         }
@@ -730,7 +730,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     jsonObject.addProperty("version", Build.VERSION.SDK_INT);
                     jsonObject.addProperty("sdkid", getSdkParams().getSdkId());
                     jsonObject.addProperty("accountID",getSdkParams().getGameAccountId());
-                    jsonObject.addProperty("sdkVersion", 30000012);
+                    jsonObject.addProperty("sdkVersion", WegamersSDK.ANDROID_SDK_VERSION);
                     String sdkinfo = jsonObject.toString();
                     getCurrentWebView().loadUrl(String.format("javascript:%1s('%2s');", strFun, sdkinfo));
                 }

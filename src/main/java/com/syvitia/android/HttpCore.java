@@ -7,6 +7,7 @@ import a.a.b.a.PrefsHelper;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -96,7 +97,7 @@ public class HttpCore {
         long time = PrefsHelper.getLong(mContext, "whiteurl_request_time", 0L);
         long sinceLastRequest = System.currentTimeMillis() - time;
         //一天内只请求一次
-        if (sinceLastRequest < 86400000L) return;
+        if (sinceLastRequest < DateUtils.DAY_IN_MILLIS) return;
 
         try {
             runner.execute(
@@ -222,7 +223,7 @@ public class HttpCore {
             params.put("nickName", sdkParams.getNickName());
             params.put("lang", LanguageUtil.getShowLanguage());
             params.put("deviceId", deviceID);
-            params.put("appVersion", 30000012);
+            params.put("appVersion", WegamersSDK.ANDROID_SDK_VERSION);
             params.put("model", WeGamersUtil.getSystemModel());
             params.put("model2", WeGamersUtil.getDeviceBrand());
             WeGamersUtil.P2PNetInfo p2PNetInfo = WeGamersUtil.getNetWorkTypeIP(mContext);
@@ -248,7 +249,7 @@ public class HttpCore {
                             }
                             //上报统计
                             StatsTracker.getInstance().setUin(objectBaseModel.getObj().uin);
-                            SharedPreferencesUtils.setEntryPreference(mContext, "key_history_version", 30000012);
+                            SharedPreferencesUtils.setEntryPreference(mContext, "key_history_version", WegamersSDK.ANDROID_SDK_VERSION);
                         }
                     }
 
@@ -343,7 +344,7 @@ public class HttpCore {
 
             int lastVersion = SharedPreferencesUtils.getIntPreference(mContext, "key_history_version", 1);
             //上次登陆的版本低于当前版本，需要重新登陆
-            if (lastVersion < 30000012) {
+            if (lastVersion < WegamersSDK.ANDROID_SDK_VERSION) {
                 return true;
             }
             LoginModel loginModel = getLoginModel();
@@ -353,7 +354,7 @@ public class HttpCore {
 
             //如果当前时间大于过期时间
             //加多一天的澄清时间
-            if (System.currentTimeMillis() > (loginModel.expireAt - 86400000L)) {
+            if (System.currentTimeMillis() > (loginModel.expireAt - DateUtils.DAY_IN_MILLIS)) {
                 return true;
             }
 

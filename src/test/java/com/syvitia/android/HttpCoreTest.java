@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.syvitia.android.core.model.LoginModel;
 import com.syvitia.android.core.model.TokenModel;
@@ -51,13 +52,13 @@ public class HttpCoreTest {
         assertTrue(core.checkTokenTimeout(ignore));
         LoginModel login = new LoginModel();
         login.accessToken = "t";
-        login.expireAt = System.currentTimeMillis() + 2 * 86400000L;
+        login.expireAt = System.currentTimeMillis() + 2 * DateUtils.DAY_IN_MILLIS;
         core.saveLoginData(login);
         assertTrue(core.checkTokenTimeout(ignore));
 
-        SharedPreferencesUtils.setEntryPreference(context, "key_history_version", 30000012);
+        SharedPreferencesUtils.setEntryPreference(context, "key_history_version", WegamersSDK.ANDROID_SDK_VERSION);
         assertFalse(core.checkTokenTimeout(ignore));
-        login.expireAt = System.currentTimeMillis() + 86400000L - 60000;
+        login.expireAt = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS - DateUtils.MINUTE_IN_MILLIS;
         core.saveLoginData(login);
         assertTrue(core.checkTokenTimeout(ignore));
     }

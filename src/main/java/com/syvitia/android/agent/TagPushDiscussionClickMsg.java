@@ -6,6 +6,7 @@ import a.a.b.c.StatsEvent;
 import android.content.Context;
 
 import com.syvitia.android.HttpCore;
+import com.syvitia.android.WegamersSDK;
 import com.syvitia.android.core.model.LoginModel;
 import com.syvitia.android.core.model.NoticeModel;
 import com.syvitia.android.util.MLog;
@@ -98,6 +99,6 @@ public class TagPushDiscussionClickMsg extends StatsEvent {
         builder.replace(index, index + len, "");
         // With no "version=" entry, index is -1 and replace throws
         // StringIndexOutOfBoundsException.
-        builder.append("version=" + 30000012 + ";");
+        builder.append("version=" + WegamersSDK.ANDROID_SDK_VERSION + ";");
     }
 }

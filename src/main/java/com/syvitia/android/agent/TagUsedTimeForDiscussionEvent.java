@@ -5,6 +5,7 @@ import a.a.b.c.StatsEvent;
 import android.content.Context;
 
 import com.syvitia.android.HttpCore;
+import com.syvitia.android.WegamersSDK;
 import com.syvitia.android.core.model.LoginModel;
 import com.syvitia.android.util.MLog;
 import com.syvitia.android.util.WeGamersUtil;
@@ -76,7 +77,7 @@ public class TagUsedTimeForDiscussionEvent extends StatsEvent {
         int len = ("version=" + WeGamersUtil.getVersionCode(context)+";").length();
         builder.replace(index, index + len, "");
         // A missing "version=" entry gives index -1 and replace throws.
-        builder.append("version=" + 30000012 + ";");
+        builder.append("version=" + WegamersSDK.ANDROID_SDK_VERSION + ";");
     }
 
 }

@@ -2,6 +2,7 @@ package com.syvitia.android.core.net;
 
 import android.content.Context;
 
+import com.syvitia.android.WegamersSDK;
 import com.syvitia.android.core.model.BaseModel;
 import com.syvitia.android.core.model.LoginModel;
 import com.syvitia.android.core.model.NewMessageModel;
@@ -50,7 +51,7 @@ public class UseCaseRepository {
 
 
     /**
-     * Builds the shared request headers in insertion order; the app version is fixed at 30000012.
+     * Builds the shared request headers in insertion order; the app version is the SDK's, ANDROID_SDK_VERSION.
      */
     private Map<String,String> getRequestHead(){
         try{
@@ -58,7 +59,7 @@ public class UseCaseRepository {
 
             String deviceId = WeGamersUtil.getDeviceID(mContext);
             gameHttpHead.put("gameDeviceId", deviceId);
-            gameHttpHead.put("gameAppVersion", String.valueOf(30000012));
+            gameHttpHead.put("gameAppVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
 
             WeGamersUtil.P2PNetInfo netinfo = WeGamersUtil.getNetWorkTypeIP(mContext);
             // If no network info is available, gameIp is left out.
