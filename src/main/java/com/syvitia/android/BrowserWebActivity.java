@@ -999,12 +999,12 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
                 if (!TextUtils.isEmpty(url)) {
                     if (url.contains("video.html") || url.contains("live.html")) {
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             view.getSettings().setMediaPlaybackRequiresUserGesture(false);
                         }
                         view.loadUrl("javascript:(function(){document.getElementsByTagName('video')[0].play();})()");
                     } else {
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             view.getSettings().setMediaPlaybackRequiresUserGesture(true);
                         }
                     }
@@ -1183,7 +1183,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         @Keep
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             //android 5.0+
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mUploadCallback != null) {
                     mUploadCallback.onReceiveValue(null);
                     mUploadCallback = null;
@@ -1224,7 +1224,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             }
             mFullView = view;
             if (mFrameLayout != null) {
-                mFrameLayout.addView(mFullView, new ViewGroup.LayoutParams(-1, -1));
+                mFrameLayout.addView(mFullView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 AlphaAnimation animation = new AlphaAnimation(0.7F, 1.0F);
                 animation.setFillAfter(true);
                 animation.setDuration(300L);
