@@ -1311,8 +1311,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     private WebView getNewWebView(int topMargin) {
         WebView mWebView = new WebView(BrowserWebActivity.this);
-        ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) lp;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.TOP;
         layoutParams.topMargin = topMargin;
         mWebView.setLayoutParams(layoutParams);
