@@ -1310,13 +1310,13 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
 
     private WebView getNewWebView(int topMargin) {
-        WebView mWebView = new WebView(BrowserWebActivity.this);
+        WebView webView = new WebView(BrowserWebActivity.this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.TOP;
         layoutParams.topMargin = topMargin;
-        mWebView.setLayoutParams(layoutParams);
-        initWebView(mWebView);
-        return mWebView;
+        webView.setLayoutParams(layoutParams);
+        initWebView(webView);
+        return webView;
     }
 
     @Override
@@ -1329,24 +1329,24 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(final View v) {
-        int i1 = v.getId();
-        if (i1 == R.id.iv_game_sdk_close_btn) {
+        int viewId = v.getId();
+        if (viewId == R.id.iv_game_sdk_close_btn) {
             backWebView(getCurrentWebView());
 
-        } else if (i1 == R.id.iv_game_sdk_nav_back_btn) {/* Back */
+        } else if (viewId == R.id.iv_game_sdk_nav_back_btn) {/* Back */
             backWebView(getCurrentWebView());
 
-        } else if (i1 == R.id.iv_game_sdk_nav_forward_btn) {/* Forward */
+        } else if (viewId == R.id.iv_game_sdk_nav_forward_btn) {/* Forward */
 
             forwardWebView(getCurrentWebView());
 
-        } else if (i1 == R.id.iv_game_sdk_nav_refresh_btn) {/* Refresh */
+        } else if (viewId == R.id.iv_game_sdk_nav_refresh_btn) {/* Refresh */
 
             if (WeGamersUtil.isNetworkOnline(this)) {
                 reloadWeb(getCurrentWebView(), true);
             }
 
-        } else if (i1 == R.id.iv_game_sdk_home_btn) {/* Back to Home Page */
+        } else if (viewId == R.id.iv_game_sdk_home_btn) {/* Back to Home Page */
 
             if (WeGamersUtil.isNetworkOnline(this)
                     && getCurrentWebView() != null && !TextUtils.isEmpty(mHomeUrl)) {
@@ -1355,7 +1355,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-        } else if (i1 == R.id.btn_no_data) {/* Reload Action */
+        } else if (viewId == R.id.btn_no_data) {/* Reload Action */
 
             if (WeGamersUtil.isNetworkOnline(this)) {
                 if(mModel==null) {
@@ -1365,7 +1365,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-        } else if (i1 == R.id.rl_avatar) {
+        } else if (viewId == R.id.rl_avatar) {
 
             if (WeGamersUtil.isNetworkOnline(this)
                     && getCurrentWebView() != null && !TextUtils.isEmpty(mPersonUrl)) {
@@ -1375,7 +1375,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 getCurrentWebView().loadUrl(mPersonUrl);
             }
 
-        } else if (i1 == R.id.iv_game_sdk_screen_btn) {
+        } else if (viewId == R.id.iv_game_sdk_screen_btn) {
             changeOrientation();
         }
     }

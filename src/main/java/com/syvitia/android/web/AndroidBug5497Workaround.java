@@ -325,8 +325,8 @@ public class AndroidBug5497Workaround {
      */
     public static AndroidBug5497Workaround assistActivity(Activity aty, Listener listener) {
 
-        AndroidBug5497Workaround mSharedInstance = new AndroidBug5497Workaround(aty);
-        mSharedInstance.setListener(listener);
-        return mSharedInstance;
+        AndroidBug5497Workaround workaround = new AndroidBug5497Workaround(aty);
+        workaround.setListener(listener);
+        return workaround;
     }
 }
