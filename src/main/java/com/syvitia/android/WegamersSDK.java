@@ -262,8 +262,8 @@ public class WegamersSDK {
 			WeGamersService.start(ctx, getConnection(), mSdkParams, "action_init");
 	}
 
-	public void setInComBat(boolean b) {
-		isInComBat = b;
+	public void setInComBat(boolean inComBat) {
+		isInComBat = inComBat;
 	}
 
 	public void setSdkParams(WeGamersSDKParams mSdkParams) {

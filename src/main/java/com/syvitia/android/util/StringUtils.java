@@ -155,14 +155,14 @@ public class StringUtils {
     }
 
     /**
-     * @param dateString pattern of the returned date
-     * @param i          days to add to today; negative for days before
+     * @param pattern pattern of the returned date
+     * @param days    days to add to today; negative for days before
      */
-    public static String getDateFrontOrOfter(String dateString, int i) {
-        SimpleDateFormat formatter = new SimpleDateFormat(dateString, Locale.US);
+    public static String getDateFrontOrOfter(String pattern, int days) {
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.US);
         Calendar calendar = Calendar.getInstance();//返回实例
-        // Negative i moves back in time; month and year boundaries are handled by Calendar.
-        calendar.add(calendar.DATE, i);
+        // Negative days move back in time; month and year boundaries are handled by Calendar.
+        calendar.add(calendar.DATE, days);
         String time = formatter.format(calendar.getTime());
         return time;
     }
