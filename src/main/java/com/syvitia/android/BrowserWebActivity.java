@@ -1,6 +1,7 @@
 package com.syvitia.android;
 
-import a.a.a.b.a.a_2;
+import a.a.a.b.a.CallbackHandler;
+import a.a.b.StatsTracker;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -286,7 +287,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         builder.appendQueryParameter("uin", mModel.uin);
         builder.appendQueryParameter("theme", String.valueOf(mSkinType));
         builder.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-        builder.appendQueryParameter("sdkVersion", String.valueOf(30000012));
+        builder.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
 
         mHomeUrl = builder.build().toString();
         MLog.d("SNS URL " + uri);
@@ -301,7 +302,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             builder1.appendQueryParameter("uin", mModel.uin);
             builder1.appendQueryParameter("theme", String.valueOf(mSkinType));
             builder1.appendQueryParameter("deviceid", WeGamersUtil.getDeviceID(this));
-            builder1.appendQueryParameter("sdkVersion", String.valueOf(30000012));
+            builder1.appendQueryParameter("sdkVersion", String.valueOf(WegamersSDK.ANDROID_SDK_VERSION));
             snsDetailUrl = builder1.build().toString();
             MLog.d("SNS URL " + uri1);
         }
@@ -729,7 +730,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                     jsonObject.addProperty("version", Build.VERSION.SDK_INT);
                     jsonObject.addProperty("sdkid", getSdkParams().getSdkId());
                     jsonObject.addProperty("accountID",getSdkParams().getGameAccountId());
-                    jsonObject.addProperty("sdkVersion", 30000012);
+                    jsonObject.addProperty("sdkVersion", WegamersSDK.ANDROID_SDK_VERSION);
                     String sdkinfo = jsonObject.toString();
                     getCurrentWebView().loadUrl(String.format("javascript:%1s('%2s');", strFun, sdkinfo));
                 }
@@ -998,12 +999,12 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
                 if (!TextUtils.isEmpty(url)) {
                     if (url.contains("video.html") || url.contains("live.html")) {
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             view.getSettings().setMediaPlaybackRequiresUserGesture(false);
                         }
                         view.loadUrl("javascript:(function(){document.getElementsByTagName('video')[0].play();})()");
                     } else {
-                        if (Build.VERSION.SDK_INT > 17) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             view.getSettings().setMediaPlaybackRequiresUserGesture(true);
                         }
                     }
@@ -1182,7 +1183,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         @Keep
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             //android 5.0+
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mUploadCallback != null) {
                     mUploadCallback.onReceiveValue(null);
                     mUploadCallback = null;
@@ -1223,7 +1224,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             }
             mFullView = view;
             if (mFrameLayout != null) {
-                mFrameLayout.addView(mFullView, new ViewGroup.LayoutParams(-1, -1));
+                mFrameLayout.addView(mFullView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 AlphaAnimation animation = new AlphaAnimation(0.7F, 1.0F);
                 animation.setFillAfter(true);
                 animation.setDuration(300L);
@@ -1309,14 +1310,13 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
     }
 
     private WebView getNewWebView(int topMargin) {
-        WebView mWebView = new WebView(BrowserWebActivity.this);
-        ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) lp;
+        WebView webView = new WebView(BrowserWebActivity.this);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.TOP;
         layoutParams.topMargin = topMargin;
-        mWebView.setLayoutParams(layoutParams);
-        initWebView(mWebView);
-        return mWebView;
+        webView.setLayoutParams(layoutParams);
+        initWebView(webView);
+        return webView;
     }
 
     @Override
@@ -1329,24 +1329,24 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onClick(final View v) {
-        int i1 = v.getId();
-        if (i1 == R.id.iv_game_sdk_close_btn) {
+        int viewId = v.getId();
+        if (viewId == R.id.iv_game_sdk_close_btn) {
             backWebView(getCurrentWebView());
 
-        } else if (i1 == R.id.iv_game_sdk_nav_back_btn) {/* Back */
+        } else if (viewId == R.id.iv_game_sdk_nav_back_btn) {/* Back */
             backWebView(getCurrentWebView());
 
-        } else if (i1 == R.id.iv_game_sdk_nav_forward_btn) {/* Forward */
+        } else if (viewId == R.id.iv_game_sdk_nav_forward_btn) {/* Forward */
 
             forwardWebView(getCurrentWebView());
 
-        } else if (i1 == R.id.iv_game_sdk_nav_refresh_btn) {/* Refresh */
+        } else if (viewId == R.id.iv_game_sdk_nav_refresh_btn) {/* Refresh */
 
             if (WeGamersUtil.isNetworkOnline(this)) {
                 reloadWeb(getCurrentWebView(), true);
             }
 
-        } else if (i1 == R.id.iv_game_sdk_home_btn) {/* Back to Home Page */
+        } else if (viewId == R.id.iv_game_sdk_home_btn) {/* Back to Home Page */
 
             if (WeGamersUtil.isNetworkOnline(this)
                     && getCurrentWebView() != null && !TextUtils.isEmpty(mHomeUrl)) {
@@ -1355,7 +1355,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-        } else if (i1 == R.id.btn_no_data) {/* Reload Action */
+        } else if (viewId == R.id.btn_no_data) {/* Reload Action */
 
             if (WeGamersUtil.isNetworkOnline(this)) {
                 if(mModel==null) {
@@ -1365,7 +1365,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-        } else if (i1 == R.id.rl_avatar) {
+        } else if (viewId == R.id.rl_avatar) {
 
             if (WeGamersUtil.isNetworkOnline(this)
                     && getCurrentWebView() != null && !TextUtils.isEmpty(mPersonUrl)) {
@@ -1375,14 +1375,14 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 getCurrentWebView().loadUrl(mPersonUrl);
             }
 
-        } else if (i1 == R.id.iv_game_sdk_screen_btn) {
+        } else if (viewId == R.id.iv_game_sdk_screen_btn) {
             changeOrientation();
         }
     }
 
     private void checkLogin() {
         WeGamersSDKParams params = getSdkParams();
-        ApiCallBack<LoginModel> apiCallBack = new ApiCallBack<LoginModel>(new a_2()) {
+        ApiCallBack<LoginModel> apiCallBack = new ApiCallBack<LoginModel>(new CallbackHandler()) {
             @Override
             public void onResult(int code, String message, final LoginModel data) {
                 if (code != 1) {
@@ -1822,7 +1822,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         final long usedTime = TimeUtil.getCurrUnixTime() - startUseTime;
         if (usedTime > 0) {
             TagUsedTimeForDiscussionEvent event = new TagUsedTimeForDiscussionEvent(usedTime);
-            a.a.b.a_2.a().a(event);
+            StatsTracker.getInstance().report(event);
         }
 
     }

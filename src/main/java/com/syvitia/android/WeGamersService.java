@@ -1,6 +1,7 @@
 package com.syvitia.android;
 
-import a.a.a.b.a.a_2;
+import a.a.a.b.a.CallbackHandler;
+import a.a.b.StatsTracker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,7 +46,7 @@ public class WeGamersService extends ServiceCompat {
     private WeGamersSDKParams mSdkParams;
     private PollingTask mPushPollingTask = new PollingTask();
     private HttpCore mHttpCore;
-    private a_2 recycler;
+    private CallbackHandler recycler;
     private ThreadExecutor threadExecutor = new MainTaskExecutor(1);
 
     @Override
@@ -269,7 +270,7 @@ public class WeGamersService extends ServiceCompat {
         // Crash reporting setup and the local red-dot replay need previous params, so a first-ever
         // init skips both.
         if (preParams != null) {
-            a.a.b.a_2.a().a(this, getCrashurl(preParams.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
+            StatsTracker.getInstance().init(this, getCrashurl(preParams.getServerType()), LanguageUtil.getShowLanguage(), "android_sdk");
         }
         if (preParams != null) {
             checkLocalNewMessage();
@@ -299,7 +300,7 @@ public class WeGamersService extends ServiceCompat {
             return;
         }
         if (recycler == null) {
-            recycler = new a_2();
+            recycler = new CallbackHandler();
         }
         final HttpCore httpCore = getHttpCore(WeGamersService.this);
         MLog.e("WeGamersService start check reddot");

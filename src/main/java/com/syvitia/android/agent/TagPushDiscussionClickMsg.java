@@ -1,10 +1,12 @@
 package com.syvitia.android.agent;
 
-import a.a.b.c.c;
+import a.a.b.StatsTracker;
+import a.a.b.c.StatsEvent;
 
 import android.content.Context;
 
 import com.syvitia.android.HttpCore;
+import com.syvitia.android.WegamersSDK;
 import com.syvitia.android.core.model.LoginModel;
 import com.syvitia.android.core.model.NoticeModel;
 import com.syvitia.android.util.MLog;
@@ -14,7 +16,7 @@ import com.syvitia.android.util.WeGamersUtil;
  * Analytics event recorded when a pushed discussion notice is clicked; the body is a run of
  * "key=value;" pairs.
  */
-public class TagPushDiscussionClickMsg extends c {
+public class TagPushDiscussionClickMsg extends StatsEvent {
 
     public NoticeModel model;
     private final String type = "PushDiscussionClickMsg";
@@ -28,7 +30,7 @@ public class TagPushDiscussionClickMsg extends c {
         // while model is null.
         TagPushDiscussionClickMsg tagListenerMsg = new TagPushDiscussionClickMsg();
         tagListenerMsg.model = model;
-        a.a.b.a_2.a().a(tagListenerMsg);
+        StatsTracker.getInstance().report(tagListenerMsg);
     }
 
     @Override
@@ -97,6 +99,6 @@ public class TagPushDiscussionClickMsg extends c {
         builder.replace(index, index + len, "");
         // With no "version=" entry, index is -1 and replace throws
         // StringIndexOutOfBoundsException.
-        builder.append("version=" + 30000012 + ";");
+        builder.append("version=" + WegamersSDK.ANDROID_SDK_VERSION + ";");
     }
 }

@@ -1,10 +1,11 @@
 package com.syvitia.android.agent;
 
-import a.a.b.c.c;
+import a.a.b.c.StatsEvent;
 
 import android.content.Context;
 
 import com.syvitia.android.HttpCore;
+import com.syvitia.android.WegamersSDK;
 import com.syvitia.android.core.model.LoginModel;
 import com.syvitia.android.util.MLog;
 import com.syvitia.android.util.WeGamersUtil;
@@ -12,7 +13,7 @@ import com.syvitia.android.util.WeGamersUtil;
 /**
  * Analytics event reporting a time length spent in discussions, sent immediately.
  */
-public class TagUsedTimeForDiscussionEvent extends c {
+public class TagUsedTimeForDiscussionEvent extends StatsEvent {
 
     private long length;
     private final String type = "UsedTimeForDiscussionEvent";
@@ -76,7 +77,7 @@ public class TagUsedTimeForDiscussionEvent extends c {
         int len = ("version=" + WeGamersUtil.getVersionCode(context)+";").length();
         builder.replace(index, index + len, "");
         // A missing "version=" entry gives index -1 and replace throws.
-        builder.append("version=" + 30000012 + ";");
+        builder.append("version=" + WegamersSDK.ANDROID_SDK_VERSION + ";");
     }
 
 }
