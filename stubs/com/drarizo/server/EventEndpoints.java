@@ -77,7 +77,7 @@ public final class EventEndpoints {
 
     private static JsonObject translate(Map<String, String> params) {
         String texts = params.get("texts");
-        String signature = SignatureUtils.hamcMD5(texts + params.get("timestamp"), new SecretKeyHelper().mix(GameServer.SECRET_KEY));
+        String signature = SignatureUtils.hmacMD5(texts + params.get("timestamp"), new SecretKeyHelper().mix(GameServer.SECRET_KEY));
         if (!signature.equals(params.get("signature"))) {
             return error(BAD_SIGNATURE);
         }

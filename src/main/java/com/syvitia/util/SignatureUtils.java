@@ -9,7 +9,7 @@ public class SignatureUtils {
     /**
      * HMAC-MD5 of the UTF-8 data under the key, as lower-case hex.
      */
-    public static String hamcMD5(String data, String key) {
+    public static String hmacMD5(String data, String key) {
         try {
             Mac mac = Mac.getInstance("HmacMD5");
             mac.init(new SecretKeySpec(key.getBytes(Charset.forName("UTF-8")), "HmacMD5"));

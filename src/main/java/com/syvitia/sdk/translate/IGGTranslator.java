@@ -370,7 +370,7 @@ public class IGGTranslator {
 
         // The signature covers the texts and the timestamp only, so changing either one after this
         // point invalidates it.
-        String sign = SignatureUtils.hamcMD5(texts + timestamp, signingKey);
+        String sign = SignatureUtils.hmacMD5(texts + timestamp, signingKey);
         param.put("signature", sign);
 
         // Never true here, because buildParams always passes false.
