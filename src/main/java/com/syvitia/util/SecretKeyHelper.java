@@ -38,8 +38,8 @@ public class SecretKeyHelper {
     /**
      * Order is swap, rotate by -28, then XOR; demix must undo these in exactly the reverse order.
      */
-    public String mix(String paramString) {
-        String str = this.swapAdjacentChars(paramString);
+    public String mix(String hex) {
+        String str = this.swapAdjacentChars(hex);
         str = this.rotateDigits(str, -28);
         return this.xorHex(str);
     }
@@ -48,70 +48,70 @@ public class SecretKeyHelper {
      * Inverse of mix: XOR is its own inverse, rotation by +28 cancels -28, and pair swapping is
      * its own inverse.
      */
-    public String demix(String paramString) {
-        String str = this.xorHex(paramString);
+    public String demix(String hex) {
+        String str = this.xorHex(hex);
         str = this.rotateDigits(str, 28);
         return this.swapAdjacentChars(str);
     }
 
-    private String xorHex(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    private String xorHex(String hex) {
+        if (TextUtils.isEmpty(hex)) {
             return "";
         }
         // The key is rebuilt on every call from the four parts, each rotated by -28. Its 32 bytes
         // cap the input at 64 hex chars; longer input overruns the key array.
-        String str = rotateDigits(KEY_PART_1, -28) + rotateDigits(KEY_PART_2, -28) + rotateDigits(KEY_PART_3, -28) + rotateDigits(KEY_PART_4, -28);
-        byte[] arrayOfByte1 = this.hexToBytes(str);
-        byte[] arrayOfByte2 = this.hexToBytes(paramString);
-        byte[] arrayOfByte3 = new byte[arrayOfByte2.length];
-        for (int i = 0, j = arrayOfByte2.length; i < j; i++) {
+        String key = rotateDigits(KEY_PART_1, -28) + rotateDigits(KEY_PART_2, -28) + rotateDigits(KEY_PART_3, -28) + rotateDigits(KEY_PART_4, -28);
+        byte[] keyBytes = this.hexToBytes(key);
+        byte[] inputBytes = this.hexToBytes(hex);
+        byte[] result = new byte[inputBytes.length];
+        for (int i = 0, j = inputBytes.length; i < j; i++) {
             // Only as many key bytes as the input has are used, so a short input XORs with a
             // prefix of the key.
-            arrayOfByte3[i] = ((byte) (arrayOfByte1[i] ^ arrayOfByte2[i]));
+            result[i] = ((byte) (keyBytes[i] ^ inputBytes[i]));
         }
-        return bytesToHex(arrayOfByte3);
+        return bytesToHex(result);
     }
 
     /**
-     * Shifts each hex digit by paramInt positions modulo 16. For example, "f" shifted by 28 gives
+     * Shifts each hex digit by shift positions modulo 16. For example, "f" shifted by 28 gives
      * (15+28)%16 = 11, which is "b". A character outside lowercase hex gives index -1 and fails in
      * get().
      */
-    private String rotateDigits(String paramString, int paramInt) {
-        if (TextUtils.isEmpty(paramString)) {
+    private String rotateDigits(String hex, int shift) {
+        if (TextUtils.isEmpty(hex)) {
             return "";
         }
-        StringBuilder localStringBuilder = new StringBuilder("");
-        for (int i = 0, j = paramString.length(); i < j; i++) {
-            int k = HEX_DIGITS.indexOf(paramString.substring(i, i + 1));
+        StringBuilder builder = new StringBuilder("");
+        for (int i = 0, j = hex.length(); i < j; i++) {
+            int k = HEX_DIGITS.indexOf(hex.substring(i, i + 1));
             int m;
-            if (paramInt >= 0) {
-                m = (k + paramInt) % HEX_DIGITS.size();
+            if (shift >= 0) {
+                m = (k + shift) % HEX_DIGITS.size();
             } else {
                 // Because 28 % 16 = 12, shifting by -28 equals shifting back by 12. For example,
                 // "3" gives 3-12 = -9, wrapped to 3+4 = 7.
-                int n = -paramInt % HEX_DIGITS.size();
+                int n = -shift % HEX_DIGITS.size();
                 m = k - n;
                 if (m < 0) {
                     m = k + (HEX_DIGITS.size() - n);
                 }
             }
-            localStringBuilder.append(HEX_DIGITS.get(m));
+            builder.append(HEX_DIGITS.get(m));
         }
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 
     /**
      * Swaps each pair of characters, so "abcde" becomes "badce". An odd trailing character stays
      * in place.
      */
-    private String swapAdjacentChars(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    private String swapAdjacentChars(String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
-        int i = paramString.length();
+        int i = text.length();
         if (i == 1) {
-            return paramString;
+            return text;
         }
         int j = i - 2;
         int k = i % 2;
@@ -120,10 +120,10 @@ public class SecretKeyHelper {
             j--;
         }
         for (int m = 0; m <= j; m += 2) {
-            str = str + paramString.charAt(m + 1) + paramString.charAt(m);
+            str = str + text.charAt(m + 1) + text.charAt(m);
         }
         if (k != 0) {
-            str = str + paramString.charAt(i - 1);
+            str = str + text.charAt(i - 1);
         }
         return str;
     }
@@ -132,23 +132,23 @@ public class SecretKeyHelper {
      * Assumes an even length; an odd length reads past the end. Non-hex characters give digit -1
      * and a corrupted byte.
      */
-    private byte[] hexToBytes(String paramString) {
-        int i = paramString.length();
-        byte[] arrayOfByte = new byte[i / 2];
+    private byte[] hexToBytes(String hex) {
+        int i = hex.length();
+        byte[] bytes = new byte[i / 2];
         for (int j = 0; j < i; j += 2) {
-            arrayOfByte[j / 2] = ((byte) ((Character.digit(paramString.charAt(j), 16) << 4) + Character.digit(paramString.charAt(j + 1), 16)));
+            bytes[j / 2] = ((byte) ((Character.digit(hex.charAt(j), 16) << 4) + Character.digit(hex.charAt(j + 1), 16)));
         }
-        return arrayOfByte;
+        return bytes;
     }
 
-    private String bytesToHex(byte[] paramArrayOfByte) {
-        StringBuilder localStringBuilder = new StringBuilder("");
-        for (int i = 0; i < paramArrayOfByte.length; i++) {
+    private String bytesToHex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder("");
+        for (int i = 0; i < bytes.length; i++) {
             // Masking turns a negative byte into 0..255 before the nibbles are split.
-            int j = 0xFF & paramArrayOfByte[i];
-            localStringBuilder.append(HEX_DIGITS.get(j >>> 4));
-            localStringBuilder.append(HEX_DIGITS.get(j & 0xF));
+            int j = 0xFF & bytes[i];
+            builder.append(HEX_DIGITS.get(j >>> 4));
+            builder.append(HEX_DIGITS.get(j & 0xF));
         }
-        return localStringBuilder.toString();
+        return builder.toString();
     }
 }
