@@ -40,7 +40,7 @@ public abstract class IGGMetaConfigDecryptor {
 	private String decryptData(String config) {
 		String data = "";
 		try {
-			byte[] configBytes = this.hexToBytes(config);
+			byte[] configBytes = this.base62ToBytes(config);
 
 			String pubKey = this.readHiddenMessage();
 
@@ -135,23 +135,23 @@ public abstract class IGGMetaConfigDecryptor {
 	protected abstract InputStream openImageStream();
 
 	// converts pairs of base-62 characters to a byte array
-	private byte[] hexToBytes(String str) {
+	private byte[] base62ToBytes(String str) {
 		byte[] bytes = new byte[str.length() / 2];
 		for (int i = 0; i < str.length() / 2; i++) {
-			bytes[i] = combineHexChars(str.charAt(i * 2), str.charAt(i * 2 + 1));
+			bytes[i] = combineBase62Digits(str.charAt(i * 2), str.charAt(i * 2 + 1));
 		}
 		return bytes;
 	}
 
-	private byte combineHexChars(char ch1, char ch2) {
-		int d1 = hexCharValue(ch1);
-		int d2 = hexCharValue(ch2);
+	private byte combineBase62Digits(char ch1, char ch2) {
+		int d1 = base62DigitValue(ch1);
+		int d2 = base62DigitValue(ch2);
 
 		// Example: "1A" gives 1 * 62 + 36 = 98.
 		return (byte) (d1 * 62 + d2);
 	}
 
-	private int hexCharValue(char c) { // 自定义的进制转化函数
+	private int base62DigitValue(char c) { // 自定义的进制转化函数
 		if (c >= '0' && c <= '9') {
 			return c - '0';
 		} else if (c >= 'a' && c <= ('z')) {

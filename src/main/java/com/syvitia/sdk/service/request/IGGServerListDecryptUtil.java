@@ -39,7 +39,7 @@ public class IGGServerListDecryptUtil {
         String sal;
         try {
             sal = decryptWithKey(
-                    hexToBytes(serverList),
+                    base62ToBytes(serverList),
                     parsePublicKey(readEmbeddedKey(context)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,20 +155,20 @@ public class IGGServerListDecryptUtil {
     /**
      * An odd trailing character is dropped. For example, a string of 5 characters gives 2 bytes.
      */
-    private byte[] hexToBytes(String hexString) {
-        byte[] bytes = new byte[hexString.length() / 2];
-        for (int i = 0; i < (hexString.length() / 2); i++) {
-            bytes[i] = combineHexChars(
-                    hexString.charAt(i * 2),
-                    hexString.charAt((i * 2) + 1));
+    private byte[] base62ToBytes(String digits) {
+        byte[] bytes = new byte[digits.length() / 2];
+        for (int i = 0; i < (digits.length() / 2); i++) {
+            bytes[i] = combineBase62Digits(
+                    digits.charAt(i * 2),
+                    digits.charAt((i * 2) + 1));
         }
         return bytes;
     }
 
-    private byte combineHexChars(char first, char second) {
+    private byte combineBase62Digits(char first, char second) {
         // This is base 62, not base 16, and the value is truncated to a byte. For example, "1A"
         // gives 1*62 + 36 = 98. "zz" gives 61*62 + 61 = 3843, which is stored as the low 8 bits.
-        byte result = (byte) ((hexDigitValue(first) * 62) + hexDigitValue(second));
+        byte result = (byte) ((base62DigitValue(first) * 62) + base62DigitValue(second));
         return result;
     }
 
@@ -269,7 +269,7 @@ public class IGGServerListDecryptUtil {
      * Maps characters to 0 to 61: digits give 0 to 9, a to z give 10 to 35, and A to Z give 36 to
      * 61. Any other character counts as 0.
      */
-    private int hexDigitValue(char c) {
+    private int base62DigitValue(char c) {
         if ((c >= '0') && (c <= '9'))
             return c - '0';
         if ((c >= 'a') && (c <= 'z'))
