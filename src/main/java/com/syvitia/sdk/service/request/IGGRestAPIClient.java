@@ -350,7 +350,7 @@ public class IGGRestAPIClient {
                 }
                 // Returns null when the URL or the method is rejected. Those exceptions are caught
                 // inside, so they show up here only as null.
-                HttpURLConnection connection = openConnection2(path, heads, filters, method);
+                HttpURLConnection connection = openConnection(path, heads, filters, method);
                 if (connection == null) {
                     result.error = new Error(RequestError.CREATE_REQUEST_FAIL.getCode(), BusinessErrorCode.SYSTEM_NETWORK_ERROR, "create request fail");
                     return result;
@@ -408,7 +408,7 @@ public class IGGRestAPIClient {
     }
 
 
-    private HttpURLConnection openConnection2(String path, Heads heads, Fliters filters, String method) {
+    private HttpURLConnection openConnection(String path, Heads heads, Fliters filters, String method) {
         String url = null;
         HttpURLConnection connection = null;
         try {
