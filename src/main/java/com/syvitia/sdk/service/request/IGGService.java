@@ -216,8 +216,8 @@ public class IGGService {
         }.executeOnExecutor(THREAD_POOL_EXECUTOR, (Void) null);
     }
 
-    public void getRequest(final String url, final HashMap<String, String> params,final String eTag, HeaderDelegate vaule, GetRequestWithETagListener listener){
-		getRequestWithETag(url,params,CONNECTION_TIMEOUT_DELAY,SO_TIMEOUT_DELAY,eTag,vaule,listener);
+    public void getRequest(final String url, final HashMap<String, String> params,final String eTag, HeaderDelegate headerDelegate, GetRequestWithETagListener listener){
+		getRequestWithETag(url,params,CONNECTION_TIMEOUT_DELAY,SO_TIMEOUT_DELAY,eTag,headerDelegate,listener);
 	}
 
 	/**
@@ -339,8 +339,8 @@ public class IGGService {
 		}.executeOnExecutor(THREAD_POOL_EXECUTOR, (Void) null);
 	}
 
-    public void getRequest(String url, HashMap<String, String> params,HeaderDelegate value, GeneralRequestListener listener) {
-       getRequest(url,params,CONNECTION_TIMEOUT_DELAY,SO_TIMEOUT_DELAY,value,listener);
+    public void getRequest(String url, HashMap<String, String> params,HeaderDelegate headerDelegate, GeneralRequestListener listener) {
+       getRequest(url,params,CONNECTION_TIMEOUT_DELAY,SO_TIMEOUT_DELAY,headerDelegate,listener);
     }
 
     public void getRequest(final String url, final HashMap<String, String> params,final int connectTimeout,final int responseTimeout,
@@ -578,15 +578,15 @@ public class IGGService {
 
 					Log.i(TAG,"post request parametersStr("+postUrlString+"):"+parametersStr);
 
-					byte[] mydata = new String(parametersStr).getBytes("UTF-8");
+					byte[] body = new String(parametersStr).getBytes("UTF-8");
 					OutputStream os = con.getOutputStream();
 
-					os.write(mydata);
+					os.write(body);
 					os.flush();
 					os.close();
-					int statuCode = con.getResponseCode();
-					Log.e(TAG,"postRequest responseCode:"+statuCode);
-					if (statuCode == 200) {
+					int httpStatusCode = con.getResponseCode();
+					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
+					if (httpStatusCode == 200) {
 						Map<String, List<String>> map = headerFields(con);
 
 						for (Map.Entry<String, List<String>> entry : map.entrySet()) {
@@ -594,7 +594,7 @@ public class IGGService {
 									+ " ,Value : " + entry.getValue());
 						}
 
-						statusCode = statuCode;
+						statusCode = httpStatusCode;
 						rawResponse = FileHelper.readStream(con.getInputStream());
 						Log.i(TAG,"post reponse("+postUrlString+"):"+rawResponse);
 						responseHeaderFields = map;
@@ -708,16 +708,16 @@ public class IGGService {
 
 					Log.i(TAG,"post request parametersStr("+postUrlString+"):"+parametersStr);
 
-					byte[] mydata = new String(parametersStr).getBytes("UTF-8");
+					byte[] body = new String(parametersStr).getBytes("UTF-8");
 					OutputStream os = con.getOutputStream();
 
-					os.write(mydata);
+					os.write(body);
 					os.flush();
 					os.close();
-					int statuCode = con.getResponseCode();
-					Log.e(TAG,"postRequest responseCode:"+statuCode);
-					if (statuCode == 200) {
-						statusCode = statuCode;
+					int httpStatusCode = con.getResponseCode();
+					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
+					if (httpStatusCode == 200) {
+						statusCode = httpStatusCode;
 						rawResponse = FileHelper.readStream(con.getInputStream());
 						Log.i(TAG,"post reponse("+postUrlString+"):"+rawResponse);
 						iggError = IGGException.noneException();
@@ -844,10 +844,10 @@ public class IGGService {
 					dos.writeBytes(BOUNDARY_PREFIX + BOUNDARY + BOUNDARY_PREFIX + CRLF);
 
 					dos.flush();
-					int statuCode = connection.getResponseCode();
-					Log.e(TAG,"postRequest responseCode:"+statuCode);
-					if (statuCode == 200) {
-						resultData.put("statuscode", statuCode);
+					int httpStatusCode = connection.getResponseCode();
+					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
+					if (httpStatusCode == 200) {
+						resultData.put("statuscode", httpStatusCode);
 						String resultStr = FileHelper.readStream(connection.getInputStream());
 						Log.i(TAG,"postRequest result:"+resultStr);
 						resultData.put("rawresponse", resultStr);
@@ -926,10 +926,10 @@ public class IGGService {
                     dos.flush();
                     dos.close();
                     
-                    int statuCode = con.getResponseCode();
-                    Log.i(TAG, "postJSONRequest responseCode:" + statuCode);
-                    if (statuCode == 200) {
-                        statusCode = statuCode;
+                    int httpStatusCode = con.getResponseCode();
+                    Log.i(TAG, "postJSONRequest responseCode:" + httpStatusCode);
+                    if (httpStatusCode == 200) {
+                        statusCode = httpStatusCode;
                         rawResponse = readAll(con.getInputStream());
                         Log.i(TAG, "postJSONRequest result:" + rawResponse);
                         iggError = IGGException.noneException();
@@ -1251,7 +1251,7 @@ public class IGGService {
 		void onCGIRequestFinished(IGGException iggError, JSONObject result, String rawResponse);
 	}
     
-    public void postFileRequest(final String url, final String files,final String fileName, final String field, final HashMap<String, String> params,HeaderDelegate headerDelegate, final GeneralRequestListener listener) {
+    public void postFileRequest(final String url, final String filePath,final String fileName, final String field, final HashMap<String, String> params,HeaderDelegate headerDelegate, final GeneralRequestListener listener) {
         new AsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... arg0) {
@@ -1292,7 +1292,7 @@ public class IGGService {
                     DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
                     outStream.write(sb.toString().getBytes());
 
-                    File file = new File(files);
+                    File file = new File(filePath);
                     StringBuilder split = new StringBuilder();
                     split.append("Content-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName + "\"" + CRLF);
                     split.append("Content-Type: application/octet-stream; charset=" + "UTF-8" + CRLF);
