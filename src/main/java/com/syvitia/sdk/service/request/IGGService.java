@@ -176,7 +176,7 @@ public class IGGService {
 
                     int httpStatusCode = con.getResponseCode();
                     // HTTP status code 200 means success.
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
                         rawResponse = FileHelper.readStream(con.getInputStream());
                         iggError = IGGException.noneException();
@@ -380,7 +380,7 @@ public class IGGService {
                     int httpStatusCode = con.getResponseCode();
                     Log.e(TAG,"getRequest responseCode:"+httpStatusCode);
                     // HTTP status code 200 means success.
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
                         rawResponse = FileHelper.readStream(con.getInputStream());
                         iggError = IGGException.noneException();
@@ -479,7 +479,7 @@ public class IGGService {
 					}
 
 					// HTTP status code 200 means success.
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
                         rawResponse = FileHelper.readStream(con.getInputStream());
 						Log.i(TAG,"Get reponse("+getUrlString+"):"+rawResponse);
@@ -586,7 +586,7 @@ public class IGGService {
 					os.close();
 					int httpStatusCode = con.getResponseCode();
 					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
-					if (httpStatusCode == 200) {
+					if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 						Map<String, List<String>> map = headerFields(con);
 
 						for (Map.Entry<String, List<String>> entry : map.entrySet()) {
@@ -716,7 +716,7 @@ public class IGGService {
 					os.close();
 					int httpStatusCode = con.getResponseCode();
 					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
-					if (httpStatusCode == 200) {
+					if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 						statusCode = httpStatusCode;
 						rawResponse = FileHelper.readStream(con.getInputStream());
 						Log.i(TAG,"post reponse("+postUrlString+"):"+rawResponse);
@@ -846,7 +846,7 @@ public class IGGService {
 					dos.flush();
 					int httpStatusCode = connection.getResponseCode();
 					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
-					if (httpStatusCode == 200) {
+					if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 						resultData.put("statuscode", httpStatusCode);
 						String resultStr = FileHelper.readStream(connection.getInputStream());
 						Log.i(TAG,"postRequest result:"+resultStr);
@@ -928,7 +928,7 @@ public class IGGService {
                     
                     int httpStatusCode = con.getResponseCode();
                     Log.i(TAG, "postJSONRequest responseCode:" + httpStatusCode);
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
                         rawResponse = readAll(con.getInputStream());
                         Log.i(TAG, "postJSONRequest result:" + rawResponse);
@@ -1316,7 +1316,7 @@ public class IGGService {
 
                     int httpStatusCode = connection.getResponseCode();
                     // HTTP status code 200 means success.
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
 						rawResponse = FileHelper.readStream(connection.getInputStream());
 						Log.e(TAG,"rawResponse: "+rawResponse);
