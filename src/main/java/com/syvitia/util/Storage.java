@@ -14,7 +14,7 @@ public class Storage {
     private static final String PREFERENCE_FILE_NAME = "login_file";
 
     public static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences(PREFERENCE_FILE_NAME, 0);
+        return context.getSharedPreferences(PREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public static void saveString(Context context, String key, String value) {
