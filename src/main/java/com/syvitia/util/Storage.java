@@ -40,7 +40,7 @@ public class Storage {
      * A missing key reads as 0, so "never stored" and a stored 0 look the same.
      */
     public static Long getLong(Context context, String key) {
-        return getSharedPreferences(context).getLong(key, (long)0);
+        return getSharedPreferences(context).getLong(key, 0);
     }
 
     /**
