@@ -9,7 +9,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -54,8 +53,7 @@ public class UploadFileRequest {
 
             if (uploadFile != null) {
 
-                OutputStream outSteam = conn.getOutputStream();
-                DataOutputStream dos = new DataOutputStream(outSteam);
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                 StringBuffer sb = new StringBuffer();
                 // The body starts with a blank line before the first boundary.
                 sb.append(LINE_END);

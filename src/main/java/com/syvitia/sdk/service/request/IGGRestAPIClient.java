@@ -494,7 +494,7 @@ public class IGGRestAPIClient {
 
         // The body is UTF-8 bytes of the encoded form string. For example, {a=1} sends the 3
         // bytes "a=1".
-        byte[] data = new String(filters.toRequestFormParam()).getBytes("UTF-8");
+        byte[] data = filters.toRequestFormParam().getBytes("UTF-8");
         OutputStream outputStream = connection.getOutputStream();
         outputStream.write(data);
         outputStream.flush();

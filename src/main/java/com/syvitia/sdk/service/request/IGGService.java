@@ -578,7 +578,7 @@ public class IGGService {
 
 					Log.i(TAG,"post request parametersStr("+postUrlString+"):"+parametersStr);
 
-					byte[] body = new String(parametersStr).getBytes("UTF-8");
+					byte[] body = parametersStr.getBytes("UTF-8");
 					OutputStream os = con.getOutputStream();
 
 					os.write(body);
@@ -708,7 +708,7 @@ public class IGGService {
 
 					Log.i(TAG,"post request parametersStr("+postUrlString+"):"+parametersStr);
 
-					byte[] body = new String(parametersStr).getBytes("UTF-8");
+					byte[] body = parametersStr.getBytes("UTF-8");
 					OutputStream os = con.getOutputStream();
 
 					os.write(body);

@@ -40,8 +40,7 @@ public class IGGServiceCall {
 
     private IGGRestAPIClient createRestClient() {
 
-        IGGUserAgentGenerator userAgentGeneratoy = new IGGUserAgentGenerator();
-        String userAgent = userAgentGeneratoy.generate();
+        String userAgent = new IGGUserAgentGenerator().generate();
 
         IGGRestAPIClient.Builder builder = new IGGRestAPIClient.Builder();
         builder.ua(userAgent);
