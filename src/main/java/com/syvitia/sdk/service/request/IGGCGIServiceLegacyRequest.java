@@ -40,10 +40,10 @@ public class IGGCGIServiceLegacyRequest implements IGGServiceCall.IGGServiceLega
         }
     }
 
-    private void postUnflatStruct(String subPath, HashMap<String, String> params, HashMap<String, String> headers,
+    private void postUnflatStruct(String url, HashMap<String, String> params, HashMap<String, String> headers,
                                   final IGGServiceRequest.IGGServiceRequestFinishListener finishListener) {
 
-        retryService.postCGIRequestForUnflatStruct(subPath, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
+        retryService.postCGIRequestForUnflatStruct(url, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
             @Override
             public void onIGGRequestFinished(IGGException error, JSONObject data, String rawData) {
                 // A null finishListener is allowed. The request still runs and its result is
@@ -55,10 +55,10 @@ public class IGGCGIServiceLegacyRequest implements IGGServiceCall.IGGServiceLega
         });
     }
 
-    private void postFlatStruct(String subPath, HashMap<String, String> params, HashMap<String, String> headers,
+    private void postFlatStruct(String url, HashMap<String, String> params, HashMap<String, String> headers,
                                 final IGGServiceRequest.IGGServiceRequestFinishListener finishListener) {
 
-        retryService.postCGIRequestForFlatStruct(subPath, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
+        retryService.postCGIRequestForFlatStruct(url, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
             @Override
             public void onIGGRequestFinished(IGGException error, JSONObject data, String rawData) {
                 if (finishListener != null) {
@@ -68,10 +68,10 @@ public class IGGCGIServiceLegacyRequest implements IGGServiceCall.IGGServiceLega
         });
     }
 
-    private void postGeneral(String subPath, HashMap<String, String> params, HashMap<String, String> headers,
+    private void postGeneral(String url, HashMap<String, String> params, HashMap<String, String> headers,
                              final IGGServiceRequest.IGGServiceRequestFinishListener finishListener){
 
-        retryService.postCGIGeneralRequest(subPath, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
+        retryService.postCGIGeneralRequest(url, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
             @Override
             public void onIGGRequestFinished(IGGException error, JSONObject data, String rawData) {
                 if (finishListener != null) {
@@ -95,10 +95,10 @@ public class IGGCGIServiceLegacyRequest implements IGGServiceCall.IGGServiceLega
         }
     }
 
-    private void getUnflatStruct(String subPath, HashMap<String, String> params, HashMap<String, String> headers,
+    private void getUnflatStruct(String url, HashMap<String, String> params, HashMap<String, String> headers,
                                  final IGGServiceRequest.IGGServiceRequestFinishListener finishListener) {
 
-        retryService.getCGIRequestForUnflatStruct(subPath, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
+        retryService.getCGIRequestForUnflatStruct(url, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
             @Override
             public void onIGGRequestFinished(IGGException error, JSONObject data, String rawData) {
                 if (finishListener != null) {
@@ -108,10 +108,10 @@ public class IGGCGIServiceLegacyRequest implements IGGServiceCall.IGGServiceLega
         });
     }
 
-    private void getFlatStruct(String subPath, HashMap<String, String> params, HashMap<String, String> headers,
+    private void getFlatStruct(String url, HashMap<String, String> params, HashMap<String, String> headers,
                                final IGGServiceRequest.IGGServiceRequestFinishListener finishListener) {
 
-        retryService.getCGIRequestForFlatStruct(subPath, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
+        retryService.getCGIRequestForFlatStruct(url, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
             @Override
             public void onIGGRequestFinished(IGGException error, JSONObject data, String rawData) {
                 if (finishListener != null) {
@@ -121,10 +121,10 @@ public class IGGCGIServiceLegacyRequest implements IGGServiceCall.IGGServiceLega
         });
     }
 
-    private void getGeneral(String subPath, HashMap<String, String> params, HashMap<String, String> headers,
+    private void getGeneral(String url, HashMap<String, String> params, HashMap<String, String> headers,
                             final IGGServiceRequest.IGGServiceRequestFinishListener finishListener){
 
-        retryService.getCGIGeneralRequest(subPath, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
+        retryService.getCGIGeneralRequest(url, params, headers, new IGGCGIRequestRetryService.IGGRequestListener() {
             @Override
             public void onIGGRequestFinished(IGGException error, JSONObject data, String rawData) {
                 if (finishListener != null) {

@@ -21,17 +21,17 @@ public class IGGServiceCall {
     public interface IGGServiceLegacyRequest {
         void legacyGet(String path, HashMap<String, String> parameters, HashMap<String, String> heads, IGGServiceRequest.RequestType requestType, final IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener);
 
-        void legacyPost(String serviceType, HashMap<String, String> parameters, HashMap<String, String> heads, RequestType requestType, final IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener);
+        void legacyPost(String path, HashMap<String, String> parameters, HashMap<String, String> heads, RequestType requestType, final IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener);
     }
 
     private IGGRestAPIClient restClient;
     private Context context;
     private IGGServiceCallCommonHeadsBuilder commonHeadsBuilder;
 
-    public IGGServiceCall(Context context, final String GMID, final String secrectKey) {
+    public IGGServiceCall(Context context, final String gameId, final String secretKey) {
         this.context = context;
         this.restClient = createRestClient();
-        this.commonHeadsBuilder = new IGGServiceCallDefaultCommonHeadsBuilder(GMID, secrectKey, "2.2");
+        this.commonHeadsBuilder = new IGGServiceCallDefaultCommonHeadsBuilder(gameId, secretKey, "2.2");
     }
 
     public void setCommonHeadsBuilder(IGGServiceCallCommonHeadsBuilder builder) {
