@@ -20,12 +20,12 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
 	
 	private String gameId;
 	private String secretKey;
-	private String APISDK_VERSION;
+	private String sdkVersion;
 	
 	public IGGServiceCallDefaultCommonHeadsBuilder(String gameId,String secretKey, String sdkVersion){
 		this.gameId = gameId;
 		this.secretKey = secretKey;
-		this.APISDK_VERSION = sdkVersion;
+		this.sdkVersion = sdkVersion;
 	}
 	
 	@Override
@@ -78,7 +78,7 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
 	    }
 		
 		addSignature(path, commonHeads, parameters);
-		commonHeads.put("IGG-Ver", this.APISDK_VERSION);
+		commonHeads.put("IGG-Ver", this.sdkVersion);
 		return commonHeads;
 	}
 	

@@ -89,12 +89,12 @@ public class IGGServiceURLBuilderManager implements IGGNotificationCenter.Notifi
                 break;
         }
 
-        List<String> prefixs = new ArrayList<>();
+        List<String> prefixes = new ArrayList<>();
         IGGServerListModel serverListModel = serverListModels.get(ruleType);
         if (serverListModel != null) {
-            prefixs.addAll(serverListModel.getPickPrefix(context));
+            prefixes.addAll(serverListModel.getPickPrefix(context));
         }
-        serviceURLBuilder.setPrefixes(prefixs);
+        serviceURLBuilder.setPrefixes(prefixes);
         serviceURLBuilder.setPath(path);
         return serviceURLBuilder;
     }
@@ -117,8 +117,8 @@ public class IGGServiceURLBuilderManager implements IGGNotificationCenter.Notifi
             JSONObject metaData = new JSONObject(strMetaData);
             Set<IGGRuleType> keyset = ruleParsers.keySet();
             for (IGGRuleType ruleType : keyset) {
-                IGGRuleParse parorse = ruleParsers.get(ruleType);
-                IGGServerListModel serverListModel = parorse.parse(metaData);
+                IGGRuleParse ruleParser = ruleParsers.get(ruleType);
+                IGGServerListModel serverListModel = ruleParser.parse(metaData);
                 Log.i(TAG, "IGGServiceRule-mode:" + serverListModel.getSalRuleMode());
                 serverListModels.put(ruleType, serverListModel);
             }
