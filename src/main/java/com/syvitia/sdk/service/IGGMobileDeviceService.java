@@ -230,12 +230,12 @@ public class IGGMobileDeviceService extends IGGService
      * Builds the register_device form. d_old_regid is sent only when oldRegId is non-empty, so the
      * server sees a fresh registration when there is no previous id.
      */
-    public void registerDevice(Context context,String mId,String dtype, String regId, String oldRegId, String iggId,String adid, final DeviceRegistrationListener listener) {
+    public void registerDevice(Context context,String gameId,String dtype, String regId, String oldRegId, String iggId,String adid, final DeviceRegistrationListener listener) {
         HashMap<String, String> fields = new HashMap<String, String>();
         fields.put("d_type", dtype);
         fields.put("iggid", iggId);
-        Log.i(TAG,"g_id value: "+  mId );
-        fields.put("g_id", mId);
+        Log.i(TAG,"g_id value: "+  gameId );
+        fields.put("g_id", gameId);
 
         Log.i(TAG,"d_regid value: "+  regId );
         fields.put("d_regid", regId);
@@ -349,10 +349,10 @@ public class IGGMobileDeviceService extends IGGService
     }
 
     /**
-     * mId is sent as mt_ids. The IGG id is read from the current session, so a session must exist
-     * before this is called.
+     * messageTypeIds is sent as mt_ids. The IGG id is read from the current session, so a session
+     * must exist before this is called.
      */
-    public void updateUser(String mId, final UpdateUserListener listener) {
+    public void updateUser(String messageTypeIds, final UpdateUserListener listener) {
         String requestUrl = IGGURLHelper.getDeviceRegisterAPI("api/set_user.php");
         HashMap<String,String> fields = new HashMap<String, String>();
         fields.put("iggid", IGGSession.currentSession.getIGGId());
@@ -362,7 +362,7 @@ public class IGGMobileDeviceService extends IGGService
         fields.put("nickname", DRARIZO.sharedInstance().getGameId().toString());
         // The login time is sent in epoch milliseconds.
         fields.put("last_login_time", Long.toString(System.currentTimeMillis()));
-        fields.put("mt_ids", mId);
+        fields.put("mt_ids", messageTypeIds);
         super.postRequest(requestUrl, fields, new IGGDefaultRequestHeaders(), new GeneralRequestListener() {
 
             @Override
