@@ -245,7 +245,7 @@ public class IGGMobileDeviceService extends IGGService
         Log.i(TAG,"tz_timezone value: "+  DeviceUtil.getTimeZoneOffset() );
         fields.put("tz_timezone", DeviceUtil.getTimeZoneOffset()+"");
 
-        // The context is used here and again at line 241 before the null check at 227, so a null
+        // The context is used here and on the next lines before its null check below, so a null
         // context fails here rather than at that log line.
         Log.i(TAG,"d_country value: "+  DeviceUtil.getCountryCode(context).toUpperCase(Locale.US) );
         fields.put("d_country", DeviceUtil.getCountryCode(context).toUpperCase(Locale.US));
