@@ -30,17 +30,17 @@ public class IGGMycardOrderInfoService {
     private IGGPaymentService paymentService = new IGGPaymentService();
     /**
      * Loads the orderable items.
-     * @param userName
-     * @param activityName
+     * @param mId
+     * @param pName
      * @param listener
      */
-    public void loadItems (String userName,String activityName, final PaymentItemsListener listener) {
+    public void loadItems (String mId,String pName, final PaymentItemsListener listener) {
 
         // A fresh payment service is created here and reused by getOrderNumber; before any
         // loadItems, getOrderNumber uses the one made with this object.
         paymentService = new IGGPaymentService();
 
-      paymentService.loadItems(userName,activityName, new IGGPaymentService.PaymentItemsListener() {
+      paymentService.loadItems(mId,pName, new IGGPaymentService.PaymentItemsListener() {
 
          @Override
          public void onPaymentItemsLoadFinished(IGGException exception, String data) {
@@ -83,13 +83,13 @@ public class IGGMycardOrderInfoService {
      * Get the payment item's orders serial number.
      * @param listener
      */
-    public void getOrderNumber(String orderId,String status,int amount,int playerId,final PaymentItemsOrdersSerialListener listener) {
-            // Passes empty server and role names to the full overload.
-            getOrderNumber(orderId,status,amount, playerId,"","", listener);
+    public void getOrderNumber(String payTypeName,String uId,int itemId,int amount,final PaymentItemsOrdersSerialListener listener) {
+            // Passes an empty character id and server id to the full overload.
+            getOrderNumber(payTypeName,uId,itemId, amount,"","", listener);
     }
-    public void getOrderNumber(String orderId,String status,int amount,int playerId,String serverName,String roleName,final PaymentItemsOrdersSerialListener listener) {
-        // An empty string is always passed in the position between playerId and serverName.
-        paymentService.getOrdersSerialNumber(orderId,status,amount, playerId,"",serverName,roleName, new IGGPaymentService.PaymentItemsOrdersSerialListener() {
+    public void getOrderNumber(String payTypeName,String uId,int itemId,int amount,String chaId,String serverId,final PaymentItemsOrdersSerialListener listener) {
+        // An empty string is always passed as the currency code, between amount and chaId.
+        paymentService.getOrdersSerialNumber(payTypeName,uId,itemId, amount,"",chaId,serverId, new IGGPaymentService.PaymentItemsOrdersSerialListener() {
 
             @Override
             public void onPaymentItemsOrdersSerialFinished(IGGException exception, String data) {
