@@ -171,8 +171,7 @@ public abstract class IGGMetaConfigDecryptor {
 			byte[] keyBytes = Base64.decode(key);
 			X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
 			KeyFactory kf = KeyFactory.getInstance("RSA");
-			RSAPublicKey keyPublic = (RSAPublicKey) kf.generatePublic(spec);
-			return keyPublic;
+			return (RSAPublicKey) kf.generatePublic(spec);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -168,8 +168,7 @@ public class IGGServerListDecryptUtil {
     private byte combineBase62Digits(char first, char second) {
         // This is base 62, not base 16, and the value is truncated to a byte. For example, "1A"
         // gives 1*62 + 36 = 98. "zz" gives 61*62 + 61 = 3843, which is stored as the low 8 bits.
-        byte result = (byte) ((base62DigitValue(first) * 62) + base62DigitValue(second));
-        return result;
+        return (byte) ((base62DigitValue(first) * 62) + base62DigitValue(second));
     }
 
 
@@ -195,13 +194,10 @@ public class IGGServerListDecryptUtil {
             byte[] decodedPublicKeyBytes =
                     Base64.decode(base64EncodedString);
 
-            RSAPublicKey publicKey;
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             X509EncodedKeySpec keySpec =
                     new X509EncodedKeySpec(decodedPublicKeyBytes);
-            publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
-
-            return publicKey;
+            return (RSAPublicKey) keyFactory.generatePublic(keySpec);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -211,8 +207,6 @@ public class IGGServerListDecryptUtil {
 
 
     private  String decryptWithKey(byte[] encoded, RSAPublicKey publicKey) throws Exception {
-
-        String decryptedText;
 
         if (publicKey == null) {
             return null;
@@ -226,9 +220,7 @@ public class IGGServerListDecryptUtil {
 
         byte[] decoded = doFinalBlocks(cipher,encoded, publicKey.getModulus().bitLength());
 
-        decryptedText = new String(decoded);
-
-        return decryptedText;
+        return new String(decoded);
     }
 
     private byte[] doFinalBlocks(Cipher cipher, byte[] encoded, int bitLength) {
