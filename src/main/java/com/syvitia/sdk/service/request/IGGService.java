@@ -1010,8 +1010,8 @@ public class IGGService {
 				if (isFlat) {
 					json = getJsonObject("result", jsonObj);
 				} else {
-					JSONObject json0 = getJsonObject("result", jsonObj);
-					json = json0 != null ? getJsonObject("0", json0) : null;
+					JSONObject resultObject = getJsonObject("result", jsonObj);
+					json = resultObject != null ? getJsonObject("0", resultObject) : null;
 				}
 				finalResult = json;
 				finalError = IGGException.noneException();
@@ -1029,14 +1029,14 @@ public class IGGService {
 	}
 
 	private JSONObject getJsonObject(String jsonName,JSONObject json){
-		JSONObject json1;
+		JSONObject child;
 		try {
-			json1 = json.getJSONObject(jsonName);
+			child = json.getJSONObject(jsonName);
 		} catch (Exception e) {
 			e.printStackTrace();
-			json1 = null;
+			child = null;
 		}
-		return json1;
+		return child;
 	}
 
 	public void CGIPostRequest(final String url, final HashMap<String, String> params, CGIRequestListener listener) {

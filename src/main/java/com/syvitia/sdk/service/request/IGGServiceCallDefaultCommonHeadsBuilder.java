@@ -115,11 +115,11 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
             }
         }
         // 返回一个新的key排好序的map
-        Map<String, String> map2 = new LinkedHashMap<String, String>();
+        Map<String, String> sortedMap = new LinkedHashMap<String, String>();
         for (int i = 0; i < key_arr.length; i++) {
-            map2.put((String) key_arr[i], map.get(key_arr[i]));
+            sortedMap.put((String) key_arr[i], map.get(key_arr[i]));
         }
-        return map2;
+        return sortedMap;
     }
 	
 	private boolean isGreaterThan(String str1, String str2) {
