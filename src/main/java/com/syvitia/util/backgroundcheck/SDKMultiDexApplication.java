@@ -22,7 +22,7 @@ public class SDKMultiDexApplication extends MultiDexApplication {
         checkAsyncTaskAvailable();
 
         // Tracking is only registered on API 21 and above; on older systems the count stays at 0.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
