@@ -122,7 +122,7 @@ public class IGGRestAPIClient {
         INVALID_REQUEST_URL(900),
         CREATE_REQUEST_FAIL(901),
         REQUEST_THROW_EXCEPTION_FAIL(902),
-        GONE(410);
+        GONE(HttpURLConnection.HTTP_GONE);
         private int requestErrorCode;
 
         RequestError(int requestErrorCode) {
