@@ -105,11 +105,11 @@ public abstract class IGGServiceClient {
      * Milliseconds: 15 * 1000 = 15000, that is 15 seconds. Subclasses may override this.
      */
     protected int getConnectionTimeout() {
-        return 15 * 1000;
+        return IGGRestAPIClient.CONNECTION_TIMEOUT_DEFAULT;
     }
 
     protected int getSoTimeout() {
-        return 15 * 1000;
+        return IGGRestAPIClient.SO_TIMEOUT_DEFAULT;
     }
 
     protected abstract String getAppVersion();
@@ -164,7 +164,7 @@ public abstract class IGGServiceClient {
             @Override
             public void onReponse(IGGRestAPIClient.RequestResponse response) {
                 if (response == null || response.error == null) {
-                    listener.onFail(-1);
+                    listener.onFail(IGGRestAPIClient.BusinessErrorCode.UNKONW_ERROR);
                 } else {
                     if (!response.error.isOccurred()) {
                         try {
@@ -177,7 +177,7 @@ public abstract class IGGServiceClient {
                             }
                         } catch (JSONException exception) {
                             exception.printStackTrace();
-                            listener.onFail(5001);
+                            listener.onFail(IGGRestAPIClient.BusinessErrorCode.REMOTE_DATA_FORMAT_ERROR);
                         }
                     } else {
                         listener.onFail(response.error.businessErrorCode);
