@@ -123,12 +123,12 @@ public class IGGMobileDeviceService extends IGGService
         }
 
         switch (intCode) {
-            case 4000:
-            case 6000:
+            case SYSTEM_NETWORK_ERROR:
+            case REMOTE_SERVICE_ERROR:
                 exception = IGGException.exception("210702", "32").underlyingException(underlyingException);
                 break;
-            case 5000:
-            case 5001:
+            case REMOTE_DATA_EMPTY_ERROR:
+            case REMOTE_DATA_FORMAT_ERROR:
                 exception = IGGException.exception("210703", "20").underlyingException(underlyingException);
                 break;
             default:
@@ -328,12 +328,12 @@ public class IGGMobileDeviceService extends IGGService
         }
 
         switch (intCode) {
-            case 4000:
-            case 6000:
+            case SYSTEM_NETWORK_ERROR:
+            case REMOTE_SERVICE_ERROR:
                 exception = IGGException.exception("211002", "32").underlyingException(underlyingException);
                 break;
-            case 5000:
-            case 5001:
+            case REMOTE_DATA_EMPTY_ERROR:
+            case REMOTE_DATA_FORMAT_ERROR:
                 exception = IGGException.exception("211003", "20").underlyingException(underlyingException);
                 break;
             default:
@@ -390,12 +390,12 @@ public class IGGMobileDeviceService extends IGGService
         }
 
         switch (intCode) {
-            case 4000:
-            case 6000:
+            case SYSTEM_NETWORK_ERROR:
+            case REMOTE_SERVICE_ERROR:
                 exception = IGGException.exception("210803", "32").underlyingException(underlyingException);
                 break;
-            case 5000:
-            case 5001:
+            case REMOTE_DATA_EMPTY_ERROR:
+            case REMOTE_DATA_FORMAT_ERROR:
                 exception = IGGException.exception("210804", "20").underlyingException(underlyingException);
                 break;
             default:
@@ -442,12 +442,12 @@ public class IGGMobileDeviceService extends IGGService
         }
 
         switch (intCode) {
-            case 4000:
-            case 6000:
+            case SYSTEM_NETWORK_ERROR:
+            case REMOTE_SERVICE_ERROR:
                 exception = IGGException.exception("211102", "32").underlyingException(underlyingException);
                 break;
-            case 5000:
-            case 5001:
+            case REMOTE_DATA_EMPTY_ERROR:
+            case REMOTE_DATA_FORMAT_ERROR:
                 exception = IGGException.exception("211103", "20").underlyingException(underlyingException);
                 break;
             default:

@@ -125,14 +125,14 @@ public class IGGRealNameVerificationService {
         switch (intCode) {
             // Codes 4000 and 6000 both map to "290103"/"32". Codes 5000 and 5001 both map to
             // "290104"/"20".
-            case 4000:
-            case 6000:
+            case IGGService.SYSTEM_NETWORK_ERROR:
+            case IGGService.REMOTE_SERVICE_ERROR:
                 exc = IGGException.exception("290103", "32").underlyingException(exc);
                 break;
-            case 5000:
+            case IGGService.REMOTE_DATA_EMPTY_ERROR:
                 exc = IGGException.exception("290104", "20").underlyingException(exc);
                 break;
-            case 5001:
+            case IGGService.REMOTE_DATA_FORMAT_ERROR:
                 exc = IGGException.exception("290104", "20").underlyingException(exc);
                 break;
             default:
