@@ -48,7 +48,7 @@ public class IGGMycardOrderInfoService {
                       listener.onPaymentItemsLoadFinished(exception, null);
                       return;
              }
-            List<IGGGameItem> mlist = new ArrayList<IGGGameItem>();
+            List<IGGGameItem> items = new ArrayList<IGGGameItem>();
              try {
                JSONObject jResult = new JSONObject(data);
                   // A non-zero error.code is passed to the listener as an exception whose code is
@@ -64,7 +64,7 @@ public class IGGMycardOrderInfoService {
 
 
                       for (int i = 0; i < jItems.length(); i++) {
-                          mlist.add(IGGGameItem.createFromJSON(jItems.getJSONObject(i)));
+                          items.add(IGGGameItem.createFromJSON(jItems.getJSONObject(i)));
                       }
                    } catch (JSONException e) {
                           e.printStackTrace();
@@ -74,7 +74,7 @@ public class IGGMycardOrderInfoService {
                   // Reaching this line means the incoming exception reported no error, so the
                   // listener gets that exception together with the parsed list, which may be
                   // empty.
-                  listener.onPaymentItemsLoadFinished(exception, mlist);
+                  listener.onPaymentItemsLoadFinished(exception, items);
                  }
           });
     }

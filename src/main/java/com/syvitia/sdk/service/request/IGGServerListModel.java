@@ -88,22 +88,22 @@ public class IGGServerListModel {
                     if (localUpdatedAt.equals(updatedAt)) {
                         String localPickPrefix = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE).getString(PICK_PREFIX_KEY, "");
                         if (!TextUtils.isEmpty(localPickPrefix)) {
-                            List<String> tmp = new ArrayList<>();
-                            boolean flag = false;
+                            List<String> beforePick = new ArrayList<>();
+                            boolean reachedPick = false;
                             // Rotates the list so that it starts at the saved prefix and the
                             // earlier entries wrap to the end. For example, [A,B,C] with pick B
                             // gives [B,C,A]. If the pick is not in the list, the order stays the
                             // same.
                             for (String prefix : prefixes) {
                                 if (prefix.equals(localPickPrefix)) {
-                                    flag = true;
+                                    reachedPick = true;
                                 }
-                                if (!flag)
-                                    tmp.add(prefix);
+                                if (!reachedPick)
+                                    beforePick.add(prefix);
                                 else
                                     result.add(prefix);
                             }
-                            result.addAll(tmp);
+                            result.addAll(beforePick);
                         }  else  {
                             result.addAll(prefixes);
                         }
