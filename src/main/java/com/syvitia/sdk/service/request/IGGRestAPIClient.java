@@ -161,7 +161,7 @@ public class IGGRestAPIClient {
     }
 
     public interface ResponseListener {
-        void onReponse(RequestResponse response);
+        void onResponse(RequestResponse response);
     }
 
     public static class Builder {
@@ -247,10 +247,10 @@ public class IGGRestAPIClient {
     /**
      * Holds key/value pairs sent either as a GET query string or as a form body.
      */
-    public static class Fliters {
+    public static class Filters {
         private Map<String, String> params;
 
-        public Fliters() {
+        public Filters() {
             params = new HashMap<>();
         }
 
@@ -316,20 +316,20 @@ public class IGGRestAPIClient {
         this.commonHeads = commonHeads;
     }
 
-    public void listResource(String path, Heads heads, Fliters filters, ResponseListener resultHandler) {
+    public void listResource(String path, Heads heads, Filters filters, ResponseListener resultHandler) {
         sendRequest(RequestMethod.GET, path, heads, filters, resultHandler);
         
     }
 
-    public void createResource(String path, Heads heads, Fliters fliters, ResponseListener resultHandler) {
-        sendRequest(RequestMethod.POST, path, heads, fliters, resultHandler);
+    public void createResource(String path, Heads heads, Filters filters, ResponseListener resultHandler) {
+        sendRequest(RequestMethod.POST, path, heads, filters, resultHandler);
     }
 
-    public void updateResource(String path, Heads heads, Fliters fliters, ResponseListener resultHandler) {
-        sendRequest(RequestMethod.PUT, path, heads, fliters, resultHandler);
+    public void updateResource(String path, Heads heads, Filters filters, ResponseListener resultHandler) {
+        sendRequest(RequestMethod.PUT, path, heads, filters, resultHandler);
     }
     
-    public void patchResource(String path,Heads headers, Fliters filters, ResponseListener resultHandler){
+    public void patchResource(String path,Heads headers, Filters filters, ResponseListener resultHandler){
         sendRequest(RequestMethod.PATCH, path, headers, filters, resultHandler);
     }
 
@@ -337,7 +337,7 @@ public class IGGRestAPIClient {
      * The network work runs on IGGExcutor's executor. The listener is called from onPostExecute
      * and always receives a non-null RequestResponse whose error is set.
      */
-    private void sendRequest(final String method, final String path, final Heads heads, final Fliters filters, final ResponseListener resultHandler) {
+    private void sendRequest(final String method, final String path, final Heads heads, final Filters filters, final ResponseListener resultHandler) {
         new AsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
@@ -402,13 +402,13 @@ public class IGGRestAPIClient {
 
             @Override
             protected void onPostExecute(Object o) {
-                resultHandler.onReponse((RequestResponse) o);
+                resultHandler.onResponse((RequestResponse) o);
             }
         }.executeOnExecutor(IGGExcutor.instanceExecutor(), (Void) null);
     }
 
 
-    private HttpURLConnection openConnection(String path, Heads heads, Fliters filters, String method) {
+    private HttpURLConnection openConnection(String path, Heads heads, Filters filters, String method) {
         String url = null;
         HttpURLConnection connection = null;
         try {
@@ -462,17 +462,17 @@ public class IGGRestAPIClient {
         connectRequest(connection);
     }
 
-    private void doPost(HttpURLConnection connection, Fliters filters) throws IOException {
+    private void doPost(HttpURLConnection connection, Filters filters) throws IOException {
         Log.i(TAG, "create api:" + connection.getURL());
         writeFormBody(connection, filters);
     }
 
-    private void doPut(HttpURLConnection connection, Fliters filters) throws IOException {
+    private void doPut(HttpURLConnection connection, Filters filters) throws IOException {
         Log.i(TAG, "update api:" + connection.getURL());
         writeFormBody(connection, filters);
     }
 
-    private void doPatch(HttpURLConnection connection, Fliters filters) throws IOException {
+    private void doPatch(HttpURLConnection connection, Filters filters) throws IOException {
         Log.i(TAG, "patch api:" + connection.getURL());
         writeFormBody(connection, filters);
     }
@@ -485,7 +485,7 @@ public class IGGRestAPIClient {
      * The headers and doOutput must be set before connect(). Afterwards HttpURLConnection rejects
      * them with IllegalStateException.
      */
-    private void writeFormBody(HttpURLConnection connection, Fliters filters) throws IOException {
+    private void writeFormBody(HttpURLConnection connection, Filters filters) throws IOException {
         connection.setRequestProperty("Content-Type",
                 "application/x-www-form-urlencoded");
         connection.setDoOutput(true);

@@ -107,7 +107,7 @@ public class IGGServiceCall {
     private void doGet(final IGGServiceURLBuilder serviceURLBuilder, final String path, final List<String> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final IGGServiceRequestFinishListener requestFinishListener) {
         sendGet(prefixes.get(0), path, parameters, heads, new IGGRestAPIClient.ResponseListener() {
             @Override
-            public void onReponse(RequestResponse response) {
+            public void onResponse(RequestResponse response) {
                 if (prefixes.size() > 1) {
                     if (response.error.isOccurred() && (response.error.requestError == IGGRestAPIClient.RequestError.INVALID_REQUEST_URL.getCode() || response.error.requestError == IGGRestAPIClient.RequestError.CREATE_REQUEST_FAIL.getCode() || response.error.requestError == IGGRestAPIClient.RequestError.REQUEST_THROW_EXCEPTION_FAIL.getCode())) {
                         prefixes.remove(0);
@@ -148,7 +148,7 @@ public class IGGServiceCall {
                 requestHeads.putAll(heads);
                 requestHeads.putAll(commonHeads.getHeads());
 
-                IGGRestAPIClient.Fliters filters = new IGGRestAPIClient.Fliters();
+                IGGRestAPIClient.Filters filters = new IGGRestAPIClient.Filters();
                 filters.putAll(parameters);
 
                 restClient.listResource(path, requestHeads, filters, listener);
@@ -169,7 +169,7 @@ public class IGGServiceCall {
     private void doPost(final IGGServiceURLBuilder serviceURLBuilder, final String path, final List<String> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final IGGServiceRequestFinishListener requestFinishListener) {
         sendPost(prefixes.get(0), path, parameters, heads, new ResponseListener() {
             @Override
-            public void onReponse(RequestResponse response) {
+            public void onResponse(RequestResponse response) {
                 if (prefixes.size() > 1) {
                     if (response.error.isOccurred() && (response.error.requestError == RequestError.INVALID_REQUEST_URL.getCode() || response.error.requestError == RequestError.CREATE_REQUEST_FAIL.getCode() || response.error.requestError == RequestError.REQUEST_THROW_EXCEPTION_FAIL.getCode())) {
                         prefixes.remove(0);
@@ -209,7 +209,7 @@ public class IGGServiceCall {
 
                 requestHeads.putAll(commonHeads.getHeads());
 
-                IGGRestAPIClient.Fliters filters = new IGGRestAPIClient.Fliters();
+                IGGRestAPIClient.Filters filters = new IGGRestAPIClient.Filters();
                 filters.putAll(parameters);
 
                 restClient.createResource(path, requestHeads, filters, listener);
@@ -230,7 +230,7 @@ public class IGGServiceCall {
     private void doPut(final IGGServiceURLBuilder serviceURLBuilder, final String path, final List<String> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final IGGServiceRequestFinishListener requestFinishListener) {
         sendPut(prefixes.get(0), path, parameters, heads, new ResponseListener() {
             @Override
-            public void onReponse(RequestResponse response) {
+            public void onResponse(RequestResponse response) {
                 if (prefixes.size() > 1) {
                     if (response.error.isOccurred() && (response.error.requestError == IGGRestAPIClient.RequestError.INVALID_REQUEST_URL.getCode() || response.error.requestError == RequestError.CREATE_REQUEST_FAIL.getCode() || response.error.requestError == RequestError.REQUEST_THROW_EXCEPTION_FAIL.getCode())) {
                         prefixes.remove(0);
@@ -269,7 +269,7 @@ public class IGGServiceCall {
 
                 requestHeads.putAll(commonHeads.getHeads());
 
-                IGGRestAPIClient.Fliters filters = new IGGRestAPIClient.Fliters();
+                IGGRestAPIClient.Filters filters = new IGGRestAPIClient.Filters();
                 filters.putAll(parameters);
 
                 restClient.updateResource(path, requestHeads, filters, listener);
@@ -292,7 +292,7 @@ public class IGGServiceCall {
     private void doPatch(final IGGServiceURLBuilder serviceURLBuilder, final String path, final List<String> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final IGGServiceRequestFinishListener requestFinishListener) {
         sendPatch(prefixes.get(0), path, parameters, heads, new ResponseListener() {
             @Override
-            public void onReponse(RequestResponse response) {
+            public void onResponse(RequestResponse response) {
                 if (prefixes.size() > 1) {
                     if (response.error.isOccurred() && (response.error.requestError == RequestError.INVALID_REQUEST_URL.getCode() || response.error.requestError == RequestError.CREATE_REQUEST_FAIL.getCode() || response.error.requestError == RequestError.REQUEST_THROW_EXCEPTION_FAIL.getCode())) {
                         prefixes.remove(0);
@@ -332,7 +332,7 @@ public class IGGServiceCall {
 
                 requestHeads.putAll(commonHeads.getHeads());
 
-                IGGRestAPIClient.Fliters filters = new IGGRestAPIClient.Fliters();
+                IGGRestAPIClient.Filters filters = new IGGRestAPIClient.Filters();
                 filters.putAll(parameters);
 
                 restClient.patchResource(path, requestHeads, filters, listener);

@@ -147,10 +147,10 @@ public abstract class IGGServiceClient {
         return requestHeads;
     }
 
-    private IGGRestAPIClient.Fliters toFilters(HashMap<String, String> filters) {
-        IGGRestAPIClient.Fliters fliters = new IGGRestAPIClient.Fliters();
-        fliters.putAll(filters);
-        return fliters;
+    private IGGRestAPIClient.Filters toFilters(HashMap<String, String> filters) {
+        IGGRestAPIClient.Filters result = new IGGRestAPIClient.Filters();
+        result.putAll(filters);
+        return result;
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class IGGServiceClient {
     private IGGRestAPIClient.ResponseListener toRestListener(final ResponseListener listener) {
         return new IGGRestAPIClient.ResponseListener() {
             @Override
-            public void onReponse(IGGRestAPIClient.RequestResponse response) {
+            public void onResponse(IGGRestAPIClient.RequestResponse response) {
                 if (response == null || response.error == null) {
                     listener.onFail(IGGRestAPIClient.BusinessErrorCode.UNKONW_ERROR);
                 } else {
