@@ -123,12 +123,12 @@ public class IGGMobileDeviceService extends IGGService
         }
 
         switch (intCode) {
-            case 4000:
-            case 6000:
+            case SYSTEM_NETWORK_ERROR:
+            case REMOTE_SERVICE_ERROR:
                 exception = IGGException.exception("210702", "32").underlyingException(underlyingException);
                 break;
-            case 5000:
-            case 5001:
+            case REMOTE_DATA_EMPTY_ERROR:
+            case REMOTE_DATA_FORMAT_ERROR:
                 exception = IGGException.exception("210703", "20").underlyingException(underlyingException);
                 break;
             default:
@@ -230,12 +230,12 @@ public class IGGMobileDeviceService extends IGGService
      * Builds the register_device form. d_old_regid is sent only when oldRegId is non-empty, so the
      * server sees a fresh registration when there is no previous id.
      */
-    public void registerDevice(Context context,String mId,String dtype, String regId, String oldRegId, String iggId,String adid, final DeviceRegistrationListener listener) {
+    public void registerDevice(Context context,String gameId,String dtype, String regId, String oldRegId, String iggId,String adid, final DeviceRegistrationListener listener) {
         HashMap<String, String> fields = new HashMap<String, String>();
         fields.put("d_type", dtype);
         fields.put("iggid", iggId);
-        Log.i(TAG,"g_id value: "+  mId );
-        fields.put("g_id", mId);
+        Log.i(TAG,"g_id value: "+  gameId );
+        fields.put("g_id", gameId);
 
         Log.i(TAG,"d_regid value: "+  regId );
         fields.put("d_regid", regId);
@@ -245,7 +245,7 @@ public class IGGMobileDeviceService extends IGGService
         Log.i(TAG,"tz_timezone value: "+  DeviceUtil.getTimeZoneOffset() );
         fields.put("tz_timezone", DeviceUtil.getTimeZoneOffset()+"");
 
-        // The context is used here and again at line 241 before the null check at 227, so a null
+        // The context is used here and on the next lines before its null check below, so a null
         // context fails here rather than at that log line.
         Log.i(TAG,"d_country value: "+  DeviceUtil.getCountryCode(context).toUpperCase(Locale.US) );
         fields.put("d_country", DeviceUtil.getCountryCode(context).toUpperCase(Locale.US));
@@ -328,12 +328,12 @@ public class IGGMobileDeviceService extends IGGService
         }
 
         switch (intCode) {
-            case 4000:
-            case 6000:
+            case SYSTEM_NETWORK_ERROR:
+            case REMOTE_SERVICE_ERROR:
                 exception = IGGException.exception("211002", "32").underlyingException(underlyingException);
                 break;
-            case 5000:
-            case 5001:
+            case REMOTE_DATA_EMPTY_ERROR:
+            case REMOTE_DATA_FORMAT_ERROR:
                 exception = IGGException.exception("211003", "20").underlyingException(underlyingException);
                 break;
             default:
@@ -349,10 +349,10 @@ public class IGGMobileDeviceService extends IGGService
     }
 
     /**
-     * mId is sent as mt_ids. The IGG id is read from the current session, so a session must exist
-     * before this is called.
+     * messageTypeIds is sent as mt_ids. The IGG id is read from the current session, so a session
+     * must exist before this is called.
      */
-    public void updateUser(String mId, final UpdateUserListener listener) {
+    public void updateUser(String messageTypeIds, final UpdateUserListener listener) {
         String requestUrl = IGGURLHelper.getDeviceRegisterAPI("api/set_user.php");
         HashMap<String,String> fields = new HashMap<String, String>();
         fields.put("iggid", IGGSession.currentSession.getIGGId());
@@ -362,7 +362,7 @@ public class IGGMobileDeviceService extends IGGService
         fields.put("nickname", DRARIZO.sharedInstance().getGameId().toString());
         // The login time is sent in epoch milliseconds.
         fields.put("last_login_time", Long.toString(System.currentTimeMillis()));
-        fields.put("mt_ids", mId);
+        fields.put("mt_ids", messageTypeIds);
         super.postRequest(requestUrl, fields, new IGGDefaultRequestHeaders(), new GeneralRequestListener() {
 
             @Override
@@ -390,12 +390,12 @@ public class IGGMobileDeviceService extends IGGService
         }
 
         switch (intCode) {
-            case 4000:
-            case 6000:
+            case SYSTEM_NETWORK_ERROR:
+            case REMOTE_SERVICE_ERROR:
                 exception = IGGException.exception("210803", "32").underlyingException(underlyingException);
                 break;
-            case 5000:
-            case 5001:
+            case REMOTE_DATA_EMPTY_ERROR:
+            case REMOTE_DATA_FORMAT_ERROR:
                 exception = IGGException.exception("210804", "20").underlyingException(underlyingException);
                 break;
             default:
@@ -442,12 +442,12 @@ public class IGGMobileDeviceService extends IGGService
         }
 
         switch (intCode) {
-            case 4000:
-            case 6000:
+            case SYSTEM_NETWORK_ERROR:
+            case REMOTE_SERVICE_ERROR:
                 exception = IGGException.exception("211102", "32").underlyingException(underlyingException);
                 break;
-            case 5000:
-            case 5001:
+            case REMOTE_DATA_EMPTY_ERROR:
+            case REMOTE_DATA_FORMAT_ERROR:
                 exception = IGGException.exception("211103", "20").underlyingException(underlyingException);
                 break;
             default:

@@ -30,17 +30,17 @@ public class IGGMycardOrderInfoService {
     private IGGPaymentService paymentService = new IGGPaymentService();
     /**
      * Loads the orderable items.
-     * @param userName
-     * @param activityName
+     * @param mId
+     * @param pName
      * @param listener
      */
-    public void loadItems (String userName,String activityName, final PaymentItemsListener listener) {
+    public void loadItems (String mId,String pName, final PaymentItemsListener listener) {
 
         // A fresh payment service is created here and reused by getOrderNumber; before any
         // loadItems, getOrderNumber uses the one made with this object.
         paymentService = new IGGPaymentService();
 
-      paymentService.loadItems(userName,activityName, new IGGPaymentService.PaymentItemsListener() {
+      paymentService.loadItems(mId,pName, new IGGPaymentService.PaymentItemsListener() {
 
          @Override
          public void onPaymentItemsLoadFinished(IGGException exception, String data) {
@@ -48,7 +48,7 @@ public class IGGMycardOrderInfoService {
                       listener.onPaymentItemsLoadFinished(exception, null);
                       return;
              }
-            List<IGGGameItem> mlist = new ArrayList<IGGGameItem>();
+            List<IGGGameItem> items = new ArrayList<IGGGameItem>();
              try {
                JSONObject jResult = new JSONObject(data);
                   // A non-zero error.code is passed to the listener as an exception whose code is
@@ -64,7 +64,7 @@ public class IGGMycardOrderInfoService {
 
 
                       for (int i = 0; i < jItems.length(); i++) {
-                          mlist.add(IGGGameItem.createFromJSON(jItems.getJSONObject(i)));
+                          items.add(IGGGameItem.createFromJSON(jItems.getJSONObject(i)));
                       }
                    } catch (JSONException e) {
                           e.printStackTrace();
@@ -74,7 +74,7 @@ public class IGGMycardOrderInfoService {
                   // Reaching this line means the incoming exception reported no error, so the
                   // listener gets that exception together with the parsed list, which may be
                   // empty.
-                  listener.onPaymentItemsLoadFinished(exception, mlist);
+                  listener.onPaymentItemsLoadFinished(exception, items);
                  }
           });
     }
@@ -83,13 +83,13 @@ public class IGGMycardOrderInfoService {
      * Get the payment item's orders serial number.
      * @param listener
      */
-    public void getOrderNumber(String orderId,String status,int amount,int playerId,final PaymentItemsOrdersSerialListener listener) {
-            // Passes empty server and role names to the full overload.
-            getOrderNumber(orderId,status,amount, playerId,"","", listener);
+    public void getOrderNumber(String payTypeName,String uId,int itemId,int amount,final PaymentItemsOrdersSerialListener listener) {
+            // Passes an empty character id and server id to the full overload.
+            getOrderNumber(payTypeName,uId,itemId, amount,"","", listener);
     }
-    public void getOrderNumber(String orderId,String status,int amount,int playerId,String serverName,String roleName,final PaymentItemsOrdersSerialListener listener) {
-        // An empty string is always passed in the position between playerId and serverName.
-        paymentService.getOrdersSerialNumber(orderId,status,amount, playerId,"",serverName,roleName, new IGGPaymentService.PaymentItemsOrdersSerialListener() {
+    public void getOrderNumber(String payTypeName,String uId,int itemId,int amount,String chaId,String serverId,final PaymentItemsOrdersSerialListener listener) {
+        // An empty string is always passed as the currency code, between amount and chaId.
+        paymentService.getOrdersSerialNumber(payTypeName,uId,itemId, amount,"",chaId,serverId, new IGGPaymentService.PaymentItemsOrdersSerialListener() {
 
             @Override
             public void onPaymentItemsOrdersSerialFinished(IGGException exception, String data) {

@@ -176,7 +176,7 @@ public class IGGService {
 
                     int httpStatusCode = con.getResponseCode();
                     // HTTP status code 200 means success.
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
                         rawResponse = FileHelper.readStream(con.getInputStream());
                         iggError = IGGException.noneException();
@@ -216,8 +216,8 @@ public class IGGService {
         }.executeOnExecutor(THREAD_POOL_EXECUTOR, (Void) null);
     }
 
-    public void getRequest(final String url, final HashMap<String, String> params,final String eTag, HeaderDelegate vaule, GetRequestWithETagListener listener){
-		getRequestWithETag(url,params,CONNECTION_TIMEOUT_DELAY,SO_TIMEOUT_DELAY,eTag,vaule,listener);
+    public void getRequest(final String url, final HashMap<String, String> params,final String eTag, HeaderDelegate headerDelegate, GetRequestWithETagListener listener){
+		getRequestWithETag(url,params,CONNECTION_TIMEOUT_DELAY,SO_TIMEOUT_DELAY,eTag,headerDelegate,listener);
 	}
 
 	/**
@@ -339,8 +339,8 @@ public class IGGService {
 		}.executeOnExecutor(THREAD_POOL_EXECUTOR, (Void) null);
 	}
 
-    public void getRequest(String url, HashMap<String, String> params,HeaderDelegate value, GeneralRequestListener listener) {
-       getRequest(url,params,CONNECTION_TIMEOUT_DELAY,SO_TIMEOUT_DELAY,value,listener);
+    public void getRequest(String url, HashMap<String, String> params,HeaderDelegate headerDelegate, GeneralRequestListener listener) {
+       getRequest(url,params,CONNECTION_TIMEOUT_DELAY,SO_TIMEOUT_DELAY,headerDelegate,listener);
     }
 
     public void getRequest(final String url, final HashMap<String, String> params,final int connectTimeout,final int responseTimeout,
@@ -380,7 +380,7 @@ public class IGGService {
                     int httpStatusCode = con.getResponseCode();
                     Log.e(TAG,"getRequest responseCode:"+httpStatusCode);
                     // HTTP status code 200 means success.
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
                         rawResponse = FileHelper.readStream(con.getInputStream());
                         iggError = IGGException.noneException();
@@ -479,7 +479,7 @@ public class IGGService {
 					}
 
 					// HTTP status code 200 means success.
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
                         rawResponse = FileHelper.readStream(con.getInputStream());
 						Log.i(TAG,"Get reponse("+getUrlString+"):"+rawResponse);
@@ -578,15 +578,15 @@ public class IGGService {
 
 					Log.i(TAG,"post request parametersStr("+postUrlString+"):"+parametersStr);
 
-					byte[] mydata = new String(parametersStr).getBytes("UTF-8");
+					byte[] body = parametersStr.getBytes("UTF-8");
 					OutputStream os = con.getOutputStream();
 
-					os.write(mydata);
+					os.write(body);
 					os.flush();
 					os.close();
-					int statuCode = con.getResponseCode();
-					Log.e(TAG,"postRequest responseCode:"+statuCode);
-					if (statuCode == 200) {
+					int httpStatusCode = con.getResponseCode();
+					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
+					if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 						Map<String, List<String>> map = headerFields(con);
 
 						for (Map.Entry<String, List<String>> entry : map.entrySet()) {
@@ -594,7 +594,7 @@ public class IGGService {
 									+ " ,Value : " + entry.getValue());
 						}
 
-						statusCode = statuCode;
+						statusCode = httpStatusCode;
 						rawResponse = FileHelper.readStream(con.getInputStream());
 						Log.i(TAG,"post reponse("+postUrlString+"):"+rawResponse);
 						responseHeaderFields = map;
@@ -708,16 +708,16 @@ public class IGGService {
 
 					Log.i(TAG,"post request parametersStr("+postUrlString+"):"+parametersStr);
 
-					byte[] mydata = new String(parametersStr).getBytes("UTF-8");
+					byte[] body = parametersStr.getBytes("UTF-8");
 					OutputStream os = con.getOutputStream();
 
-					os.write(mydata);
+					os.write(body);
 					os.flush();
 					os.close();
-					int statuCode = con.getResponseCode();
-					Log.e(TAG,"postRequest responseCode:"+statuCode);
-					if (statuCode == 200) {
-						statusCode = statuCode;
+					int httpStatusCode = con.getResponseCode();
+					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
+					if (httpStatusCode == HttpURLConnection.HTTP_OK) {
+						statusCode = httpStatusCode;
 						rawResponse = FileHelper.readStream(con.getInputStream());
 						Log.i(TAG,"post reponse("+postUrlString+"):"+rawResponse);
 						iggError = IGGException.noneException();
@@ -844,10 +844,10 @@ public class IGGService {
 					dos.writeBytes(BOUNDARY_PREFIX + BOUNDARY + BOUNDARY_PREFIX + CRLF);
 
 					dos.flush();
-					int statuCode = connection.getResponseCode();
-					Log.e(TAG,"postRequest responseCode:"+statuCode);
-					if (statuCode == 200) {
-						resultData.put("statuscode", statuCode);
+					int httpStatusCode = connection.getResponseCode();
+					Log.e(TAG,"postRequest responseCode:"+httpStatusCode);
+					if (httpStatusCode == HttpURLConnection.HTTP_OK) {
+						resultData.put("statuscode", httpStatusCode);
 						String resultStr = FileHelper.readStream(connection.getInputStream());
 						Log.i(TAG,"postRequest result:"+resultStr);
 						resultData.put("rawresponse", resultStr);
@@ -926,10 +926,10 @@ public class IGGService {
                     dos.flush();
                     dos.close();
                     
-                    int statuCode = con.getResponseCode();
-                    Log.i(TAG, "postJSONRequest responseCode:" + statuCode);
-                    if (statuCode == 200) {
-                        statusCode = statuCode;
+                    int httpStatusCode = con.getResponseCode();
+                    Log.i(TAG, "postJSONRequest responseCode:" + httpStatusCode);
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
+                        statusCode = httpStatusCode;
                         rawResponse = readAll(con.getInputStream());
                         Log.i(TAG, "postJSONRequest result:" + rawResponse);
                         iggError = IGGException.noneException();
@@ -1010,8 +1010,8 @@ public class IGGService {
 				if (isFlat) {
 					json = getJsonObject("result", jsonObj);
 				} else {
-					JSONObject json0 = getJsonObject("result", jsonObj);
-					json = json0 != null ? getJsonObject("0", json0) : null;
+					JSONObject resultObject = getJsonObject("result", jsonObj);
+					json = resultObject != null ? getJsonObject("0", resultObject) : null;
 				}
 				finalResult = json;
 				finalError = IGGException.noneException();
@@ -1029,14 +1029,14 @@ public class IGGService {
 	}
 
 	private JSONObject getJsonObject(String jsonName,JSONObject json){
-		JSONObject json1;
+		JSONObject child;
 		try {
-			json1 = json.getJSONObject(jsonName);
+			child = json.getJSONObject(jsonName);
 		} catch (Exception e) {
 			e.printStackTrace();
-			json1 = null;
+			child = null;
 		}
-		return json1;
+		return child;
 	}
 
 	public void CGIPostRequest(final String url, final HashMap<String, String> params, CGIRequestListener listener) {
@@ -1251,7 +1251,7 @@ public class IGGService {
 		void onCGIRequestFinished(IGGException iggError, JSONObject result, String rawResponse);
 	}
     
-    public void postFileRequest(final String url, final String files,final String fileName, final String field, final HashMap<String, String> params,HeaderDelegate headerDelegate, final GeneralRequestListener listener) {
+    public void postFileRequest(final String url, final String filePath,final String fileName, final String field, final HashMap<String, String> params,HeaderDelegate headerDelegate, final GeneralRequestListener listener) {
         new AsyncTask<Object, Integer, Object>() {
             @Override
             protected Object doInBackground(Object... arg0) {
@@ -1292,7 +1292,7 @@ public class IGGService {
                     DataOutputStream outStream = new DataOutputStream(connection.getOutputStream());
                     outStream.write(sb.toString().getBytes());
 
-                    File file = new File(files);
+                    File file = new File(filePath);
                     StringBuilder split = new StringBuilder();
                     split.append("Content-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName + "\"" + CRLF);
                     split.append("Content-Type: application/octet-stream; charset=" + "UTF-8" + CRLF);
@@ -1316,7 +1316,7 @@ public class IGGService {
 
                     int httpStatusCode = connection.getResponseCode();
                     // HTTP status code 200 means success.
-                    if (httpStatusCode == 200) {
+                    if (httpStatusCode == HttpURLConnection.HTTP_OK) {
                         statusCode = httpStatusCode;
 						rawResponse = FileHelper.readStream(connection.getInputStream());
 						Log.e(TAG,"rawResponse: "+rawResponse);

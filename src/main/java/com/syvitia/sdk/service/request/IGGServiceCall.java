@@ -21,17 +21,17 @@ public class IGGServiceCall {
     public interface IGGServiceLegacyRequest {
         void legacyGet(String path, HashMap<String, String> parameters, HashMap<String, String> heads, IGGServiceRequest.RequestType requestType, final IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener);
 
-        void legacyPost(String serviceType, HashMap<String, String> parameters, HashMap<String, String> heads, RequestType requestType, final IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener);
+        void legacyPost(String path, HashMap<String, String> parameters, HashMap<String, String> heads, RequestType requestType, final IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener);
     }
 
     private IGGRestAPIClient restClient;
     private Context context;
     private IGGServiceCallCommonHeadsBuilder commonHeadsBuilder;
 
-    public IGGServiceCall(Context context, final String GMID, final String secrectKey) {
+    public IGGServiceCall(Context context, final String gameId, final String secretKey) {
         this.context = context;
         this.restClient = createRestClient();
-        this.commonHeadsBuilder = new IGGServiceCallDefaultCommonHeadsBuilder(GMID, secrectKey, "2.2");
+        this.commonHeadsBuilder = new IGGServiceCallDefaultCommonHeadsBuilder(gameId, secretKey, "2.2");
     }
 
     public void setCommonHeadsBuilder(IGGServiceCallCommonHeadsBuilder builder) {
@@ -40,8 +40,7 @@ public class IGGServiceCall {
 
     private IGGRestAPIClient createRestClient() {
 
-        IGGUserAgentGenerator userAgentGeneratoy = new IGGUserAgentGenerator();
-        String userAgent = userAgentGeneratoy.generate();
+        String userAgent = new IGGUserAgentGenerator().generate();
 
         IGGRestAPIClient.Builder builder = new IGGRestAPIClient.Builder();
         builder.ua(userAgent);
@@ -108,7 +107,7 @@ public class IGGServiceCall {
     private void doGet(final IGGServiceURLBuilder serviceURLBuilder, final String path, final List<String> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final IGGServiceRequestFinishListener requestFinishListener) {
         sendGet(prefixes.get(0), path, parameters, heads, new IGGRestAPIClient.ResponseListener() {
             @Override
-            public void onReponse(RequestResponse response) {
+            public void onResponse(RequestResponse response) {
                 if (prefixes.size() > 1) {
                     if (response.error.isOccurred() && (response.error.requestError == IGGRestAPIClient.RequestError.INVALID_REQUEST_URL.getCode() || response.error.requestError == IGGRestAPIClient.RequestError.CREATE_REQUEST_FAIL.getCode() || response.error.requestError == IGGRestAPIClient.RequestError.REQUEST_THROW_EXCEPTION_FAIL.getCode())) {
                         prefixes.remove(0);
@@ -149,7 +148,7 @@ public class IGGServiceCall {
                 requestHeads.putAll(heads);
                 requestHeads.putAll(commonHeads.getHeads());
 
-                IGGRestAPIClient.Fliters filters = new IGGRestAPIClient.Fliters();
+                IGGRestAPIClient.Filters filters = new IGGRestAPIClient.Filters();
                 filters.putAll(parameters);
 
                 restClient.listResource(path, requestHeads, filters, listener);
@@ -170,7 +169,7 @@ public class IGGServiceCall {
     private void doPost(final IGGServiceURLBuilder serviceURLBuilder, final String path, final List<String> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final IGGServiceRequestFinishListener requestFinishListener) {
         sendPost(prefixes.get(0), path, parameters, heads, new ResponseListener() {
             @Override
-            public void onReponse(RequestResponse response) {
+            public void onResponse(RequestResponse response) {
                 if (prefixes.size() > 1) {
                     if (response.error.isOccurred() && (response.error.requestError == RequestError.INVALID_REQUEST_URL.getCode() || response.error.requestError == RequestError.CREATE_REQUEST_FAIL.getCode() || response.error.requestError == RequestError.REQUEST_THROW_EXCEPTION_FAIL.getCode())) {
                         prefixes.remove(0);
@@ -210,7 +209,7 @@ public class IGGServiceCall {
 
                 requestHeads.putAll(commonHeads.getHeads());
 
-                IGGRestAPIClient.Fliters filters = new IGGRestAPIClient.Fliters();
+                IGGRestAPIClient.Filters filters = new IGGRestAPIClient.Filters();
                 filters.putAll(parameters);
 
                 restClient.createResource(path, requestHeads, filters, listener);
@@ -231,7 +230,7 @@ public class IGGServiceCall {
     private void doPut(final IGGServiceURLBuilder serviceURLBuilder, final String path, final List<String> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final IGGServiceRequestFinishListener requestFinishListener) {
         sendPut(prefixes.get(0), path, parameters, heads, new ResponseListener() {
             @Override
-            public void onReponse(RequestResponse response) {
+            public void onResponse(RequestResponse response) {
                 if (prefixes.size() > 1) {
                     if (response.error.isOccurred() && (response.error.requestError == IGGRestAPIClient.RequestError.INVALID_REQUEST_URL.getCode() || response.error.requestError == RequestError.CREATE_REQUEST_FAIL.getCode() || response.error.requestError == RequestError.REQUEST_THROW_EXCEPTION_FAIL.getCode())) {
                         prefixes.remove(0);
@@ -270,7 +269,7 @@ public class IGGServiceCall {
 
                 requestHeads.putAll(commonHeads.getHeads());
 
-                IGGRestAPIClient.Fliters filters = new IGGRestAPIClient.Fliters();
+                IGGRestAPIClient.Filters filters = new IGGRestAPIClient.Filters();
                 filters.putAll(parameters);
 
                 restClient.updateResource(path, requestHeads, filters, listener);
@@ -293,7 +292,7 @@ public class IGGServiceCall {
     private void doPatch(final IGGServiceURLBuilder serviceURLBuilder, final String path, final List<String> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final IGGServiceRequestFinishListener requestFinishListener) {
         sendPatch(prefixes.get(0), path, parameters, heads, new ResponseListener() {
             @Override
-            public void onReponse(RequestResponse response) {
+            public void onResponse(RequestResponse response) {
                 if (prefixes.size() > 1) {
                     if (response.error.isOccurred() && (response.error.requestError == RequestError.INVALID_REQUEST_URL.getCode() || response.error.requestError == RequestError.CREATE_REQUEST_FAIL.getCode() || response.error.requestError == RequestError.REQUEST_THROW_EXCEPTION_FAIL.getCode())) {
                         prefixes.remove(0);
@@ -333,7 +332,7 @@ public class IGGServiceCall {
 
                 requestHeads.putAll(commonHeads.getHeads());
 
-                IGGRestAPIClient.Fliters filters = new IGGRestAPIClient.Fliters();
+                IGGRestAPIClient.Filters filters = new IGGRestAPIClient.Filters();
                 filters.putAll(parameters);
 
                 restClient.patchResource(path, requestHeads, filters, listener);

@@ -105,11 +105,11 @@ public abstract class IGGServiceClient {
      * Milliseconds: 15 * 1000 = 15000, that is 15 seconds. Subclasses may override this.
      */
     protected int getConnectionTimeout() {
-        return 15 * 1000;
+        return IGGRestAPIClient.CONNECTION_TIMEOUT_DEFAULT;
     }
 
     protected int getSoTimeout() {
-        return 15 * 1000;
+        return IGGRestAPIClient.SO_TIMEOUT_DEFAULT;
     }
 
     protected abstract String getAppVersion();
@@ -147,10 +147,10 @@ public abstract class IGGServiceClient {
         return requestHeads;
     }
 
-    private IGGRestAPIClient.Fliters toFilters(HashMap<String, String> filters) {
-        IGGRestAPIClient.Fliters fliters = new IGGRestAPIClient.Fliters();
-        fliters.putAll(filters);
-        return fliters;
+    private IGGRestAPIClient.Filters toFilters(HashMap<String, String> filters) {
+        IGGRestAPIClient.Filters result = new IGGRestAPIClient.Filters();
+        result.putAll(filters);
+        return result;
     }
 
     /**
@@ -162,9 +162,9 @@ public abstract class IGGServiceClient {
     private IGGRestAPIClient.ResponseListener toRestListener(final ResponseListener listener) {
         return new IGGRestAPIClient.ResponseListener() {
             @Override
-            public void onReponse(IGGRestAPIClient.RequestResponse response) {
+            public void onResponse(IGGRestAPIClient.RequestResponse response) {
                 if (response == null || response.error == null) {
-                    listener.onFail(-1);
+                    listener.onFail(IGGRestAPIClient.BusinessErrorCode.UNKONW_ERROR);
                 } else {
                     if (!response.error.isOccurred()) {
                         try {
@@ -177,7 +177,7 @@ public abstract class IGGServiceClient {
                             }
                         } catch (JSONException exception) {
                             exception.printStackTrace();
-                            listener.onFail(5001);
+                            listener.onFail(IGGRestAPIClient.BusinessErrorCode.REMOTE_DATA_FORMAT_ERROR);
                         }
                     } else {
                         listener.onFail(response.error.businessErrorCode);
