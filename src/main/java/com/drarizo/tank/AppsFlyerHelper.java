@@ -17,11 +17,11 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Eagerly created singleton; Initialize must run before any event method uses m_activity.
+ * Eagerly created singleton; Initialize must run before any event method uses m_application.
  */
 public class AppsFlyerHelper {
     private static AppsFlyerHelper m_instance = new AppsFlyerHelper();
-    private Application m_activity;
+    private Application m_application;
     private String TAG = "AppsFlyerHelper";
 
     private String m_storageFileName = "appsflyer_event_file";
@@ -30,8 +30,8 @@ public class AppsFlyerHelper {
         return m_instance;
     }
 
-    public void Initialize(String devKey, String gameId, Application activity) {
-        m_activity = activity;
+    public void Initialize(String devKey, String gameId, Application application) {
+        m_application = application;
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
@@ -52,17 +52,17 @@ public class AppsFlyerHelper {
                 Log.d(TAG, "error onAttributionFailure : " + s);
             }
         };
-        AppsFlyerLib.getInstance().init(devKey, conversionListener, m_activity);
+        AppsFlyerLib.getInstance().init(devKey, conversionListener, m_application);
         // The customer user id must be set before tracking starts so it goes with the first
         // launch.
         SetGameID(gameId);
-        AppsFlyerLib.getInstance().startTracking(m_activity);
+        AppsFlyerLib.getInstance().startTracking(m_application);
     }
 
     public void SetGameID(String gameId) {
         if (gameId == null) {
             // A null id falls back to the game_id resource.
-            gameId = m_activity.getString(R.string.game_id);
+            gameId = m_application.getString(R.string.game_id);
         }
         JSONObject custom = new JSONObject();
         String customStr = "";
@@ -94,7 +94,7 @@ public class AppsFlyerHelper {
      * The first call records the day. A call on the next day sends DAY2_RETENTION once; the first
      * call on any later day ends the check without sending.
      */
-    public void CheckDayTwoRetention(String eventValue, boolean onlyOtnce) {
+    public void CheckDayTwoRetention(String eventValue, boolean onlyOnce) {
         LocalStorage storage = new LocalStorage(DRARIZO.sharedInstance().getApplication(), m_storageFileName);
 
         if (!storage.keyExists("DayTwoFlag")) {
@@ -148,14 +148,14 @@ public class AppsFlyerHelper {
     public void LogEvent(String eventName) {
         Log.i(TAG, "SendEvent: " + eventName);
         Map<String, Object> kv = new HashMap<>();
-        AppsFlyerLib.getInstance().trackEvent(m_activity, eventName, kv);
+        AppsFlyerLib.getInstance().trackEvent(m_application, eventName, kv);
     }
 
     public void LogEvent(String eventName, String key, String value) {
         Log.i(TAG, "SendEvent: " + eventName);
         Map<String, Object> kv = new HashMap<>();
         kv.put(key, value);
-        AppsFlyerLib.getInstance().trackEvent(m_activity, eventName, kv);
+        AppsFlyerLib.getInstance().trackEvent(m_application, eventName, kv);
     }
 
     public void LogEvent(String eventName, String key1, String value1, String key2, String value2) {
@@ -163,7 +163,7 @@ public class AppsFlyerHelper {
         Map<String, Object> kv = new HashMap<>();
         kv.put(key1, value1);
         kv.put(key2, value2);
-        AppsFlyerLib.getInstance().trackEvent(m_activity, eventName, kv);
+        AppsFlyerLib.getInstance().trackEvent(m_application, eventName, kv);
     }
 
     public void LogEvent(String eventName, String key1, String value1, String key2, String value2, String key3,
@@ -173,7 +173,7 @@ public class AppsFlyerHelper {
         kv.put(key1, value1);
         kv.put(key2, value2);
         kv.put(key3, value3);
-        AppsFlyerLib.getInstance().trackEvent(m_activity, eventName, kv);
+        AppsFlyerLib.getInstance().trackEvent(m_application, eventName, kv);
     }
 
     public void LogEvent(String eventName, String key1, String value1, String key2, String value2, String key3,
@@ -184,6 +184,6 @@ public class AppsFlyerHelper {
         kv.put(key2, value2);
         kv.put(key3, value3);
         kv.put(key4, value4);
-        AppsFlyerLib.getInstance().trackEvent(m_activity, eventName, kv);
+        AppsFlyerLib.getInstance().trackEvent(m_application, eventName, kv);
     }
 }
