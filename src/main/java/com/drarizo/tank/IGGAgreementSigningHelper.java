@@ -35,7 +35,7 @@ public class IGGAgreementSigningHelper {
     public static IGGAgreementSigningHelper currentInstance;
 
     private String m_callbackObject;
-    private String m_getArgeementSigningFinsih;
+    private String m_getAgreementSigningFinish;
     private String m_signFinish;
     private String m_getAssignedAgreementsFinish;
 
@@ -57,11 +57,11 @@ public class IGGAgreementSigningHelper {
         AgreementTermsOfSubscription,
     }
 
-    public void RegesterData(String callbackObject, String getArgeementSigningFinsih, String signFinish, String getAssignedAgreementsFinish)
+    public void RegesterData(String callbackObject, String getAgreementSigningFinish, String signFinish, String getAssignedAgreementsFinish)
     {
         Log.i(TAG, "RegesterData");
         m_callbackObject = callbackObject;
-        m_getArgeementSigningFinsih = getArgeementSigningFinsih;
+        m_getAgreementSigningFinish = getAgreementSigningFinish;
         m_signFinish = signFinish;
         m_getAssignedAgreementsFinish = getAssignedAgreementsFinish;
     }
@@ -86,16 +86,16 @@ public class IGGAgreementSigningHelper {
                             1,
                             2
                             }));
-                    UnityPlayer.UnitySendMessage(m_callbackObject, m_getArgeementSigningFinsih, AgreementSigningFileToJson(m_agreementSigningFile));
+                    UnityPlayer.UnitySendMessage(m_callbackObject, m_getAgreementSigningFinish, AgreementSigningFileToJson(m_agreementSigningFile));
                 }else
                 {
                     // Unity gets "" whether or not an error occurred; the error text only reaches
                     // the log.
                     if (e.isOccurred()) {
                         Log.i(TAG, "RequestStatus error isOccurred :" + e.getMessage());
-                        UnityPlayer.UnitySendMessage(m_callbackObject, m_getArgeementSigningFinsih, "");
+                        UnityPlayer.UnitySendMessage(m_callbackObject, m_getAgreementSigningFinish, "");
                     }else {
-                        UnityPlayer.UnitySendMessage(m_callbackObject, m_getArgeementSigningFinsih, "");
+                        UnityPlayer.UnitySendMessage(m_callbackObject, m_getAgreementSigningFinish, "");
                     }
                 }
             }
@@ -130,24 +130,24 @@ public class IGGAgreementSigningHelper {
      * empty. Key spellings differ from AgreementsToJson ("LocalizeName" here, "LocalizedName"
      * there), so the two outputs are not interchangeable.
      */
-    private String AgreementSigningFileToJson(IGGAgreementSigningFile igGAgreementSigningFile)
+    private String AgreementSigningFileToJson(IGGAgreementSigningFile signingFile)
     {
-        if (igGAgreementSigningFile == null) return "";
+        if (signingFile == null) return "";
 
         JSONObject jsonResponse = new JSONObject();
         try{
-            jsonResponse.put("LocalizedTitile",igGAgreementSigningFile.getLocalizedTitle());
-            jsonResponse.put("LocalizedCaption",igGAgreementSigningFile.getLocalizedCaption());
-            jsonResponse.put("LocalizedAction",igGAgreementSigningFile.getLocalizedAction());
-            List<IGGAgreement>  agreements = igGAgreementSigningFile.getAgreements();
+            jsonResponse.put("LocalizedTitile",signingFile.getLocalizedTitle());
+            jsonResponse.put("LocalizedCaption",signingFile.getLocalizedCaption());
+            jsonResponse.put("LocalizedAction",signingFile.getLocalizedAction());
+            List<IGGAgreement>  agreements = signingFile.getAgreements();
             if (agreements != null && agreements.size()>0) {
                 JSONArray protocols = new JSONArray();
                 JSONObject jsonAgreement;
 
-                for (IGGAgreement igGAgreement : agreements) {
+                for (IGGAgreement agreement : agreements) {
                     jsonAgreement = new JSONObject();
-                    jsonAgreement.put("LocalizeName", igGAgreement.getLocalizedName());
-                    jsonAgreement.put("Url", igGAgreement.getUrl());
+                    jsonAgreement.put("LocalizeName", agreement.getLocalizedName());
+                    jsonAgreement.put("Url", agreement.getUrl());
                     protocols.put(jsonAgreement);
                 }
                 jsonResponse.put("Protocols", protocols);
@@ -180,21 +180,21 @@ public class IGGAgreementSigningHelper {
      * Returns "{}" for a null or empty list, unlike AgreementSigningFileToJson, which returns ""
      * for a null file. Each entry's Type is the Unity enum ordinal, not the SDK type.
      */
-    private String AgreementsToJson(List<IGGAgreement>  igGAgreement)
+    private String AgreementsToJson(List<IGGAgreement>  agreements)
     {
         JSONObject jsonResponse = new JSONObject();
-        if (igGAgreement != null && igGAgreement.size() > 0)
+        if (agreements != null && agreements.size() > 0)
         {
             try {
                 JSONArray protocols = new JSONArray();
                 JSONObject jsonAgreement;
 
-            for (IGGAgreement igGAgreement1 : igGAgreement) {
+            for (IGGAgreement agreement : agreements) {
                 jsonAgreement = new JSONObject();
 
-                    jsonAgreement.put("Type", DRARIZOTypeToUnityType(igGAgreement1.getType()).ordinal());
-                    jsonAgreement.put("Url", igGAgreement1.getUrl());
-                    jsonAgreement.put("LocalizedName", igGAgreement1.getLocalizedName());
+                    jsonAgreement.put("Type", DRARIZOTypeToUnityType(agreement.getType()).ordinal());
+                    jsonAgreement.put("Url", agreement.getUrl());
+                    jsonAgreement.put("LocalizedName", agreement.getLocalizedName());
                     protocols.put(jsonAgreement);
                 }
 
@@ -210,16 +210,16 @@ public class IGGAgreementSigningHelper {
     {
         m_agreementSigning.requestAssignedAgreements(new IGGAssignedAgreementsRequestListener() {
             @Override
-            public void onResponse(IGGException e, IGGAssignedAgreements igGAssignedAgreements) {
+            public void onResponse(IGGException e, IGGAssignedAgreements assignedAgreements) {
                 Log.i(TAG, "requestAssignedAgreements onResponse");
                 // An error sends "" without looking at the agreements. A missing or empty list
                 // also sends "", so "{}" from AgreementsToJson never reaches Unity from here.
                 if (e.isOccurred()) {
                     UnityPlayer.UnitySendMessage(m_callbackObject, m_getAssignedAgreementsFinish, "");
                 } else {
-                    if (igGAssignedAgreements != null && igGAssignedAgreements.getAgreements() != null && igGAssignedAgreements.getAgreements().size()>0)
+                    if (assignedAgreements != null && assignedAgreements.getAgreements() != null && assignedAgreements.getAgreements().size()>0)
                     {
-                        UnityPlayer.UnitySendMessage(m_callbackObject, m_getAssignedAgreementsFinish, AgreementsToJson(igGAssignedAgreements.getAgreements()));
+                        UnityPlayer.UnitySendMessage(m_callbackObject, m_getAssignedAgreementsFinish, AgreementsToJson(assignedAgreements.getAgreements()));
                     }else
                     {
                         UnityPlayer.UnitySendMessage(m_callbackObject, m_getAssignedAgreementsFinish, "");
