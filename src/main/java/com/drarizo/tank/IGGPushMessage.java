@@ -270,13 +270,13 @@ public class IGGPushMessage {
         PackageManager pm = context.getPackageManager();
         Intent launchIntent = pm.getLaunchIntentForPackage(pkg);
         String cls = launchIntent.getComponent().getClassName();
-        Class<?> __activity = null;
+        Class<?> launchActivity = null;
         try {
-            __activity = Class.forName(cls);
+            launchActivity = Class.forName(cls);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return __activity;
+        return launchActivity;
     }
 }
