@@ -58,7 +58,7 @@ public class FaceBookEventHelper {
         Log.i(TAG, "LogEvent1 " + eventName);
         AppEventsLogger logger = AppEventsLogger.newLogger(m_activity);
         Bundle parameters = new Bundle();
-        GetKeyValue(parameters, key, value);
+        PutKeyValue(parameters, key, value);
         logger.logEvent(eventName, parameters);
     }
 
@@ -66,8 +66,8 @@ public class FaceBookEventHelper {
         Log.i(TAG, "LogEvent2 " + eventName);
         AppEventsLogger logger = AppEventsLogger.newLogger(m_activity);
         Bundle parameters = new Bundle();
-        GetKeyValue(parameters, key1, value1);
-        GetKeyValue(parameters, key2, value2);
+        PutKeyValue(parameters, key1, value1);
+        PutKeyValue(parameters, key2, value2);
         logger.logEvent(eventName, parameters);
     }
 
@@ -75,9 +75,9 @@ public class FaceBookEventHelper {
         Log.i(TAG, "LogEvent3 " + eventName);
         AppEventsLogger logger = AppEventsLogger.newLogger(m_activity);
         Bundle parameters = new Bundle();
-        GetKeyValue(parameters, key1, value1);
-        GetKeyValue(parameters, key2, value2);
-        GetKeyValue(parameters, key3, value3);
+        PutKeyValue(parameters, key1, value1);
+        PutKeyValue(parameters, key2, value2);
+        PutKeyValue(parameters, key3, value3);
         logger.logEvent(eventName, parameters);
     }
 
@@ -85,10 +85,10 @@ public class FaceBookEventHelper {
         Log.i(TAG, "LogEvent4 " + eventName);
         AppEventsLogger logger = AppEventsLogger.newLogger(m_activity);
         Bundle parameters = new Bundle();
-        GetKeyValue(parameters, key1, value1);
-        GetKeyValue(parameters, key2, value2);
-        GetKeyValue(parameters, key3, value3);
-        GetKeyValue(parameters, key4, value4);
+        PutKeyValue(parameters, key1, value1);
+        PutKeyValue(parameters, key2, value2);
+        PutKeyValue(parameters, key3, value3);
+        PutKeyValue(parameters, key4, value4);
         logger.logEvent(eventName, parameters);
     }
 
@@ -96,7 +96,7 @@ public class FaceBookEventHelper {
      * fb_success is sent as an int, so its value must parse as an integer or the call throws. A
      * null key throws in the switch.
      */
-    private void GetKeyValue(Bundle parameters, String key, String value) {
+    private void PutKeyValue(Bundle parameters, String key, String value) {
         switch (key) {
             case "fb_success":
                 parameters.putInt(key, Integer.parseInt(value));
