@@ -417,8 +417,7 @@ public class GooglePayment
                     // example "0.99" becomes "$0.99".
                     if(pcc_full_price ==null|| pcc_full_price.isEmpty())
                     {
-                        String pcc_full_price_head = "$";
-                        pcc_full_price=pcc_full_price_head+item.getPurchase().getUSDPrice();
+                        pcc_full_price="$"+item.getPurchase().getUSDPrice();
                     }
                     one.put("pcc_full_price", pcc_full_price);
                     // Each item goes in as a JSON string, so the array holds strings that Unity
@@ -450,7 +449,7 @@ public class GooglePayment
         {
             // Linear scan returning the first item whose id matches, or null when the list is not
             // loaded.
-            int id = (int)(m_itemsList.get(i).getId());
+            int id = m_itemsList.get(i).getId();
             if(id == itemId)
             {
                 Item = m_itemsList.get(i);

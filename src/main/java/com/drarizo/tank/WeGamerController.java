@@ -44,8 +44,7 @@ public class WeGamerController {
         }
         Log.i(TAG,"Start Initialize");
         WeGamersSDKParams mSdkParams =new WeGamersSDKParams();
-        String gameAccountID=gameID;
-        mSdkParams.setGameAccountId(gameAccountID);
+        mSdkParams.setGameAccountId(gameID);
         mSdkParams.setNickName(nickName);
         mSdkParams.setSkinType(SkinType);
         mSdkParams.setLandscape(clockWise);
