@@ -152,12 +152,12 @@ public class IGGPushMessage {
         IGGMessageMarker.onMessage(intent);
         // API 26 and up need a channel, so that path posts by itself. Older versions build the
         // notification here and post it below.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             notifyCompactForApi25(context, notificationicon, notificationTitle, pendingIntent);
         }
         else {
             Notification notification;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 notification = getNotificationCompactForApi19(context, notificationicon, notificationTitle, pendingIntent);
             }
             else {

@@ -41,7 +41,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, IGGPushMessage.NotificationNum, intentInstance,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Posts on channel "Channel_Default", not the "1" channel IGGPushMessage creates.
             notification = new Notification.Builder(context, "Channel_Default")
                     .setContentTitle((String) bundle.get("title"))
