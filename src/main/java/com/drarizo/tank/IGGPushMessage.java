@@ -152,12 +152,12 @@ public class IGGPushMessage {
         IGGMessageMarker.onMessage(intent);
         // API 26 and up need a channel, so that path posts by itself. Older versions build the
         // notification here and post it below.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             notifyCompactForApi25(context, notificationicon, notificationTitle, pendingIntent);
         }
         else {
             Notification notification;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 notification = getNotificationCompactForApi19(context, notificationicon, notificationTitle, pendingIntent);
             }
             else {
@@ -270,13 +270,13 @@ public class IGGPushMessage {
         PackageManager pm = context.getPackageManager();
         Intent launchIntent = pm.getLaunchIntentForPackage(pkg);
         String cls = launchIntent.getComponent().getClassName();
-        Class<?> __activity = null;
+        Class<?> launchActivity = null;
         try {
-            __activity = Class.forName(cls);
+            launchActivity = Class.forName(cls);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return __activity;
+        return launchActivity;
     }
 }
