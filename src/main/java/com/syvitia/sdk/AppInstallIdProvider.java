@@ -34,14 +34,6 @@ public class AppInstallIdProvider {
         return storage.readString(INSTALL_ID_KEY);
     }
 
-    public String getUiid() {
-        return getAppInstallId();
-    }
-
-    public String getUIID() {
-        return getAppInstallId();
-    }
-
     /**
      * Returns the device UUID, making it on the first call.
      */

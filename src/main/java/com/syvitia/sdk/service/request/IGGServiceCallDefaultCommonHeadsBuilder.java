@@ -44,7 +44,7 @@ public class IGGServiceCallDefaultCommonHeadsBuilder implements IGGServiceCallCo
 
         String uuid = "";
         try {
-            uuid = new AppInstallIdProvider(DRARIZO.sharedInstance().getApplication()).getUiid();
+            uuid = new AppInstallIdProvider(DRARIZO.sharedInstance().getApplication()).getAppInstallId();
         } catch (Exception e) {
             Log.e(TAG, "", e);
         }

@@ -23,7 +23,7 @@ class IdentityInfoFactory(
 
     private fun getUIID(): String? {
         val sdk = DRARIZO.sharedInstance()
-        return AppInstallIdProvider(sdk.application as Context).getUIID()
+        return AppInstallIdProvider(sdk.application as Context).getAppInstallId()
     }
 
     private fun getADID(): String? {
