@@ -18,12 +18,6 @@ public class IGGNotificationCenter {
         void onNotification(IGGNotification notification);
     }
 
-    /**
-     * The same observer type under the name the event collection uses.
-     */
-    public interface Observer extends NotificationObserver {
-    }
-
     public static IGGNotificationCenter sharedInstance() {
         return instance;
     }

@@ -30,7 +30,7 @@ import com.syvitia.util.collection.Arrays
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class EventHub : IGGNotificationCenter.Observer {
+internal class EventHub : IGGNotificationCenter.NotificationObserver {
 
     private var mode: EventCollectionConfig.Mode = EventCollectionConfig.Mode.Normal
     private var configured: Boolean = false
