@@ -464,7 +464,7 @@ public class DRARIZO {
             if (!TextUtils.isEmpty(oldFormatDeviceId)) {
                 boolean isJsonFormat = false;
                 try {
-                    JSONObject jsonObject = new JSONObject(oldFormatDeviceId);
+                    new JSONObject(oldFormatDeviceId);
                     isJsonFormat = true;
                 } catch (JSONException e) {
                 }
@@ -472,9 +472,8 @@ public class DRARIZO {
                 if (!isJsonFormat) {
                     // old format: key=value pairs separated by commas
                     String gaid = "";
-                    String temp = oldFormatDeviceId;
                     String uuid = "";
-                    String[] parts = temp.split(",");
+                    String[] parts = oldFormatDeviceId.split(",");
                     for (int i = 0; i < parts.length; i++) {
                         String[] item = parts[i].split("=");
                         // Pairs with a missing or extra '=' are ignored.
