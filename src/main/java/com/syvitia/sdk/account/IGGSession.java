@@ -98,7 +98,7 @@ public class IGGSession {
 		DRARIZOConstant.IGGLoginType loginType;
 		try {
 			loginType = DRARIZOConstant.IGGLoginType.valueOf(storage.readString("loginType"));
-		} catch (IllegalArgumentException localIllegalArgumentException) {
+		} catch (IllegalArgumentException e) {
 			loginType = DRARIZOConstant.IGGLoginType.NONE;
 		}
 		
