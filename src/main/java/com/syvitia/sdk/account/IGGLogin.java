@@ -474,7 +474,6 @@ public class IGGLogin {
         // long arithmetic. For example, a lifecycle of 3600 gives now + 3,600,000 ms. The result
         // is an absolute epoch time in milliseconds, not a duration.
         long t = System.currentTimeMillis() + 1000 * tokenInfoJson.getLong("lifecycle");
-        String timeout = "" + t;
         String key = tokenInfoJson.getString("key");
 
         // 清空用户资料中的IGGID与绑定信息
@@ -484,7 +483,7 @@ public class IGGLogin {
         // The login type comes from the "type" name inside token_info, so the session type follows
         // what the server reports rather than which endpoint was called. The timeout is passed as
         // the decimal string of the epoch-millisecond value computed above.
-        return IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(account), userId, sessionId, true, ""+timeout, null, key);
+        return IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(account), userId, sessionId, true, ""+t, null, key);
     }
 
 

@@ -113,8 +113,7 @@ public class IGGSession {
 		Log.d(TAG, "read local storage UTC Time:"+storage.readString("timetoverify"));
 		//获取本地时间
 		if(!storage.readString("timetoverify").equals("")){
-			String localTime = DeviceUtil.UTCTimeToLocal(storage.readString("timetoverify"));
-			session.timeToVerify = localTime;
+			session.timeToVerify = DeviceUtil.UTCTimeToLocal(storage.readString("timetoverify"));
 		}else{
 			session.timeToVerify = "";
 		}

@@ -596,8 +596,6 @@ public class MobilePhoneNumberAuthentication {
     public void getUserBind(final BindCallback callback) {
         Map<String, String> requestParameters = new HashMap<>();
         requestParameters.put("signed_key", credentials.getAccessKey());
-        // Read here but not used; the parameter is read from the provider again below.
-        String gameId = credentials.getGameId();
 
         requestParameters.put("m_game_id", credentials.getGameId());
         requestParameters.put("type", "phone_no");
@@ -845,8 +843,7 @@ public class MobilePhoneNumberAuthentication {
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
-                                IGGException loginException = IGGException.exception("111105", "10").underlyingException(IGGException.exception("5001"));
-                                listener.onLoginFinished(loginException, null);
+                                listener.onLoginFinished(IGGException.exception("111105", "10").underlyingException(IGGException.exception("5001")), null);
                             }
                         }
                     }
@@ -897,8 +894,7 @@ public class MobilePhoneNumberAuthentication {
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
-                                IGGException loginException = IGGException.exception("111105", "10").underlyingException(IGGException.exception("5001"));
-                                listener.onLoginFinished(loginException, null);
+                                listener.onLoginFinished(IGGException.exception("111105", "10").underlyingException(IGGException.exception("5001")), null);
                             }
                         }
                     }
@@ -927,8 +923,7 @@ public class MobilePhoneNumberAuthentication {
         IGGAccountManagementGuideline.sharedInstance().getUserProfile().setIGGID(null);
         IGGAccountManagementGuideline.sharedInstance().getUserProfile().setBindingProfiles(null);
         DRARIZOConstant.IGGLoginType loginType = DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(typeStr);
-        IGGSession loginSession = IGGSession.quickCreate(loginType, iggidStr, accessKey, true, expireIn + "", null, signedKey);
-        return loginSession;
+        return IGGSession.quickCreate(loginType, iggidStr, accessKey, true, expireIn + "", null, signedKey);
     }
 
     /**
@@ -936,9 +931,7 @@ public class MobilePhoneNumberAuthentication {
      */
     public static String getExpireTime() {
         SimpleDateFormat dataFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        Date date = new Date();
-        long currentTs = date.getTime();
-        return dataFormater.format(currentTs + ACCESS_KEY_EXPIRED_IN * 1000L);
+        return dataFormater.format(new Date().getTime() + ACCESS_KEY_EXPIRED_IN * 1000L);
     }
 
     /**
