@@ -517,7 +517,7 @@ public class MobilePhoneNumberAuthentication {
      * throws NumberFormatException.
      */
     private IGGException mapSendVerificationError(IGGException exception) {
-        IGGException e = IGGException.exception(exception.getCode() + "");
+        IGGException e = IGGException.exception(exception.getCode());
         int errorCode = Integer.parseInt(exception.getCode());
         switch (errorCode) {
             case 4000:
@@ -637,7 +637,7 @@ public class MobilePhoneNumberAuthentication {
       * Same code mapping as mapSendVerificationError.
       */
      private IGGException mapUserBindError(IGGException exception){
-        IGGException e = IGGException.exception(exception.getCode() + "");
+        IGGException e = IGGException.exception(exception.getCode());
         int errorCode = Integer.parseInt(exception.getCode());
         switch (errorCode) {
             case 4000:
@@ -725,7 +725,7 @@ public class MobilePhoneNumberAuthentication {
     }
 
     private IGGException mapChangePhoneError(IGGException exception) {
-        IGGException e = IGGException.exception(exception.getCode() + "");
+        IGGException e = IGGException.exception(exception.getCode());
         int errorCode = Integer.parseInt(exception.getCode());
         switch (errorCode) {
             case 4000:
