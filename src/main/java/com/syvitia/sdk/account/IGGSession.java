@@ -1,6 +1,7 @@
 package com.syvitia.sdk.account;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.syvitia.sdk.DRARIZO;
@@ -201,7 +202,7 @@ public class IGGSession {
 					}else{
 						//连接网络验证accessKey
 						long lastRefreshTimestamp = this.storage.readLong(lastRefreshTimestampKey);
-						if(now.getTime() - lastRefreshTimestamp >= 60 * 60 * 24 * 1000){
+						if(now.getTime() - lastRefreshTimestamp >= DateUtils.DAY_IN_MILLIS){
 							//距离上一次刷新已超过一天
 							Log.i(TAG, "The current time period of time of less than One hour away");
 							this.storage.writeLong(lastRefreshTimestampKey, now.getTime());
