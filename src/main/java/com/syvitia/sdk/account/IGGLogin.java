@@ -467,13 +467,13 @@ public class IGGLogin {
     private IGGSession parseSession(JSONObject rawJson) throws JSONException {
         JSONObject dataJsonData = rawJson.getJSONObject("data");
         String userId = dataJsonData.getString("iggid");
-        String sessionId = dataJsonData.getString("access_token");
+        String accessToken = dataJsonData.getString("access_token");
         JSONObject tokenInfoJson = dataJsonData.getJSONObject("token_info");
-        String account = tokenInfoJson.getString("type");
+        String loginTypeName = tokenInfoJson.getString("type");
         // lifecycle is read as seconds and getLong returns a long, so the product is computed in
         // long arithmetic. For example, a lifecycle of 3600 gives now + 3,600,000 ms. The result
         // is an absolute epoch time in milliseconds, not a duration.
-        long t = System.currentTimeMillis() + 1000 * tokenInfoJson.getLong("lifecycle");
+        long expiresAt = System.currentTimeMillis() + 1000 * tokenInfoJson.getLong("lifecycle");
         String key = tokenInfoJson.getString("key");
 
         // 清空用户资料中的IGGID与绑定信息
@@ -483,7 +483,7 @@ public class IGGLogin {
         // The login type comes from the "type" name inside token_info, so the session type follows
         // what the server reports rather than which endpoint was called. The timeout is passed as
         // the decimal string of the epoch-millisecond value computed above.
-        return IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(account), userId, sessionId, true, ""+t, null, key);
+        return IGGSession.quickCreate(DRARIZOConstant.IGGLoginType.getInstanceFromTypeName(loginTypeName), userId, accessToken, true, ""+expiresAt, null, key);
     }
 
 
