@@ -164,8 +164,7 @@ public class IGGAppConfig implements Serializable {
 				String[] array = x_igg.split(";");
 				if (Arrays.isValid(array)) {
 
-					String a = array[0];
-					String[] data = a.split(",");
+					String[] data = array[0].split(",");
 					if (Arrays.isValid(data)) {
 
 						config.setProtocolNumber(data[0]);
