@@ -174,12 +174,12 @@ public class IGGAppConfig implements Serializable {
 						config.setId(Integer.parseInt(data[1]));
 						config.setUpdateAt(data[2]);
 
-						String _source = data[3];
-						if (_source.equals("21")) {
+						String sourceCode = data[3];
+						if (sourceCode.equals("21")) {
 							config.setSource(DRARIZOConstant.IGGAppSource.REMOTE);
-						} else if (_source.equals("11")) {
+						} else if (sourceCode.equals("11")) {
 							config.setSource(DRARIZOConstant.IGGAppSource.LOCAL);
-						} else if (_source.equals("12")) {
+						} else if (sourceCode.equals("12")) {
 							config.setSource(DRARIZOConstant.IGGAppSource.RESCUE);
 						}
 						config.setNode(data[4]);
@@ -225,10 +225,10 @@ public class IGGAppConfig implements Serializable {
 	private static Integer parseGameFlags(String metaDataContent) {
 		Integer gameFlags = null;
 		try {
-			JSONObject flags = new JSONObject(metaDataContent);
+			JSONObject metaDataJson = new JSONObject(metaDataContent);
 			// Expects a JSON object of the form {"flags":{"game":N}}; any other shape gives null
 			// flags.
-			gameFlags = flags.getJSONObject("flags").getInt("game");
+			gameFlags = metaDataJson.getJSONObject("flags").getInt("game");
 			Log.i(TAG, "gameFlags:" + gameFlags);
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
