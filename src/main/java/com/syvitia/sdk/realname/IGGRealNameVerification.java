@@ -118,9 +118,9 @@ public class IGGRealNameVerification {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.real_name_verification_panel);
 
-            backButton = (RelativeLayout) findViewById(R.id.rl_back);
-            progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-            webView = (WebView) findViewById(R.id.wv_auth_content);
+            backButton = findViewById(R.id.rl_back);
+            progressBar = findViewById(R.id.pb_web_content_load_progress);
+            webView = findViewById(R.id.wv_auth_content);
 
             backButton.setOnClickListener(this);
 
