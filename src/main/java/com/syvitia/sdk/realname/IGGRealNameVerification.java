@@ -143,8 +143,7 @@ public class IGGRealNameVerification {
                     if (newProgress == 100) {
                         progressBar.setVisibility(View.GONE);
                     } else {
-                        int progressVisibility = progressBar.getVisibility();
-                        if (progressVisibility == View.GONE) {
+                        if (progressBar.getVisibility() == View.GONE) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
                         progressBar.setProgress(newProgress);
