@@ -191,7 +191,7 @@ public class IGGAccountManagementGuideline {
         compatProxy.getIGGSession().requestBindingProfile(supportedLoginTypesString, new
                 IGGSession.CheckBoundResultListener() {
                     @Override
-                    public void onComplete(IGGException exception, List<String> strings) {
+                    public void onComplete(IGGException exception, List<String> profileJsons) {
                         // On failure the listener receives a null profile, while the cached
                         // profile keeps its ID and has no bindings.
                         if (exception.isOccurred()) {
@@ -202,14 +202,14 @@ public class IGGAccountManagementGuideline {
                         // An empty or null answer is a valid result meaning nothing is bound; it
                         // completes with an empty list, and in this case the real-name state is
                         // never requested, even in mainland China.
-                        if (strings == null || strings.size() == 0){
+                        if (profileJsons == null || profileJsons.size() == 0){
                             userProfile.setBindingProfiles(bindingProfiles);
                             listener.onComplete(exception, userProfile);
                             return;
                         }
                         try {
-                            for (int i = 0; i < strings.size(); ++ i){
-                                String profileStr = strings.get(i);
+                            for (int i = 0; i < profileJsons.size(); ++ i){
+                                String profileStr = profileJsons.get(i);
                                 // Each entry is a JSON object that must have "type", "key" and
                                 // "label"; one missing key fails the whole load with a null
                                 // profile, and entries already parsed are dropped.
