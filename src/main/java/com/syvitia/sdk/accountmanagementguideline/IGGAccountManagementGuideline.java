@@ -241,8 +241,7 @@ public class IGGAccountManagementGuideline {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            IGGException resultException = IGGException.exception("111505", "10").underlyingException(IGGException.exception("5001"));
-                            listener.onComplete(resultException, null);
+                            listener.onComplete(IGGException.exception("111505", "10").underlyingException(IGGException.exception("5001")), null);
                         }
                     }
                 });
