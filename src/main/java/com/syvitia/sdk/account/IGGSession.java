@@ -1,6 +1,7 @@
 package com.syvitia.sdk.account;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.syvitia.sdk.DRARIZO;
@@ -98,7 +99,7 @@ public class IGGSession {
 		DRARIZOConstant.IGGLoginType loginType;
 		try {
 			loginType = DRARIZOConstant.IGGLoginType.valueOf(storage.readString("loginType"));
-		} catch (IllegalArgumentException localIllegalArgumentException) {
+		} catch (IllegalArgumentException e) {
 			loginType = DRARIZOConstant.IGGLoginType.NONE;
 		}
 		
@@ -113,8 +114,7 @@ public class IGGSession {
 		Log.d(TAG, "read local storage UTC Time:"+storage.readString("timetoverify"));
 		//获取本地时间
 		if(!storage.readString("timetoverify").equals("")){
-			String localTime = DeviceUtil.UTCTimeToLocal(storage.readString("timetoverify"));
-			session.timeToVerify = localTime;
+			session.timeToVerify = DeviceUtil.UTCTimeToLocal(storage.readString("timetoverify"));
 		}else{
 			session.timeToVerify = "";
 		}
@@ -202,7 +202,7 @@ public class IGGSession {
 					}else{
 						//连接网络验证accessKey
 						long lastRefreshTimestamp = this.storage.readLong(lastRefreshTimestampKey);
-						if(now.getTime() - lastRefreshTimestamp >= 60 * 60 * 24 * 1000){
+						if(now.getTime() - lastRefreshTimestamp >= DateUtils.DAY_IN_MILLIS){
 							//距离上一次刷新已超过一天
 							Log.i(TAG, "The current time period of time of less than One hour away");
 							this.storage.writeLong(lastRefreshTimestampKey, now.getTime());

@@ -164,8 +164,7 @@ public class IGGAppConfig implements Serializable {
 				String[] array = x_igg.split(";");
 				if (Arrays.isValid(array)) {
 
-					String a = array[0];
-					String[] data = a.split(",");
+					String[] data = array[0].split(",");
 					if (Arrays.isValid(data)) {
 
 						config.setProtocolNumber(data[0]);
@@ -175,12 +174,12 @@ public class IGGAppConfig implements Serializable {
 						config.setId(Integer.parseInt(data[1]));
 						config.setUpdateAt(data[2]);
 
-						String _source = data[3];
-						if (_source.equals("21")) {
+						String sourceCode = data[3];
+						if (sourceCode.equals("21")) {
 							config.setSource(DRARIZOConstant.IGGAppSource.REMOTE);
-						} else if (_source.equals("11")) {
+						} else if (sourceCode.equals("11")) {
 							config.setSource(DRARIZOConstant.IGGAppSource.LOCAL);
-						} else if (_source.equals("12")) {
+						} else if (sourceCode.equals("12")) {
 							config.setSource(DRARIZOConstant.IGGAppSource.RESCUE);
 						}
 						config.setNode(data[4]);
@@ -226,10 +225,10 @@ public class IGGAppConfig implements Serializable {
 	private static Integer parseGameFlags(String metaDataContent) {
 		Integer gameFlags = null;
 		try {
-			JSONObject flags = new JSONObject(metaDataContent);
+			JSONObject metaDataJson = new JSONObject(metaDataContent);
 			// Expects a JSON object of the form {"flags":{"game":N}}; any other shape gives null
 			// flags.
-			gameFlags = flags.getJSONObject("flags").getInt("game");
+			gameFlags = metaDataJson.getJSONObject("flags").getInt("game");
 			Log.i(TAG, "gameFlags:" + gameFlags);
 		} catch (Exception e) {
 			Log.e(TAG, "", e);

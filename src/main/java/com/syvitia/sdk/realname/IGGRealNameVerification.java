@@ -118,9 +118,9 @@ public class IGGRealNameVerification {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.real_name_verification_panel);
 
-            backButton = (RelativeLayout) findViewById(R.id.rl_back);
-            progressBar = (ProgressBar) findViewById(R.id.pb_web_content_load_progress);
-            webView = (WebView) findViewById(R.id.wv_auth_content);
+            backButton = findViewById(R.id.rl_back);
+            progressBar = findViewById(R.id.pb_web_content_load_progress);
+            webView = findViewById(R.id.wv_auth_content);
 
             backButton.setOnClickListener(this);
 
@@ -143,8 +143,7 @@ public class IGGRealNameVerification {
                     if (newProgress == 100) {
                         progressBar.setVisibility(View.GONE);
                     } else {
-                        int progressVisibility = progressBar.getVisibility();
-                        if (progressVisibility == View.GONE) {
+                        if (progressBar.getVisibility() == View.GONE) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
                         progressBar.setProgress(newProgress);
