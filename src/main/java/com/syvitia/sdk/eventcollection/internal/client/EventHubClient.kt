@@ -28,9 +28,9 @@ internal class EventHubClient(
     private val streamService: IStreamService? = null,
     private val triggerManager: TriggerManager,
     private val filters: ArrayList<EventFilter>? = null,
-    private val provider: IdentityInfoFactory,
-    private val appId: String?,
-    private val channelId: String?
+    private val identityFactory: IdentityInfoFactory,
+    private val clientIp: String?,
+    private val appVersion: String?
 ) {
     companion object {
         private const val TAG = "EventHubClient"
@@ -61,25 +61,25 @@ internal class EventHubClient(
         streamService?.purgeBuffer()
     }
 
-    fun write(rawEvent: RawEvent, customImportance: IGGEventEscalation) {
+    fun write(rawEvent: RawEvent, escalation: IGGEventEscalation) {
         // 查找配置，没有配置 则不上传
         val importance = EventRegistry.getSharedInstance().getImportance(rawEvent.name)
         if (importance != EventImportance.UNDEFINED) {
-            writeEvent(rawEvent, customImportance, importance)
+            writeEvent(rawEvent, escalation, importance)
         }
 
     }
 
-    fun writeEvent(rawEvent: RawEvent, customImportance: IGGEventEscalation, plistImportance: EventImportance){
+    fun writeEvent(rawEvent: RawEvent, escalation: IGGEventEscalation, registeredImportance: EventImportance){
         // Close mode drops events before identity creation and filtering, so nothing is built or
         // logged.
         if (mode == EventCollectionConfig.Mode.Close){
             return
         }
         // 用户自定义的 event 优先级 与配置的优先级 相加
-        val importance = plistImportance.value + customImportance.value
-        val provider = this.provider.createIdentity()
-        val packet = SingleEventPacket(provider, rawEvent, appId, importance, channelId)
+        val level = registeredImportance.value + escalation.value
+        val identity = identityFactory.createIdentity()
+        val packet = SingleEventPacket(identity, rawEvent, clientIp, level, appVersion)
         // Any single filter rejecting the packet discards it; filters are checked in list order
         // and stop at the first rejection.
         if (isFiltered(packet)) {
