@@ -66,7 +66,7 @@ public class IGGAppConfigServiceTest {
         assertEquals("127.0.0.1", config.getClientIP());
         assertTrue(config.getMetaData(), config.getMetaData().contains("\"ec\""));
 
-        assertEquals(config.getMetaData(), EventHub.Companion.getInstance().getData());
+        assertEquals(config.getMetaData(), EventHub.Companion.getInstance().readConfig());
         IGGServiceURLBuilderManager manager = IGGServiceURLBuilderManager.sharedInstance();
         assertEquals(Collections.singletonList(server + "/cgi"),
                 manager.getServiceURLBuilder(DRARIZO.sharedInstance().getApplication(), IGGRuleType.UMS, "/client/member").getPrefixes());

@@ -111,7 +111,7 @@ internal class EventHub : IGGNotificationCenter.Observer {
         // The stored config from an earlier app-config notification is reapplied; reset runs first
         // so values from a previous initialization do not leak into this one. With no stored
         // config, configured stays false and both recorders stay null.
-        val data = getInstance().getData()
+        val data = getInstance().readConfig()
         if (!TextUtils.isEmpty(data)) {
             getInstance().reset()
             val config = EventCollectionConfig.create(data!!, appVersion)
@@ -144,7 +144,7 @@ internal class EventHub : IGGNotificationCenter.Observer {
         // A config that was never stored throws here rather than returning null, so callers must
         // only ask for a stream config after an app-config notification has been written to
         // storage.
-        val data = getInstance().getData() ?: throw NullPointerException()
+        val data = getInstance().readConfig() ?: throw NullPointerException()
         if (!validateConfig(data, appVersion)) {
             return null
         }
@@ -316,7 +316,7 @@ internal class EventHub : IGGNotificationCenter.Observer {
         storage.writeString(CONFIG_KEY, config)
     }
 
-    fun getData(): String? {
+    fun readConfig(): String? {
         return storage.readString(CONFIG_KEY)
     }
 
@@ -335,7 +335,7 @@ internal class EventHub : IGGNotificationCenter.Observer {
             validateSdk(v1Object)
             validateSdkVersion(v1Object)
             validateGame(v1Object)
-            validateGameId(v1Object, version)
+            validateGameVersion(v1Object, version)
             validateUser(v1Object)
             validateVips(v1Object)
         } catch (e: Exception) {
@@ -400,14 +400,14 @@ internal class EventHub : IGGNotificationCenter.Observer {
 
     // Validates the "game-<app version>" section
     @Throws(Exception::class)
-    private fun validateGameId(json: JSONObject, version: String) {
+    private fun validateGameVersion(json: JSONObject, version: String) {
         // "version" is the app version name passed in by generateConfig, for example "game-1.2.3"
         // for version 1.2.3.
         if (!json.has("game-" + version)) {
             return
         }
-        val gameIdObject = json.getJSONObject("game-" + version)
-        validateScope(gameIdObject)
+        val gameVersionObject = json.getJSONObject("game-" + version)
+        validateScope(gameVersionObject)
     }
 
     @Throws(Exception::class)
