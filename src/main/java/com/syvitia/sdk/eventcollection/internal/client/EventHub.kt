@@ -238,9 +238,7 @@ internal class EventHub : IGGNotificationCenter.Observer {
         triggerManager.addTrigger(DeviceEventTrigger())
         val context = DRARIZO.sharedInstance().application
         triggerManager.addTrigger(VolumeTrigger(context, type, path, proxy, currentIGGIDs, maxRecordCount, maxCacheSize, currentIGGIDMaxRecordCount, currentIGGIDMaxCacheSize))
-        val context1 = DRARIZO.sharedInstance().application
-        triggerManager.addTrigger(FlushingCycleTrigger(context1, type, proxy, currentIGGIDs, sendInterval, currentIGGIDSendInterval))
-        val mode = mode
+        triggerManager.addTrigger(FlushingCycleTrigger(context, type, proxy, currentIGGIDs, sendInterval, currentIGGIDSendInterval))
         val filters = arrayListOf<EventFilter>(
                 EventLevelFilter(eventLevel, proxy, currentIGGIDs, currentIGGIDEventLevel),
                 EventNameFilter(eventNameFilters, proxy, currentIGGIDs, currentIGGIDEventNameFilters))
