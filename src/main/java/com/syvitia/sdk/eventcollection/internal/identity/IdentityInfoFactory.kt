@@ -1,6 +1,5 @@
 package com.syvitia.sdk.eventcollection.internal.identity
 
-import android.content.Context
 import com.syvitia.sdk.AppInstallIdProvider
 import com.syvitia.sdk.DRARIZO
 import com.syvitia.sdk.eventcollection.IGGEventCollectionCompatProxy
@@ -23,12 +22,12 @@ class IdentityInfoFactory(
 
     private fun getUIID(): String? {
         val sdk = DRARIZO.sharedInstance()
-        return AppInstallIdProvider(sdk.application as Context).getUIID()
+        return AppInstallIdProvider(sdk.application).getUIID()
     }
 
     private fun getADID(): String? {
         val sdk = DRARIZO.sharedInstance()
-        return DeviceUtil.getAdvertisingId(sdk.application as Context)
+        return DeviceUtil.getAdvertisingId(sdk.application)
     }
 
     private fun getGuestDeviceId(): String? {
