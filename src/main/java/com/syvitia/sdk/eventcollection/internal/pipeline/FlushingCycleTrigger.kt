@@ -50,10 +50,10 @@ internal class FlushingCycleTrigger(
         val now = System.currentTimeMillis()
         // For example, an interval of 5 gives 5 * 60 * 1000 = 300000 ms; the product is Int
         // arithmetic and wraps for intervals above about 35791 minutes.
-        val b = now - previousFlushTimestamp > activeSendInterval * 60 * 1000
-        Log.i(TAG, "$b=$now-$previousFlushTimestamp>${activeSendInterval * 60 * 1000}")
+        val triggered = now - previousFlushTimestamp > activeSendInterval * 60 * 1000
+        Log.i(TAG, "$triggered=$now-$previousFlushTimestamp>${activeSendInterval * 60 * 1000}")
 
-        return b
+        return triggered
     }
 
     override fun flush() {

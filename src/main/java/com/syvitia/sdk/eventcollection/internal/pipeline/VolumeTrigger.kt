@@ -34,8 +34,8 @@ internal class VolumeTrigger(
 
     private val volumeTriggerProfile =
         LocalStorage(context, "event_collection_volume_${type.value}.profile")
-    private var maxRecordCountUse: Int = maxRecordCount
-    private var maxCacheSizeUse: Int = maxCacheSize
+    private var activeMaxRecordCount: Int = maxRecordCount
+    private var activeMaxCacheSize: Int = maxCacheSize
     /**
      * Restored from disk so counts carry over a restart.
      */
@@ -46,8 +46,8 @@ internal class VolumeTrigger(
         if (IGGIDs != null) {
             for (it in IGGIDs) {
                 if (TextUtils.equals(it, proxy.iggid)) {
-                    maxRecordCountUse = currentIGGIDMaxRecordCount
-                    maxCacheSizeUse = currentIGGIDMaxCacheSize
+                    activeMaxRecordCount = currentIGGIDMaxRecordCount
+                    activeMaxCacheSize = currentIGGIDMaxCacheSize
                     break
                 }
             }
@@ -57,12 +57,12 @@ internal class VolumeTrigger(
         recordCount += packet.getCount()
         volumeTriggerProfile.writeInt(recordCountKey, recordCount)
         Log.i(TAG, "cache:${cacheDir}")
-        Log.i(TAG, "maxRecordCountUse:${maxRecordCountUse}")
+        Log.i(TAG, "maxRecordCountUse:${activeMaxRecordCount}")
         // The directory is scanned only when the record limit has not been hit.
-        val b = (recordCount >= maxRecordCountUse)
+        val triggered = (recordCount >= activeMaxRecordCount)
                 || isCacheSizeExceeded(packet)
         Log.i(TAG, "recordCount:${recordCount}")
-        return b
+        return triggered
     }
 
     override fun flush() {
@@ -84,7 +84,7 @@ internal class VolumeTrigger(
             }
         }
         Log.i(TAG, "fileSize:${fileSize}")
-        // maxCacheSizeUse is in megabytes.
-        return fileSize + length > maxCacheSizeUse * 1024 * 1024
+        // activeMaxCacheSize is in megabytes.
+        return fileSize + length > activeMaxCacheSize * 1024 * 1024
     }
 }
