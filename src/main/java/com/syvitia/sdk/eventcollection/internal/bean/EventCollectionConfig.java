@@ -24,7 +24,7 @@ public class EventCollectionConfig implements Serializable {
     public final static int MAX_LEVEL = 511;
     public final static int DEFAULT_RECORD_COUNT = 100;
     public final static int DEFAULT_CACHE_SIZE = 1;
-    public final static int DEFAULT_SEND_INTERNAL = 30;
+    public final static int DEFAULT_SEND_INTERVAL = 30;
     public final static int DEFAULT_LEVEL = MAX_LEVEL;
 
     public enum Mode {
@@ -71,7 +71,7 @@ public class EventCollectionConfig implements Serializable {
         this.defaultConfig.eventNameFilters = null;
         this.defaultConfig.maxRecordCount = DEFAULT_RECORD_COUNT;
         this.defaultConfig.maxCacheSize = DEFAULT_CACHE_SIZE;
-        this.defaultConfig.sendInternal = DEFAULT_SEND_INTERNAL;
+        this.defaultConfig.sendInterval = DEFAULT_SEND_INTERVAL;
         this.defaultConfig.eventLevel = DEFAULT_LEVEL;
     }
 
@@ -87,8 +87,8 @@ public class EventCollectionConfig implements Serializable {
         return this.currentSDKVersion.isMaxCacheSizeValid() ? this.currentSDKVersion.maxCacheSize : this.sdk.isMaxCacheSizeValid() ? this.sdk.maxCacheSize : this.common.isMaxCacheSizeValid() ? this.common.maxCacheSize : this.defaultConfig.maxCacheSize;
     }
 
-    public int getSDKSendInternal() {
-        return this.currentSDKVersion.isSendInternalValid() ? this.currentSDKVersion.sendInternal : this.sdk.isSendInternalValid() ? this.sdk.sendInternal : this.common.isSendInternalValid() ? this.common.sendInternal : this.defaultConfig.sendInternal;
+    public int getSDKSendInterval() {
+        return this.currentSDKVersion.isSendIntervalValid() ? this.currentSDKVersion.sendInterval : this.sdk.isSendIntervalValid() ? this.sdk.sendInterval : this.common.isSendIntervalValid() ? this.common.sendInterval : this.defaultConfig.sendInterval;
     }
 
     public int getSDKEventLevel() {
@@ -110,8 +110,8 @@ public class EventCollectionConfig implements Serializable {
         return this.currentIGGID.isMaxCacheSizeValid() ? this.currentIGGID.maxCacheSize : this.defaultConfig.maxCacheSize;
     }
 
-    public int getCurrentIGGIDSendInternal() {
-        return this.currentIGGID.isSendInternalValid() ? this.currentIGGID.sendInternal : this.defaultConfig.sendInternal;
+    public int getCurrentIGGIDSendInterval() {
+        return this.currentIGGID.isSendIntervalValid() ? this.currentIGGID.sendInterval : this.defaultConfig.sendInterval;
     }
 
     public int getCurrentIGGIDEventLevel() {
@@ -136,8 +136,8 @@ public class EventCollectionConfig implements Serializable {
         return this.currentGameVersion.isMaxCacheSizeValid() ? this.currentGameVersion.maxCacheSize : this.game.isMaxCacheSizeValid() ? this.game.maxCacheSize : this.common.isMaxCacheSizeValid() ? this.common.maxCacheSize : this.defaultConfig.maxCacheSize;
     }
 
-    public int getGameSendInternal() {
-        return this.currentGameVersion.isSendInternalValid() ? this.currentGameVersion.sendInternal : this.game.isSendInternalValid() ? this.game.sendInternal : this.common.isSendInternalValid() ? this.common.sendInternal : this.defaultConfig.sendInternal;
+    public int getGameSendInterval() {
+        return this.currentGameVersion.isSendIntervalValid() ? this.currentGameVersion.sendInterval : this.game.isSendIntervalValid() ? this.game.sendInterval : this.common.isSendIntervalValid() ? this.common.sendInterval : this.defaultConfig.sendInterval;
     }
 
     public int getGameEventLevel() {
@@ -324,7 +324,7 @@ public class EventCollectionConfig implements Serializable {
         public String[] eventNameFilters = null;
         public int maxRecordCount = INVALID;
         public int maxCacheSize = INVALID;
-        public int sendInternal = INVALID;
+        public int sendInterval = INVALID;
         public int eventLevel = INVALID;
 
         public Config(String name) {
@@ -339,8 +339,8 @@ public class EventCollectionConfig implements Serializable {
             return this.maxCacheSize != INVALID;
         }
 
-        public boolean isSendInternalValid() {
-            return this.sendInternal != INVALID;
+        public boolean isSendIntervalValid() {
+            return this.sendInterval != INVALID;
         }
 
         public boolean isEventLevelValid() {
@@ -374,7 +374,7 @@ public class EventCollectionConfig implements Serializable {
                             maxCacheSize = edges[1];
                         }
                         if (edges.length > 2) {
-                            sendInternal = edges[2];
+                            sendInterval = edges[2];
                         }
                     }
                 }
@@ -394,7 +394,7 @@ public class EventCollectionConfig implements Serializable {
                     "eventNameFilters=" + Arrays.toString(eventNameFilters) +
                     ", maxRecordCount=" + maxRecordCount +
                     ", maxCacheSize=" + maxCacheSize +
-                    ", sendInternal=" + sendInternal +
+                    ", sendInternal=" + sendInterval +
                     ", eventLevel=" + eventLevel +
                     '}';
         }
@@ -421,7 +421,7 @@ public class EventCollectionConfig implements Serializable {
                     "eventNameFilters=" + Arrays.toString(eventNameFilters) +
                     ", maxRecordCount=" + maxRecordCount +
                     ", maxCacheSize=" + maxCacheSize +
-                    ", sendInternal=" + sendInternal +
+                    ", sendInternal=" + sendInterval +
                     ", eventLevel=" + eventLevel +
                     ", IGGIDs=" + Arrays.toString(IGGIDs) +
                     '}';

@@ -262,18 +262,18 @@ internal class EventHub : IGGNotificationCenter.Observer {
 
         sdkMaxRecordCount = config.sdkMaxRecordCount
         sdkMaxCacheSize = config.sdkMaxCacheSize
-        sdkSendInterval = config.sdkSendInternal
+        sdkSendInterval = config.sdkSendInterval
         sdkEventLevel = config.sdkEventLevel
         sdkEventNameFilters = config.sdkEventNameFilters
         gameMaxRecordCount = config.gameMaxRecordCount
         gameMaxCacheSize = config.gameMaxCacheSize
-        gameSendInterval = config.gameSendInternal
+        gameSendInterval = config.gameSendInterval
         gameEventLevel = config.gameEventLevel
         gameEventNameFilters = config.gameEventNameFilters
 
         currentIGGIDMaxRecordCount = config.currentIGGIDMaxRecordCount
         currentIGGIDMaxCacheSize = config.currentIGGIDMaxCacheSize
-        currentIGGIDSendInterval = config.currentIGGIDSendInternal
+        currentIGGIDSendInterval = config.currentIGGIDSendInterval
         currentIGGIDEventLevel = config.currentIGGIDEventLevel
         currentIGGIDEventNameFilters = config.currentIGGIDEventNameFilters
         currentIGGIDs = config.currentIGGIDs

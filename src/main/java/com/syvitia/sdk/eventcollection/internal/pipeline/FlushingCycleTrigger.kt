@@ -18,8 +18,8 @@ internal class FlushingCycleTrigger(
     type: EventHubClientType,
     val proxy: IGGEventCollectionCompatProxy,
     val IGGIDs: Array<String>?,
-    val sendInternal: Int,
-    val currentIGGIDSendInternal: Int
+    val sendInterval: Int,
+    val currentIGGIDSendInterval: Int
 ) : EventTrigger {
 
     companion object {
@@ -33,14 +33,14 @@ internal class FlushingCycleTrigger(
      * Once a listed IGGID is seen this stays switched to the per-IGGID interval, even if the IGGID
      * later changes.
      */
-    private var activeSendInterval: Int = sendInternal
+    private var activeSendInterval: Int = sendInterval
 
     override fun shouldTrigger(packet: EventPacket): Boolean {
         // The listed IGGIDs use their own send interval (in minutes).
         if (IGGIDs != null) {
             for (it in IGGIDs) {
                 if (TextUtils.equals(it, proxy.iggid)) {
-                    activeSendInterval = currentIGGIDSendInternal
+                    activeSendInterval = currentIGGIDSendInterval
                     break
                 }
             }
