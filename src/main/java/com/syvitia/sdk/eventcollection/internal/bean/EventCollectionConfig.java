@@ -150,7 +150,7 @@ public class EventCollectionConfig implements Serializable {
         return this.currentGameVersion.isEventNameFiltersValid() ? this.currentGameVersion.eventNameFilters : this.common.isEventNameFiltersValid() ? this.common.eventNameFilters : this.defaultConfig.eventNameFilters;
     }
 
-    private void loadConfig(String configContent, String currentGameVersion) throws JSONException {
+    private void loadConfig(String configContent, String gameVersion) throws JSONException {
         // The real settings sit under "ec" then "v1"; the "flags" object read by parseMode sits at
         // the top level of the raw content instead, so both strings are passed on.
         String datatrack = DataInterchangeFormatUtils.getValueByKeyFromJson(configContent, "ec");
@@ -163,7 +163,7 @@ public class EventCollectionConfig implements Serializable {
         this.sdk.generate(jsonObject, "sdk");
         this.currentSDKVersion.generate(jsonObject, "sdk-" + VersionUtil.getDRARIZOVersion());
         this.game.generate(jsonObject, "game");
-        this.currentGameVersion.generate(jsonObject, "game-" + currentGameVersion);
+        this.currentGameVersion.generate(jsonObject, "game-" + gameVersion);
         this.currentIGGID.generate(jsonObject, "user");
     }
 

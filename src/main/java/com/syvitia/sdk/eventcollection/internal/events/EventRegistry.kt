@@ -18,9 +18,9 @@ class EventRegistry {
             )
             // Reads the whole file in one call sized by available(); a large or partially readable
             // stream may be cut short. The stream is closed once read.
-            val byte = ByteArray(inputStream.available())
-            inputStream.use { it.read(byte) }
-            val content = String(byte)
+            val bytes = ByteArray(inputStream.available())
+            inputStream.use { it.read(bytes) }
+            val content = String(bytes)
             // 将配置内容转化成 event 数组
             val eventsArray = JSONObject(content)
                 .getJSONObject("EventCollection")
