@@ -88,8 +88,7 @@ public class IGGLogger {
 		                	 } else {
 		                    	 // The server's error_no is passed as the third argument of the
 		                    	 // error, so callers can see the server's own value.
-		                    	 IGGException IGGException = IGGExceptionUtils.instantiatedIGGException("270101", "10", response.getInt("error_no"));
-		                         listener.onFinished(IGGException);
+		                    	 listener.onFinished(IGGExceptionUtils.instantiatedIGGException("270101", "10", response.getInt("error_no")));
 		                         return;
 		                     }
 		                    
@@ -150,8 +149,7 @@ public class IGGLogger {
 		                     
 		                	 } else {
 		                    	 // Ad errors use the 2702xx range, while login errors use 2701xx.
-		                    	 IGGException IGGException = IGGExceptionUtils.instantiatedIGGException("270201", "10", response.getInt("error_no"));
-		                         listener.onFinished(IGGException);
+		                    	 listener.onFinished(IGGExceptionUtils.instantiatedIGGException("270201", "10", response.getInt("error_no")));
 		                         return;
 		                     }
 		                    
