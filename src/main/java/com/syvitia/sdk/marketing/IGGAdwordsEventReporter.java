@@ -47,8 +47,8 @@ public class IGGAdwordsEventReporter {
 		
 		private String stringValue;
 		
-		IGGAdwordsEventType(String ecStr) {
-			stringValue = ecStr;
+		IGGAdwordsEventType(String stringValue) {
+			this.stringValue = stringValue;
 		}
 		
 		public String getStringValue() {
@@ -138,7 +138,7 @@ public class IGGAdwordsEventReporter {
 			
 			@Override
 			public void onGeneralRequestFinished(IGGException ex, Integer statusCode, String body) {
-				JSONObject m;
+				JSONObject response;
 				int errorCode;
 				
 				// parseErrorCode parses the code with Integer.parseInt, so transport error codes
@@ -148,16 +148,16 @@ public class IGGAdwordsEventReporter {
 				} else {
 					try {
 						Log.i(TAG, body);
-						m = new JSONObject(body);
+						response = new JSONObject(body);
 						
-						errorCode = m.getInt("error_no");
+						errorCode = response.getInt("error_no");
 						
 						// Zero means success. Any other error_no is mapped through parseErrorCode
 						// using its string form.
 						if (errorCode == 0) {
 							listener.onFinished(IGGException.noneException());
 						} else {
-							listener.onFinished(parseErrorCode(m.getString("error_no")));
+							listener.onFinished(parseErrorCode(response.getString("error_no")));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -201,12 +201,12 @@ public class IGGAdwordsEventReporter {
 				}
 				
 				// Send request
-				IGGService s;
+				IGGService service;
 				
-				s = new IGGService();
+				service = new IGGService();
 				// The request starts only after both ids are gathered, so the listener is always
 				// called after this thread has run.
-				s.getRequest(IGGURLHelper.getGoogleAdwordsAPI(idc), params, new IGGDefaultRequestHeaders(), requestListener);
+				service.getRequest(IGGURLHelper.getGoogleAdwordsAPI(idc), params, new IGGDefaultRequestHeaders(), requestListener);
 			}
 		}).start();
 	}
