@@ -51,7 +51,7 @@ public abstract class IGGBasePushNotification implements DRARIZOObservior, IIGGP
 	}
 
     // Called when an observed SDK value changes; the push service is re-registered.
-    public void SDKValueChanged(String identifier, String igg_id) {
+    public void SDKValueChanged(String key, String value) {
         // Local teardown only (false), so the server registration stays until the subclass
         // re-registers.
         uninitializePushService(false);
@@ -203,13 +203,13 @@ public abstract class IGGBasePushNotification implements DRARIZOObservior, IIGGP
         }
     }
 
-	public void storePushNotificationInfos(String IGGID, String registrationId, String gameVersion, int appVersion){
+	public void storePushNotificationInfos(String IGGID, String registrationId, String gameId, int appVersion){
 
         if (pushNotificationProfile == null){
             Log.w(TAG, "storePushNotificationInfos:pushNotificationProfile == null");
             return;
         }
-        pushNotificationProfile.storePushNotificationInfos(IGGID, registrationId, gameVersion, appVersion);
+        pushNotificationProfile.storePushNotificationInfos(IGGID, registrationId, gameId, appVersion);
     }
 
 	public static class IGG_PUSH_SERVICE_STATE
