@@ -147,9 +147,9 @@ public class IGGPushMessage {
 		try {
 			// Reflection avoids a compile-time reference to setLatestEventInfo; if the call fails
 			// the notification has an icon but no text.
-			Method noti_method = notification.getClass().getMethod("setLatestEventInfo",
+			Method method = notification.getClass().getMethod("setLatestEventInfo",
 					Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-			noti_method.invoke(notification, context, noti_title, msg, pending);
+			method.invoke(notification, context, noti_title, msg, pending);
 		} catch (NoSuchMethodException | IllegalAccessException
 				| IllegalArgumentException | InvocationTargetException e) {
 			Log.w(TAG, "Method not found", e);
@@ -178,18 +178,18 @@ public class IGGPushMessage {
 	 */
 	@TargetApi(Build.VERSION_CODES.O)
 	private void notifyCompactForApi25(Context context, int noti_icon, String noti_title, PendingIntent pending){
-		NotificationManager mNotificationManager = (NotificationManager) context
+		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		//创建 通知通道
-		NotificationChannel mChannel = new NotificationChannel("1",
+		NotificationChannel channel = new NotificationChannel("1",
 				"Channel1", NotificationManager.IMPORTANCE_DEFAULT);
-		mChannel.enableLights(true);
-		mChannel.setLightColor(Color.GREEN);
-		mChannel.setShowBadge(true);
+		channel.enableLights(true);
+		channel.setLightColor(Color.GREEN);
+		channel.setShowBadge(true);
 
 		// Creating a channel that already exists with id "1" is allowed, so calling this for every
 		// message is fine.
-		mNotificationManager.createNotificationChannel(mChannel);
+		notificationManager.createNotificationChannel(channel);
 
 		Notification.Builder builder = new Notification.Builder(context, "1");
 
@@ -204,7 +204,7 @@ public class IGGPushMessage {
 				.setContentText(msg)
 				.setNumber(1);
 
-		mNotificationManager.notify(randomIntValue(), builder.build());
+		notificationManager.notify(randomIntValue(), builder.build());
 	}
 
 	@NonNull
@@ -238,22 +238,22 @@ public class IGGPushMessage {
 	/**
 	 * 构造一个message对象。
 	 * 
-	 * @param bd
+	 * @param bundle
 	 *            bundle数据对象
 	 * @return message对象
 	 */
-	public static IGGPushMessage create(Bundle bd) {
+	public static IGGPushMessage create(Bundle bundle) {
 		// Returns null for a null bundle.
 		IGGPushMessage message = null;
-		if (bd != null) {
-			String msg = bd.getString("msg");
-			String Crm = bd.getString("m_crm");
-			String m_qid = bd.getString("m_qid");
-			String m_display = bd.getString("m_display");
+		if (bundle != null) {
+			String msg = bundle.getString("msg");
+			String crm = bundle.getString("m_crm");
+			String m_qid = bundle.getString("m_qid");
+			String m_display = bundle.getString("m_display");
 
-			Log.d(TAG, "msg:" + msg + ",crm:" + Crm + ",qid:" + m_qid
+			Log.d(TAG, "msg:" + msg + ",crm:" + crm + ",qid:" + m_qid
 					+ ",display:" + m_display);
-			message = new IGGPushMessage(msg, Crm, m_qid, m_display);
+			message = new IGGPushMessage(msg, crm, m_qid, m_display);
 		}
 		return message;
 	}
@@ -266,11 +266,11 @@ public class IGGPushMessage {
 		try {
 			String msg = jsonObject.getString("msg");
 			String m_qid = jsonObject.getString("m_qid");
-			String Crm = "";
+			String crm = "";
 			// m_crm is optional and defaults to "", while missing msg or m_qid makes getString
 			// throw and the method returns null.
 			if (!jsonObject.isNull("m_crm")) {
-				Crm = jsonObject.getString("m_crm");
+				crm = jsonObject.getString("m_crm");
 			}
 
 			if (!jsonObject.isNull("m_display")) {
@@ -278,9 +278,9 @@ public class IGGPushMessage {
 				jsonObject.getString("m_display");
 			}
 
-			Log.d(TAG, "msg:" + msg + ",crm:" + Crm + ",qid:" + m_qid
+			Log.d(TAG, "msg:" + msg + ",crm:" + crm + ",qid:" + m_qid
 					+ ",display:");
-			message = new IGGPushMessage(msg, Crm, m_qid, "");
+			message = new IGGPushMessage(msg, crm, m_qid, "");
 
 		} catch (Exception e) {
 			e.printStackTrace();
