@@ -116,13 +116,13 @@ public class IGGPushMessage {
 
 		// Above API 25 (from Android 8.0) a notification channel is required, so that path builds
 		// one.
-		if ( Build.VERSION.SDK_INT > 25) {
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			notifyCompactForApi25(context, noti_icon, noti_title, pending);
 		}
 		else {
 			Notification notification = null;
 			// Above 19 the Builder is used; older versions fall back to the reflective path.
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				notification = getNotificationCompactForApi19(context, noti_icon, noti_title, pending);
 			} else {
 				notification = getNotification(context, noti_icon, noti_title, pending);
