@@ -25,8 +25,8 @@ import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.core.ViewFinderView;
 
 /**
- * Stand-in for the barcode library's zxing scanner view as the SDK carries it (with b(int, int)
- * and bR(String), which the served library lacks). The camera, preview and view finder come from
+ * Stand-in for the barcode library's zxing scanner view as the SDK carries it (with setBorder(int, int)
+ * and decodeImageFile(String), which the served library lacks). The camera, preview and view finder come from
  * the served core library; frames and picked images are decoded with zxing core.
  */
 public class ZXingScannerView extends BarcodeScannerView {
@@ -48,7 +48,7 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
 
     /** Border margin and color of the view finder. */
-    public void b(int borderMargin, int borderColor) {
+    public void setBorder(int borderMargin, int borderColor) {
         viewFinderView.setBorderMargin(borderMargin);
         viewFinderView.setBorderColor(borderColor);
     }
@@ -74,7 +74,7 @@ public class ZXingScannerView extends BarcodeScannerView {
     }
 
     /** Decodes the image file at imagePath; a file without a code gives no result. */
-    public void bR(String imagePath) {
+    public void decodeImageFile(String imagePath) {
         Bitmap bitmap;
         try (InputStream in = new FileInputStream(imagePath)) {
             bitmap = BitmapFactory.decodeStream(in);

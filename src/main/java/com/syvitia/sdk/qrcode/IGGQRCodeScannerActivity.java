@@ -70,7 +70,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         if (scannerConfig != null) {
             // Applies the configured border margin and color to the scanner view. This must happen
             // before the view is added to the layout.
-            scannerView.b(scannerConfig.borderMargin, scannerConfig.borderColor);
+            scannerView.setBorder(scannerConfig.borderMargin, scannerConfig.borderColor);
         }
         contentView.addView(scannerView);
 
@@ -281,7 +281,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
                 List<PhotoModel> photos = (List<PhotoModel>) bundle.getSerializable("photos");
                 if (photos == null || photos.isEmpty())
                     return;
-                scannerView.bR(photos.get(0).getOriginalPath());
+                scannerView.decodeImageFile(photos.get(0).getOriginalPath());
             }
         }
     }
