@@ -65,7 +65,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         // operation panel are used.
         scannerConfig = (IGGQRCodeScannerConfig) intent.getSerializableExtra(SCANNER_CONFIG_PARAM);
 
-        ViewGroup contentView = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentView = findViewById(R.id.content_frame);
         scannerView = new ZXingScannerView(this);
         if (scannerConfig != null) {
             // Applies the configured border margin and color to the scanner view. This must happen
@@ -74,7 +74,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         }
         contentView.addView(scannerView);
 
-        operationPanel = (RelativeLayout) findViewById(R.id.rl_operation_panel);
+        operationPanel = findViewById(R.id.rl_operation_panel);
         // A layoutId of 0 means no custom panel. Otherwise the default panel children are replaced
         // by the inflated layout.
         if (scannerConfig != null && scannerConfig.layoutId != 0) {
@@ -86,9 +86,9 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         // These ids are looked up on the whole activity, so a custom panel layout must supply
         // tv_close, tv_open_photo_picker and tv_toggle_flash. If any is missing,
         // setOnClickListener throws a NullPointerException.
-        closeView = (TextView) findViewById(R.id.tv_close);
-        openPhotoPickerView = (TextView) findViewById(R.id.tv_open_photo_picker);
-        toggleFlashView = (TextView) findViewById(R.id.tv_toggle_flash);
+        closeView = findViewById(R.id.tv_close);
+        openPhotoPickerView = findViewById(R.id.tv_open_photo_picker);
+        toggleFlashView = findViewById(R.id.tv_toggle_flash);
         closeView.setOnClickListener(this);
         openPhotoPickerView.setOnClickListener(this);
         toggleFlashView.setOnClickListener(this);
