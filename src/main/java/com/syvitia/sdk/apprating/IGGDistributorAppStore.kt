@@ -19,7 +19,7 @@ import com.syvitia.sdk.R
  * 发行渠道应用商店对象
  */
 class IGGDistributorAppStore(val name: String,
-                             private val bundleId: String, private val webURL: String) {
+                             private val storePackageName: String, private val webURL: String) {
 
     /**
      * 直接打开应用商店
@@ -27,10 +27,10 @@ class IGGDistributorAppStore(val name: String,
     fun openStore(context: Context) {
         // The store app is chosen only if its package is installed; otherwise the web URL is
         // opened, so a missing store never leaves the user with nothing.
-        if (isPackageInstalled(context, bundleId)) { // 商店存在
-            // The market link always names this app's own package, and bundleId only picks which
+        if (isPackageInstalled(context, storePackageName)) { // 商店存在
+            // The market link always names this app's own package, and storePackageName only picks which
             // store app handles it.
-            startMarketIntent(context, getAppPackageName(context), bundleId)
+            startMarketIntent(context, getAppPackageName(context), storePackageName)
         } else { // 商店不存在
             openWebUrl(context)
         }
