@@ -111,7 +111,7 @@ class IGGDistributorAppStore(val name: String,
      */
     private fun openWebUrl(context: Context) {
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse(webURL)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
