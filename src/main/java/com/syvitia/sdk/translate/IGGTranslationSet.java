@@ -45,9 +45,9 @@ public class IGGTranslationSet {
             sourceLanguage = this.sourceLanguage;
         }
 
-        IGGTranslation igtTranslation = new IGGTranslation(text, this.language);
-        igtTranslation.setSourceInfo(sourceLanguage, this.sources.get(index));
-        return igtTranslation;
+        IGGTranslation translation = new IGGTranslation(text, this.language);
+        translation.setSourceInfo(sourceLanguage, this.sources.get(index));
+        return translation;
     }
 
     /**
@@ -65,18 +65,18 @@ public class IGGTranslationSet {
             sourceLanguage = this.sourceLanguage;
         }
 
-        IGGTranslation igtTranslation = new IGGTranslation(text, this.language);
+        IGGTranslation translation = new IGGTranslation(text, this.language);
         // Every source is cast to IGGTranslationNamedSource. If several sources share the name,
         // the last one wins. With no match, the translation has no source info.
         for (int i = 0; i < this.sources.size(); i++) {
             IGGTranslationNamedSource source = (IGGTranslationNamedSource) this.sources.get(i);
 
             if (source.getName().equals(name)) {
-                igtTranslation.setSourceInfo(sourceLanguage, source);
+                translation.setSourceInfo(sourceLanguage, source);
             }
         }
 
-        return igtTranslation;
+        return translation;
     }
 
     public void setMap(HashMap<String, HashMap<String, String>> map) {

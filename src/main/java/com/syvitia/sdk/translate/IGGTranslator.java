@@ -81,7 +81,7 @@ public class IGGTranslator {
         IGGService service = new IGGService();
 
         int timeout = getTimeout();
-        IGGDefaultRequestHeaders mapHead = new IGGDefaultRequestHeaders();
+        IGGDefaultRequestHeaders headers = new IGGDefaultRequestHeaders();
 
         IGGService.GeneralRequestListener listener = new IGGService.GeneralRequestListener() {
             @Override
@@ -140,7 +140,7 @@ public class IGGTranslator {
             }
         };
 
-        service.postRequest(route, params, timeout, mapHead, listener);
+        service.postRequest(route, params, timeout, headers, listener);
     }
 
     /**
@@ -160,7 +160,7 @@ public class IGGTranslator {
         IGGService service = new IGGService();
 
         int timeout = getTimeout();
-        IGGDefaultRequestHeaders mapHead = new IGGDefaultRequestHeaders();
+        IGGDefaultRequestHeaders headers = new IGGDefaultRequestHeaders();
 
         IGGService.GeneralRequestListener listener = new IGGService.GeneralRequestListener() {
             @Override
@@ -212,7 +212,7 @@ public class IGGTranslator {
             }
         };
 
-        service.postRequest(route, params, timeout, mapHead, listener);
+        service.postRequest(route, params, timeout, headers, listener);
     }
 
     /**
@@ -234,7 +234,7 @@ public class IGGTranslator {
         IGGService service = new IGGService();
 
         int timeout = getTimeout();
-        IGGDefaultRequestHeaders mapHead = new IGGDefaultRequestHeaders();
+        IGGDefaultRequestHeaders headers = new IGGDefaultRequestHeaders();
 
         IGGService.GeneralRequestListener listener = new IGGService.GeneralRequestListener() {
             @Override
@@ -259,7 +259,7 @@ public class IGGTranslator {
                             IGGException igException = IGGExceptionUtils.instantiatedIGGException("250101", "10", code);
                             callback.onFailed(igException, sourceList);
                         } else {
-                            HashMap<String, HashMap<String, String>> listTemp = new HashMap<String, HashMap<String, String>>();
+                            HashMap<String, HashMap<String, String>> textMap = new HashMap<String, HashMap<String, String>>();
 
                             JSONObject object = jsonObject.getJSONObject("data");
 
@@ -269,18 +269,18 @@ public class IGGTranslator {
                                 String name = iterator.next();
                                 HashMap<String, String> map = new HashMap<String, String>();
 
-                                JSONObject temp = object.getJSONObject(name);
-                                String txt = temp.getString("t");
+                                JSONObject entry = object.getJSONObject(name);
+                                String txt = entry.getString("t");
                                 map.put("t", txt);
                                 if (detect != 0) {
-                                    String detectLanguageCodeStr = temp.getString("l");
+                                    String detectLanguageCodeStr = entry.getString("l");
                                     map.put("l", detectLanguageCodeStr);
                                 }
-                                listTemp.put(name, map);
+                                textMap.put(name, map);
                             }
 
                             IGGTranslationSet translationSet = new IGGTranslationSet(DRARIZOConstant.IGGTranslationType.NAME, sourceLanguage, sourceList, targetLanguage);
-                            translationSet.setMap(listTemp);
+                            translationSet.setMap(textMap);
 
                             callback.onTranslated(translationSet);
                         }
@@ -293,7 +293,7 @@ public class IGGTranslator {
             }
         };
 
-        service.postRequest(route, params, timeout, mapHead, listener);
+        service.postRequest(route, params, timeout, headers, listener);
     }
 
     /**
