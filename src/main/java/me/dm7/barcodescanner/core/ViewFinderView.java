@@ -232,12 +232,12 @@ public class ViewFinderView extends View implements IViewFinder {
 
         if (squareViewFinder) {
             float min = (((float) getHeight() - ((float) getHeight() * SQUARE_MIN_RATIO)) / 2);
-            Log.i("ViewFinderView", "min:" + min);
+            Log.i(TAG, "min:" + min);
             float max = (((float) getHeight() - ((float) getHeight() * (SQUARE_MIN_RATIO -0.25f))) / 2);
-            Log.i("ViewFinderView", "max:" + max);
+            Log.i(TAG, "max:" + max);
             if (orientation != Configuration.ORIENTATION_PORTRAIT) {
                 if (borderMargin <= 0||borderMargin < min || borderMargin > max) {
-                    Log.i("ViewFinderView", "mBorderMargin error");
+                    Log.i(TAG, "mBorderMargin error");
                     height = (int) (getHeight() * DEFAULT_HEIGHT_RATIO);
                     width = height;
                 } else {
@@ -247,7 +247,7 @@ public class ViewFinderView extends View implements IViewFinder {
             } else {
                 if (borderMargin <= 0||borderMargin < (((float)getWidth() - (getWidth() * SQUARE_MIN_RATIO))/2)
                         ||borderMargin > (((float)getWidth() - (getWidth() * (SQUARE_MIN_RATIO -0.25f)))/2)) {
-                    Log.i("ViewFinderView", "mBorderMargin error");
+                    Log.i(TAG, "mBorderMargin error");
                     width = (int) (getWidth() * DEFAULT_WIDTH_RATIO);
                     height = width;
                 } else {
