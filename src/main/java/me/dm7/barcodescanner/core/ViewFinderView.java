@@ -109,8 +109,8 @@ public class ViewFinderView extends View implements IViewFinder {
         squareViewFinder = isSquareViewFinder;
     }
 
-    public void setBorderMargin(int mBorderMargin) {
-        this.borderMargin = mBorderMargin;
+    public void setBorderMargin(int borderMargin) {
+        this.borderMargin = borderMargin;
     }
 
     public void setMaskColor(int maskColor) {
