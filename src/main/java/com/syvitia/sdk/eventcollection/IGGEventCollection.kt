@@ -79,7 +79,7 @@ class IGGEventCollection private constructor() {
             if (null == instance) {
                 instance = IGGEventCollection()
             }
-            return instance as IGGEventCollection
+            return instance!!
         }
     }
 }
