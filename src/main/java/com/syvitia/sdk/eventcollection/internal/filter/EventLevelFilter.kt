@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.syvitia.sdk.eventcollection.EventPacket
 import com.syvitia.sdk.eventcollection.IGGEventCollectionCompatProxy
+import com.syvitia.sdk.eventcollection.internal.DeviceEventReporter
 
 class EventLevelFilter(
     private var limitLevel: Int,
@@ -15,7 +16,7 @@ class EventLevelFilter(
      * Device events bypass the level check entirely.
      */
     override fun accept(packet: EventPacket): Boolean {
-        if (packet.event.name == "sdk.device") {
+        if (packet.event.name == DeviceEventReporter.SDK_DEVICE_EVENT_NAME) {
             return true
         }
 

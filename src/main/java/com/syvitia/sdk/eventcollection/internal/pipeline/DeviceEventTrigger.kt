@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.syvitia.sdk.eventcollection.EventPacket
+import com.syvitia.sdk.eventcollection.internal.DeviceEventReporter
 
 /**
  * Fires for every "sdk.device" event; it keeps no state, so flush has nothing to reset.
@@ -16,7 +17,7 @@ internal class DeviceEventTrigger : EventTrigger {
 
     override fun shouldTrigger(packet: EventPacket): Boolean {
         Log.i(TAG, "event.name:${packet.event.name}")
-        return TextUtils.equals(packet.event.name, "sdk.device")
+        return TextUtils.equals(packet.event.name, DeviceEventReporter.SDK_DEVICE_EVENT_NAME)
     }
 
     override fun flush() {
