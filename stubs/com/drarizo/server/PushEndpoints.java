@@ -53,57 +53,57 @@ public final class PushEndpoints {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String call = exchange.getRequestURI().getPath().substring("/push/api/".length());
-        Map<String, String> p = GameServer.params(exchange);
+        Map<String, String> params = GameServer.params(exchange);
         switch (call) {
             case "register_device.php":
-                if (!has(p, "d_type", "iggid", "g_id", "d_regid")) {
+                if (!has(params, "d_type", "iggid", "g_id", "d_regid")) {
                     break;
                 }
-                if (p.containsKey("d_old_regid")) {
-                    devices.remove(p.get("d_old_regid"));
+                if (params.containsKey("d_old_regid")) {
+                    devices.remove(params.get("d_old_regid"));
                 }
-                devices.put(p.get("d_regid"), p);
+                devices.put(params.get("d_regid"), params);
                 GameServer.send(exchange, 200, OK);
                 return;
             case "unregister_device.php":
             case "set_device.php":
-                if (!has(p, "g_id", "d_regid")) {
+                if (!has(params, "g_id", "d_regid")) {
                     break;
                 }
-                Map<String, String> device = devices.get(p.get("d_regid"));
-                if (device == null || !device.get("g_id").equals(p.get("g_id"))) {
+                Map<String, String> device = devices.get(params.get("d_regid"));
+                if (device == null || !device.get("g_id").equals(params.get("g_id"))) {
                     GameServer.send(exchange, 404, "");
                     return;
                 }
-                devices.remove(p.get("d_regid"));
-                if (call.equals("set_device.php") && has(p, "new_regid")) {
+                devices.remove(params.get("d_regid"));
+                if (call.equals("set_device.php") && has(params, "new_regid")) {
                     Map<String, String> updated = new HashMap<>(device);
                     for (String key : new String[]{"tz_timezone", "d_country", "d_language"}) {
-                        updated.put(key, p.get(key));
+                        updated.put(key, params.get(key));
                     }
-                    updated.put("d_regid", p.get("new_regid"));
-                    devices.put(p.get("new_regid"), updated);
+                    updated.put("d_regid", params.get("new_regid"));
+                    devices.put(params.get("new_regid"), updated);
                 }
                 GameServer.send(exchange, 200, OK);
                 return;
             case "set_user.php":
-                if (!has(p, "iggid", "g_id")) {
+                if (!has(params, "iggid", "g_id")) {
                     break;
                 }
-                users.put(p.get("g_id") + "/" + p.get("iggid"), p);
+                users.put(params.get("g_id") + "/" + params.get("iggid"), params);
                 GameServer.send(exchange, 200, OK);
                 return;
             case "get_msg_type.php":
-                String types = has(p, "g_id")
+                String types = has(params, "g_id")
                         ? "{\"errCode\":\"0\",\"result\":{\"return\":{\"success\":\"1\",\"types\":[\"" + String.join("\",\"", MESSAGE_TYPES) + "\"]}}}"
                         : "{\"errCode\":\"1\",\"result\":{}}";
                 // the body is followed by the 32-character MD5 of the JSON
                 GameServer.send(exchange, 200, types + md5(types));
                 return;
             case "set_msg_opened.php":
-                boolean known = has(p, "qid") && Arrays.asList(MESSAGE_STATES).contains(p.get("q_status"));
+                boolean known = has(params, "qid") && Arrays.asList(MESSAGE_STATES).contains(params.get("q_status"));
                 if (known) {
-                    marks.put(p.get("qid"), p.get("q_status"));
+                    marks.put(params.get("qid"), params.get("q_status"));
                 }
                 GameServer.send(exchange, 200, known ? OK : OK.replace("\"success\":\"1\"", "\"success\":\"0\""));
                 return;
