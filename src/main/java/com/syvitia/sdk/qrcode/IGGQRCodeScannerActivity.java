@@ -65,16 +65,16 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         // operation panel are used.
         scannerConfig = (IGGQRCodeScannerConfig) intent.getSerializableExtra(SCANNER_CONFIG_PARAM);
 
-        ViewGroup contentView = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentView = findViewById(R.id.content_frame);
         scannerView = new ZXingScannerView(this);
         if (scannerConfig != null) {
             // Applies the configured border margin and color to the scanner view. This must happen
             // before the view is added to the layout.
-            scannerView.b(scannerConfig.borderMargin, scannerConfig.borderColor);
+            scannerView.setBorder(scannerConfig.borderMargin, scannerConfig.borderColor);
         }
         contentView.addView(scannerView);
 
-        operationPanel = (RelativeLayout) findViewById(R.id.rl_operation_panel);
+        operationPanel = findViewById(R.id.rl_operation_panel);
         // A layoutId of 0 means no custom panel. Otherwise the default panel children are replaced
         // by the inflated layout.
         if (scannerConfig != null && scannerConfig.layoutId != 0) {
@@ -86,9 +86,9 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         // These ids are looked up on the whole activity, so a custom panel layout must supply
         // tv_close, tv_open_photo_picker and tv_toggle_flash. If any is missing,
         // setOnClickListener throws a NullPointerException.
-        closeView = (TextView) findViewById(R.id.tv_close);
-        openPhotoPickerView = (TextView) findViewById(R.id.tv_open_photo_picker);
-        toggleFlashView = (TextView) findViewById(R.id.tv_toggle_flash);
+        closeView = findViewById(R.id.tv_close);
+        openPhotoPickerView = findViewById(R.id.tv_open_photo_picker);
+        toggleFlashView = findViewById(R.id.tv_toggle_flash);
         closeView.setOnClickListener(this);
         openPhotoPickerView.setOnClickListener(this);
         toggleFlashView.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
                 List<PhotoModel> photos = (List<PhotoModel>) bundle.getSerializable("photos");
                 if (photos == null || photos.isEmpty())
                     return;
-                scannerView.bR(photos.get(0).getOriginalPath());
+                scannerView.decodeImageFile(photos.get(0).getOriginalPath());
             }
         }
     }
