@@ -20,16 +20,16 @@ public class IGGPaymentCardsLoader {
 
     private IGGPaymentService paymentService;
     private String IGGID;
-    private String appKey;
+    private String platform;
 
-    public IGGPaymentCardsLoader(String iggID, String appKey) {
+    public IGGPaymentCardsLoader(String iggID, String platform) {
         paymentService = new IGGPaymentService();
         this.IGGID = iggID;
-        this.appKey = appKey;
+        this.platform = platform;
     }
 
     public void loadItems(final IGGPaymentCardsLoadedListener listener) {
-        paymentService.loadItems(IGGID, appKey, new ItemsCallback() {
+        paymentService.loadItems(IGGID, platform, new ItemsCallback() {
             @Override
             public void onSuccess(String response) {
                 handleResponse(response, listener);

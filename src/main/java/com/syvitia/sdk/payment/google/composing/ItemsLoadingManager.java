@@ -43,19 +43,19 @@ public class ItemsLoadingManager implements IGGPaymentCardsLoader.IGGPaymentCard
      * @param activity : A {@link Activity} reference. Call {@link #destroy()}
      *                 to release the resources when done.
      * @param iggID : The current user IGGID.
-     * @param appKey : The app key.
+     * @param platform : The platform whose items the game server lists.
      * @param fetchGooglePlayPrice : If true, item prices and currency codes are
      *                       retrieved from google play.
      */
     public ItemsLoadingManager(Activity activity, DRARIZOConstant.PaymentType paymentType,
-                               String iggID, String appKey, boolean fetchGooglePlayPrice) {
+                               String iggID, String platform, boolean fetchGooglePlayPrice) {
         loading = new AtomicBoolean(false);
         destroyed = new AtomicBoolean(false);
         this.fetchGooglePlayPrice = fetchGooglePlayPrice;
         timer = new Timer();
 
         itemsComposer = new IGGPaymentItemsComposer(activity, paymentType);
-        cardsLoader = new IGGPaymentCardsLoader(iggID, appKey);
+        cardsLoader = new IGGPaymentCardsLoader(iggID, platform);
     }
 
     /**
