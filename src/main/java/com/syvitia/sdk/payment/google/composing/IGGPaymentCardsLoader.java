@@ -177,11 +177,11 @@ public class IGGPaymentCardsLoader {
      * whole list.
      */
     private ArrayList<IGGGameItem> parseItems(String itemData) throws JSONException {
-        JSONArray subArray = new JSONArray(itemData);
+        JSONArray itemArray = new JSONArray(itemData);
         ArrayList<IGGGameItem> iggGameItems = new ArrayList<IGGGameItem>();
 
-        for (int i = 0; i < subArray.length(); i++) {
-            IGGGameItem iggGameItem = IGGGameItem.createFromJSON(subArray.getJSONObject(i));
+        for (int i = 0; i < itemArray.length(); i++) {
+            IGGGameItem iggGameItem = IGGGameItem.createFromJSON(itemArray.getJSONObject(i));
             iggGameItems.add(iggGameItem);
         }
 
@@ -195,11 +195,11 @@ public class IGGPaymentCardsLoader {
     private int parsePurchaseLimit(JSONObject data) throws JSONException {
         int purchaseLimit = IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationNone.getValue();
 
-        boolean appLimit = data.getBoolean("user_limit");
-        if(appLimit) {
+        boolean userLimit = data.getBoolean("user_limit");
+        if(userLimit) {
             purchaseLimit |= IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationUser.getValue();
         }
-        Log.i(TAG, "user_limit=>" + appLimit);
+        Log.i(TAG, "user_limit=>" + userLimit);
 
         boolean deviceLimit = data.getBoolean("device_limit");
         if(deviceLimit) {
