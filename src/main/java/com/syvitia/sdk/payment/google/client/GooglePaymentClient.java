@@ -163,7 +163,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
             final List<IGGPaymentClientPurchase> clientPurchases = convertPurchases(purchases);
 
             notifyPurchaseResult(IGGException.noneException(), clientPurchases);
-        } else if (result.getResponse() == -1005) {
+        } else if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
             // user cancelled
             notifyPurchaseResult(IGGException.exception("-3"), null);
         } else {
