@@ -312,7 +312,6 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
         if (iabHelper == null) {
             return false;
         }
-        boolean success = iabHelper.handleActivityResult(requestCode, resultCode, data);
-        return success;
+        return iabHelper.handleActivityResult(requestCode, resultCode, data);
     }
 }
