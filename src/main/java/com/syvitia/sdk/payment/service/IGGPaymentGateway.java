@@ -52,11 +52,11 @@ public class IGGPaymentGateway extends IGGService  {
 	public void submit(DRARIZOConstant.PaymentType type, IGGPaymentClientPurchase purchase, String gameid, String iggid, String server_id, String cha_id,
                        PurchaseDeliveryListener listener) {
 		this.retryCount = 0;
+		String signature = null;
 		String signedData = null;
-		String tempSignedData = null;
 		// The signature goes out as "signature" and the original JSON as "signed_data".
-		signedData =  purchase.getSignature();
-		tempSignedData = purchase.getOriginalJson();
+		signature =  purchase.getSignature();
+		signedData = purchase.getOriginalJson();
 
 		String url = "";
 		if(type ==DRARIZOConstant.PaymentType.BAZAAR) {
@@ -66,15 +66,15 @@ public class IGGPaymentGateway extends IGGService  {
 		}
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		Log.i(TAG, "signed_data: " + tempSignedData);
-		Log.i(TAG, "signature: " + signedData);
+		Log.i(TAG, "signed_data: " + signedData);
+		Log.i(TAG, "signature: " + signature);
 		Log.i(TAG, "u_id: " + iggid);
 		Log.i(TAG, "orderId: " + purchase.getOrderId());
 		Log.i(TAG, "mSku: " + purchase.getSku());
 		Log.i(TAG, "server_id: " + server_id);
 		Log.i(TAG, "cha_id: " + cha_id);
-		params.put("signed_data", tempSignedData);
-		params.put("signature", signedData);
+		params.put("signed_data", signedData);
+		params.put("signature", signature);
 		params.put("server_id", server_id);
 		params.put("cha_id", cha_id);
 		params.put("u_id", iggid);
