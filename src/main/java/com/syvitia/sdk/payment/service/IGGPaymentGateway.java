@@ -46,7 +46,7 @@ public class IGGPaymentGateway extends IGGService  {
 	}
 
 	public static interface PurchaseDeliveryListener {
-		public void onDeliveryResult(boolean subscribed, IGGPaymentDeliveryState state, IGGPaymentClientPurchase purchase, int retryInterval);
+		public void onDeliveryResult(boolean answered, IGGPaymentDeliveryState state, IGGPaymentClientPurchase purchase, int retryInterval);
 	}
 
 	public void submit(DRARIZOConstant.PaymentType type, IGGPaymentClientPurchase purchase, String gameid, String iggid, String server_id, String cha_id,
