@@ -328,9 +328,9 @@ public class IGGPaymentGateway extends IGGService  {
     private int handleDirectives(String url, Map<String, List<String>> headers) {
         int retryInterval = RETRY_INTERVAL;
         try {
-            List<String> controllers = headers.get("X-IGG-DIRECTIVES");
-            if (controllers != null) {
-                String responseJson = controllers.get(0);
+            List<String> directives = headers.get("X-IGG-DIRECTIVES");
+            if (directives != null) {
+                String responseJson = directives.get(0);
                 if (responseJson != null) {
                     // report_profile is required; if it is missing, retry_interval is never read
                     // and nothing is stored.
@@ -347,9 +347,9 @@ public class IGGPaymentGateway extends IGGService  {
                         // the catch leaves the default without storing it.
                         retryInterval = Integer.parseInt(interval);
                     }
-                    IGGPaymentStorage mStorage = new IGGPaymentStorage(DRARIZO.sharedInstance()
+                    IGGPaymentStorage storage = new IGGPaymentStorage(DRARIZO.sharedInstance()
                             .getApplication());
-                    mStorage.setRetryInterval(retryInterval);
+                    storage.setRetryInterval(retryInterval);
                     if (isReport) {
                         reportProfile(url);
                     }
@@ -375,9 +375,9 @@ public class IGGPaymentGateway extends IGGService  {
         Log.e(TAG, "reportUrl:" + reportUrl);
         try {
             JSONObject jobj = new JSONObject();
-            JSONObject jobj_profile = new JSONObject();
-            jobj_profile.put("seconds_cost", String.valueOf(totalTime / 1000.0));
-            jobj.put("transaction_completion", jobj_profile);
+            JSONObject profile = new JSONObject();
+            profile.put("seconds_cost", String.valueOf(totalTime / 1000.0));
+            jobj.put("transaction_completion", profile);
             Log.i(TAG, "jsonData:" + jobj.toString());
             postJSONRequest(reportUrl, jobj.toString(), new GeneralRequestListener(){
                 @Override
@@ -389,13 +389,13 @@ public class IGGPaymentGateway extends IGGService  {
                             return;
                         }
                         try {
-                            JSONObject reslt = new JSONObject(result);
+                            JSONObject response = new JSONObject(result);
                             // A null data field ends handling silently; otherwise a missing
                             // error.code throws JSONException and is only printed.
-                            if (reslt.isNull("data")) {
+                            if (response.isNull("data")) {
                                 return;
                             }
-                            String state = reslt.getJSONObject("error")
+                            String state = response.getJSONObject("error")
                                     .getString("code");
                             if (state == null || !state.equals("0")) {
                                 Log.e(TAG, "report fail");
