@@ -22,15 +22,15 @@ public class InventoryQuerier {
     private final static String TAG = "InventoryQuerier";
 
     private Context context;
-    private DRARIZOConstant.PaymentType pm;
+    private DRARIZOConstant.PaymentType paymentType;
 
     private IabHelper iabHelper = null;
     private AtomicBoolean setupDone = new AtomicBoolean(false);
     private AtomicBoolean querying = new AtomicBoolean(false);
 
-    public InventoryQuerier(Context context, DRARIZOConstant.PaymentType pm) {
+    public InventoryQuerier(Context context, DRARIZOConstant.PaymentType paymentType) {
         this.context = context;
-        this.pm = pm;
+        this.paymentType = paymentType;
     }
 
     public void query(final QueryCallback callback) {
@@ -70,7 +70,7 @@ public class InventoryQuerier {
             if (iabHelper != null) {
                 iabHelper.disposeWhenFinished();
             }
-            iabHelper = IabHelperFactory.create(context, pm);
+            iabHelper = IabHelperFactory.create(context, paymentType);
             iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {

@@ -21,7 +21,7 @@ public class ItemsComposer {
 
     private final static String TAG = "IGGPaymentItemsComposer";
     private Context context;
-    private DRARIZOConstant.PaymentType pm;
+    private DRARIZOConstant.PaymentType paymentType;
 
     private IabHelper iabHelper = null;
     private AtomicBoolean setupDone = new AtomicBoolean(false);
@@ -29,9 +29,9 @@ public class ItemsComposer {
 
 
 
-    public ItemsComposer(Context context, DRARIZOConstant.PaymentType pm) {
+    public ItemsComposer(Context context, DRARIZOConstant.PaymentType paymentType) {
         this.context = context;
-        this.pm = pm;
+        this.paymentType = paymentType;
     }
 
     public void compose(final List<String> inAppIds, final List<String> subIds, final ComposeCallback callback) {
@@ -53,7 +53,7 @@ public class ItemsComposer {
             if (iabHelper != null) {
                 iabHelper.disposeWhenFinished();
             }
-            iabHelper = IabHelperFactory.create(context, pm);
+            iabHelper = IabHelperFactory.create(context, paymentType);
             iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {

@@ -19,15 +19,15 @@ public class PurchaseConsumer {
     private final static String TAG = "PurchaseConsumer";
 
     private Context context;
-    private DRARIZOConstant.PaymentType pm;
+    private DRARIZOConstant.PaymentType paymentType;
 
     private IabHelper iabHelper = null;
     private AtomicBoolean setupDone = new AtomicBoolean(false);
     private AtomicBoolean consuming = new AtomicBoolean(false);
 
-    public PurchaseConsumer(Context context, DRARIZOConstant.PaymentType pm) {
+    public PurchaseConsumer(Context context, DRARIZOConstant.PaymentType paymentType) {
         this.context = context;
-        this.pm = pm;
+        this.paymentType = paymentType;
     }
 
     public void consume(final Purchase purchase, final ConsumeCallback callback) {
@@ -71,7 +71,7 @@ public class PurchaseConsumer {
             if (iabHelper != null) {
                 iabHelper.disposeWhenFinished();
             }
-            iabHelper = IabHelperFactory.create(context, pm);
+            iabHelper = IabHelperFactory.create(context, paymentType);
             iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {

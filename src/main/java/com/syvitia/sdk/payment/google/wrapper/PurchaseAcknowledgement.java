@@ -21,8 +21,8 @@ public class PurchaseAcknowledgement implements InitializeListener {
 
     private PaymentClientRouter helper;
 
-    public PurchaseAcknowledgement(Activity activity, DRARIZOConstant.PaymentType pm) {
-        helper = new PaymentClientRouter(activity, pm);
+    public PurchaseAcknowledgement(Activity activity, DRARIZOConstant.PaymentType paymentType) {
+        helper = new PaymentClientRouter(activity, paymentType);
         if (helper.getDelegate() instanceof GooglePaymentObserver) {
             helper.initialize(this);
         }

@@ -20,8 +20,8 @@ public class PurchaseConsumerWrapper implements InitializeListener {
 
     private PaymentClientRouter helper;
 
-    public PurchaseConsumerWrapper(Activity activity, DRARIZOConstant.PaymentType pm) {
-        helper = new PaymentClientRouter(activity, pm);
+    public PurchaseConsumerWrapper(Activity activity, DRARIZOConstant.PaymentType paymentType) {
+        helper = new PaymentClientRouter(activity, paymentType);
         if (helper.getDelegate() instanceof GooglePaymentObserver) {
             helper.initialize(this);
         }

@@ -23,8 +23,8 @@ public class PurchaseQuerier implements InitializeListener {
 
     private PaymentClientRouter helper;
 
-    public PurchaseQuerier(Activity activity, DRARIZOConstant.PaymentType pm) {
-        helper = new PaymentClientRouter(activity, pm);
+    public PurchaseQuerier(Activity activity, DRARIZOConstant.PaymentType paymentType) {
+        helper = new PaymentClientRouter(activity, paymentType);
         if (helper.getDelegate() instanceof GooglePaymentObserver) {
             helper.initialize(this);
         }

@@ -22,17 +22,17 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
 
     private AtomicBoolean running = new AtomicBoolean(false);
     private Activity activity;
-    private DRARIZOConstant.PaymentType pm;
+    private DRARIZOConstant.PaymentType paymentType;
     private PurchaseQuerier inventoryQuerier;
     private TimerTask queryTask;
     private Timer timer;
     private PurchasesCallback callback;
     private IGGPaymentStorage storage;
 
-    public QueryPurchasesSchedule(Activity activity, DRARIZOConstant.PaymentType pm) {
+    public QueryPurchasesSchedule(Activity activity, DRARIZOConstant.PaymentType paymentType) {
         this.storage = new IGGPaymentStorage(activity);
         this.activity = activity;
-        this.pm = pm;
+        this.paymentType = paymentType;
     }
 
     public void start(PurchasesCallback callback) {
@@ -48,7 +48,7 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
         }
 
         this.callback = callback;
-        inventoryQuerier = new PurchaseQuerier(activity, pm);
+        inventoryQuerier = new PurchaseQuerier(activity, paymentType);
         queryTask = new QueryTask();
         timer = new Timer();
         // First query runs at once, then every interval; 30 gives a 30000 ms period.
