@@ -41,7 +41,7 @@ public class TransactionConsumer {
         } else {
             consumer.consume(purchase, googlePayKey, new PurchaseConsumerWrapper.ConsumeResultCallback() {
                 @Override
-                public void onConsumed(IGGPaymentClientPurchase pm, boolean success) {
+                public void onConsumed(IGGPaymentClientPurchase consumedPurchase, boolean success) {
                     finish(purchase, success);
                 }
             });

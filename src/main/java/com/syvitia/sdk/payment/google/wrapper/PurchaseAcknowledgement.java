@@ -28,8 +28,8 @@ public class PurchaseAcknowledgement implements InitializeListener {
         }
     }
 
-    public void acknowledge(IGGPaymentClientPurchase pm, String pk, final AcknowledgeCallback callback) {
-        helper.acknowledgePurchase(pm, pk, new AcknowledgeListener() {
+    public void acknowledge(IGGPaymentClientPurchase purchase, String payKey, final AcknowledgeCallback callback) {
+        helper.acknowledgePurchase(purchase, payKey, new AcknowledgeListener() {
             @Override
             public void onAcknowledged(IGGException ex) {
                 // Any non-none exception is reduced to false, so callers lose the error detail.

@@ -27,17 +27,17 @@ public class PurchaseConsumerWrapper implements InitializeListener {
         }
     }
 
-    public void consume(IGGPaymentClientPurchase pm, String pk, final ConsumeResultCallback callback) {
-        helper.consumePurchase(pm, pk, new ConsumeListener() {
+    public void consume(IGGPaymentClientPurchase purchase, String payKey, final ConsumeResultCallback callback) {
+        helper.consumePurchase(purchase, payKey, new ConsumeListener() {
             @Override
-            public void onConsumed(IGGException ex, IGGPaymentClientPurchase pm) {
+            public void onConsumed(IGGException ex, IGGPaymentClientPurchase consumedPurchase) {
                 // Errors collapse to a boolean; the purchase the listener reports is passed back
                 // either way.
                 if (ex.isNone()) {
                     // callback must not be null.
-                    callback.onConsumed(pm, true);
+                    callback.onConsumed(consumedPurchase, true);
                 } else {
-                    callback.onConsumed(pm, false);
+                    callback.onConsumed(consumedPurchase, false);
                 }
             }
         });
@@ -59,6 +59,6 @@ public class PurchaseConsumerWrapper implements InitializeListener {
     }
 
     public interface ConsumeResultCallback {
-        void onConsumed(IGGPaymentClientPurchase pm, boolean success);
+        void onConsumed(IGGPaymentClientPurchase purchase, boolean success);
     }
 }

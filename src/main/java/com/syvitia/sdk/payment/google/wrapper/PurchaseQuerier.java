@@ -33,8 +33,8 @@ public class PurchaseQuerier implements InitializeListener {
     public void queryPurchases(final QueriedCallback callback) {
         helper.queryPurchases(new QueryListener() {
             @Override
-            public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> pms) {
-                callback.onPurchasesQueried(ex, pms);
+            public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> purchases) {
+                callback.onPurchasesQueried(ex, purchases);
             }
         });
     }
@@ -60,6 +60,6 @@ public class PurchaseQuerier implements InitializeListener {
     }
 
     public interface QueriedCallback {
-        void onPurchasesQueried(IGGException e, List<IGGPaymentClientPurchase> pms);
+        void onPurchasesQueried(IGGException e, List<IGGPaymentClientPurchase> purchases);
     }
 }

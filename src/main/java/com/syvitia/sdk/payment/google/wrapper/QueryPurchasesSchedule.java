@@ -87,10 +87,10 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
     }
 
     @Override
-    public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> pms) {
+    public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> purchases) {
         // Late results after stop are dropped.
         if (callback != null && running.get()) {
-            callback.onPurchasesLoaded(ex, pms);
+            callback.onPurchasesLoaded(ex, purchases);
         }
     }
 
@@ -114,6 +114,6 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
     }
 
     public interface PurchasesCallback {
-        void onPurchasesLoaded(IGGException ex, List<IGGPaymentClientPurchase> pms);
+        void onPurchasesLoaded(IGGException ex, List<IGGPaymentClientPurchase> purchases);
     }
 }
