@@ -77,19 +77,19 @@ public class ItemsComposer {
     private void querySkuDetails(final List<String> inAppIds, final List<String> subIds, final ComposeCallback callback) {
         // Copies guard against null id lists and leave the caller's lists untouched; a null list
         // becomes an empty one.
-        List<String> mSkuList = new ArrayList<>();
-        List<String> mSkuInappList = new ArrayList<>();
+        List<String> subSkuList = new ArrayList<>();
+        List<String> inAppSkuList = new ArrayList<>();
         if (inAppIds != null) {
-            mSkuInappList.addAll(inAppIds);
+            inAppSkuList.addAll(inAppIds);
         }
 
         if (subIds != null) {
-            mSkuList.addAll(subIds);
+            subSkuList.addAll(subIds);
         }
         try {
             // Subscription ids go first and in-app ids second, matching this getSkuDetails
             // argument order.
-            iabHelper.getSkuDetails(mSkuList, mSkuInappList, new IabHelper.QuerySkuDetailsFinishedListener() {
+            iabHelper.getSkuDetails(subSkuList, inAppSkuList, new IabHelper.QuerySkuDetailsFinishedListener() {
                 @Override
                 public void onQuerySkuDetailsFinished(IabResult result, List<SkuDetails> skus) {
                     // The result is not checked, so whatever list the helper gives, possibly null,
