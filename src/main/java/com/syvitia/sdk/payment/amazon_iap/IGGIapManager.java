@@ -204,7 +204,7 @@ public class IGGIapManager {
 							PurchasingService.getProductData(skus);
 						}
 						// On success the lock stays taken. It is released when the last product
-						// page arrives in getValidPurchaseForSkus, or when PurchasePrepare reports
+						// page arrives in addValidProducts, or when purchasePreparingFailed reports
 						// a failure.
 						listener.onPaymentItemsLoadFinished(IGGException.noneException(), items);
 					} catch (JSONException e) {
@@ -242,7 +242,7 @@ public class IGGIapManager {
 		}
 	}
 
-	public void getValidPurchaseForSkus(Map<String, Product> products) {
+	public void addValidProducts(Map<String, Product> products) {
 
 		validProducts.putAll(products);
 		
@@ -361,7 +361,7 @@ public class IGGIapManager {
 		GET_USER_DATA,GET_PRODUCT_DATA
 	}
 
-	public void PurchasePrepare(AmazonPreparingFailureType failureType , String skuString) {
+	public void purchasePreparingFailed(AmazonPreparingFailureType failureType , String skuString) {
 		// A preparing failure releases the load lock so that items can be requested again.
 		loadingItems.set(true);
 		purchaseListener.onIGGPurchasePreparingFailedFinished(failureType ,skuString);

@@ -64,7 +64,7 @@ public class IGGIapPurchasingListener implements PurchasingListener {
                 // The stored id and marketplace are cleared before the failure is reported, so the
                 // manager does not keep an id from an earlier success.
                 purchaseManager.setAmazonUserId(null, null);
-                purchaseManager.PurchasePrepare(IGGIapManager.AmazonPreparingFailureType.GET_USER_DATA, "Get user data failed");
+                purchaseManager.purchasePreparingFailed(IGGIapManager.AmazonPreparingFailureType.GET_USER_DATA, "Get user data failed");
                 break;
         }
     }
@@ -99,13 +99,13 @@ public class IGGIapPurchasingListener implements PurchasingListener {
                 }
                 // Only the available SKU map is handed on; on an empty map the manager is still
                 // called.
-                purchaseManager.getValidPurchaseForSkus(productDataResponse.getProductData());
+                purchaseManager.addValidProducts(productDataResponse.getProductData());
                 break;
 
             case FAILED:
             case NOT_SUPPORTED:
                 Log.d(TAG, "onProductDataResponse: failed, should retry request");
-                purchaseManager.PurchasePrepare(IGGIapManager.AmazonPreparingFailureType.GET_PRODUCT_DATA, "Get product data failed, should retry request");
+                purchaseManager.purchasePreparingFailed(IGGIapManager.AmazonPreparingFailureType.GET_PRODUCT_DATA, "Get product data failed, should retry request");
                 break;
         }
     }
@@ -144,7 +144,7 @@ public class IGGIapPurchasingListener implements PurchasingListener {
                 // A failed updates request is reported with the same GET_PRODUCT_DATA type and
                 // message as a failed product data request, so the two cannot be told apart
                 // downstream.
-                purchaseManager.PurchasePrepare(IGGIapManager.AmazonPreparingFailureType.GET_PRODUCT_DATA, "Get product data failed, should retry request");
+                purchaseManager.purchasePreparingFailed(IGGIapManager.AmazonPreparingFailureType.GET_PRODUCT_DATA, "Get product data failed, should retry request");
                 break;
         }
     }
