@@ -158,8 +158,8 @@ public class IGGIapManager {
 					List<IGGGameItem> items = new ArrayList<IGGGameItem>();
 
 					try {
-						JSONObject m = new JSONObject(responseString);
-						JSONObject jerr = m.getJSONObject("error");
+						JSONObject response = new JSONObject(responseString);
+						JSONObject jerr = response.getJSONObject("error");
 						
 						if (jerr.getInt("code") != 0) {
 							loadingItems.set(true);
@@ -168,7 +168,7 @@ public class IGGIapManager {
 							return;
 						}
 						
-						JSONObject data = m.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
     					Boolean ifLimit     = data.getBoolean("user_limit");
     					Log.i(TAG, "ifLimit=>" + ifLimit);
     					// Limits accumulate with OR and are never reset in this object. User plus
