@@ -122,7 +122,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
         // A purchase is already in progress. The new caller gets error "-2" at once and the
         // pending callback is kept.
         if (purchaseState == PurchaseState.CANCELLED) {
-            final IGGException error = IGGException.exception("-2");
+            final IGGException error = IGGException.exception(String.valueOf(PurchaseErrorCode.ERROR_UNKNOWN));
             callback.onPurchaseResult(error, null);
             return;
         }
@@ -165,9 +165,9 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
             notifyPurchaseResult(IGGException.noneException(), clientPurchases);
         } else if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
             // user cancelled
-            notifyPurchaseResult(IGGException.exception("-3"), null);
+            notifyPurchaseResult(IGGException.exception(String.valueOf(PurchaseErrorCode.ERROR_CANCELLED)), null);
         } else {
-            notifyPurchaseResult(IGGException.exception("-1"), null);
+            notifyPurchaseResult(IGGException.exception(String.valueOf(PurchaseErrorCode.FAILED)), null);
         }
     }
 
@@ -189,7 +189,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
             @Override
             public void onQueried(IGGException error, List<Purchase> purchases) {
                 // The querier tells a failure only by a null list.
-                queryListener.onPurchasesQueried(purchases == null ? IGGException.exception("-1") : error, convertPurchases(purchases));
+                queryListener.onPurchasesQueried(purchases == null ? IGGException.exception(String.valueOf(PurchaseErrorCode.FAILED)) : error, convertPurchases(purchases));
             }
         });
     }
@@ -236,7 +236,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
                         consumeListener.onConsumed(IGGException.noneException(), clientPurchase);
                     } else {
                         IGGPaymentClientPurchase clientPurchase = new IGGPaymentClientPurchase(purchase);
-                        consumeListener.onConsumed(IGGException.exception("-1"), clientPurchase);
+                        consumeListener.onConsumed(IGGException.exception(String.valueOf(PurchaseErrorCode.FAILED)), clientPurchase);
                     }
                 }
             });
@@ -259,7 +259,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
             public void onComposed(IGGException error, List<SkuDetails> skuDetailsList) {
                 // The composer tells a failure only by a null list. The list passed on is never
                 // null and may be empty.
-                listener.onSkuDetailsLoaded(skuDetailsList == null ? IGGException.exception("-1") : error, convertSkuDetails(skuDetailsList));
+                listener.onSkuDetailsLoaded(skuDetailsList == null ? IGGException.exception(String.valueOf(PurchaseErrorCode.FAILED)) : error, convertSkuDetails(skuDetailsList));
             }
         });
     }
