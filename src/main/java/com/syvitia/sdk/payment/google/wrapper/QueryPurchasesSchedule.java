@@ -23,7 +23,7 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
     private AtomicBoolean running = new AtomicBoolean(false);
     private Activity activity;
     private DRARIZOConstant.PaymentType paymentType;
-    private PurchaseQuerier inventoryQuerier;
+    private PurchaseQuerier purchaseQuerier;
     private TimerTask queryTask;
     private Timer timer;
     private PurchasesCallback callback;
@@ -48,7 +48,7 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
         }
 
         this.callback = callback;
-        inventoryQuerier = new PurchaseQuerier(activity, paymentType);
+        purchaseQuerier = new PurchaseQuerier(activity, paymentType);
         queryTask = new QueryTask();
         timer = new Timer();
         // First query runs at once, then every interval; 30 gives a 30000 ms period.
@@ -81,8 +81,8 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
         }
         queryTask = null;
         timer = null;
-        if (inventoryQuerier != null) {
-            inventoryQuerier.destroy();
+        if (purchaseQuerier != null) {
+            purchaseQuerier.destroy();
         }
     }
 
@@ -105,7 +105,7 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
             try {
                 Log.d(TAG, "QueryInventory");
                 // Runs on the Timer thread, so callbacks may arrive off the main thread.
-                inventoryQuerier.queryPurchases(QueryPurchasesSchedule.this);
+                purchaseQuerier.queryPurchases(QueryPurchasesSchedule.this);
             } catch (Exception e) {
                 Log.d(TAG, "occur exception when QueryInventory!");
                 e.printStackTrace();
