@@ -15,6 +15,7 @@ import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.service.IGGPaymentGateway;
 import com.syvitia.sdk.service.IGGPaymentService;
+import com.syvitia.sdk.service.request.IGGService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -402,14 +403,14 @@ public class IGGIapManager {
     	}
     	
     	switch (code) {
-    	case 4000:
-    	case 6000:
+    	case IGGService.SYSTEM_NETWORK_ERROR:
+    	case IGGService.REMOTE_SERVICE_ERROR:
     		ex = IGGException.exception("120402", "32").underlyingException(ex);
     		break;
-    	case 5000:
+    	case IGGService.REMOTE_DATA_EMPTY_ERROR:
     		ex = IGGException.exception("120403", "20").underlyingException(ex);
     		break;
-    	case 5001:
+    	case IGGService.REMOTE_DATA_FORMAT_ERROR:
     		ex = IGGException.exception("120403", "20").underlyingException(ex);
     		break;
     	default:

@@ -7,6 +7,7 @@ import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentPurchaseLimitation;
 import com.syvitia.sdk.service.IGGPaymentService;
+import com.syvitia.sdk.service.request.IGGService;
 
 import java.util.ArrayList;
 
@@ -135,12 +136,12 @@ public class IGGPaymentCardsLoader {
             // 4000 and 6000 count as auth failures, 5000 and 5001 as server failures; every other
             // code, including 0, goes to onOtherFailure.
             switch (errorCode) {
-                case 4000:
-                case 6000:
+                case IGGService.SYSTEM_NETWORK_ERROR:
+                case IGGService.REMOTE_SERVICE_ERROR:
                     onAuthFailure(e);
                     break;
-                case 5000:
-                case 5001:
+                case IGGService.REMOTE_DATA_EMPTY_ERROR:
+                case IGGService.REMOTE_DATA_FORMAT_ERROR:
                     onServerFailure(e);
                     break;
                 default :
