@@ -87,7 +87,7 @@ public class IGGPaymentGateway extends IGGService  {
 
 	public void postPayGooglePlay(final DRARIZOConstant.PaymentType type, final String gameid, final String url, final HashMap<String, String> params,
                                   final IGGPaymentClientPurchase purchase, final PurchaseDeliveryListener listener) {
-		super.postRequest(url, params, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
+		super.postRequest(url, params, SO_TIMEOUT_DELAY, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
 			@Override
 			public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String result) {
                 if (!error.isOccurred() && (result != null) && !result.equals("")) {
@@ -187,7 +187,7 @@ public class IGGPaymentGateway extends IGGService  {
      */
     public void postPayAmazon(final String gameid, final String url, final HashMap<String, String> params,
                                        final SubmittalAmazonOfPurchaseFinishedListener listener) {
-        super.postRequest(url, params, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
+        super.postRequest(url, params, SO_TIMEOUT_DELAY, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
             @Override
             public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String result) {
                 handleDirectives(url, headers);
@@ -274,7 +274,7 @@ public class IGGPaymentGateway extends IGGService  {
      */
     public void postPayTstore(final String gameid, final String url, final HashMap<String, String> params,
                               final SubmittalPurchaseFinishedListener listener) {
-    	super.postRequest(url, params, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
+    	super.postRequest(url, params, SO_TIMEOUT_DELAY, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
     		@Override
     		public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String result) {
     			try {
