@@ -5,6 +5,7 @@ import com.syvitia.sdk.IGGURLHelper;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.service.request.IGGExcutor;
+import com.syvitia.sdk.service.request.IGGRestAPIClient;
 import com.syvitia.sdk.service.request.IGGService;
 import com.syvitia.sdk.service.request.IGGServiceClient;
 
@@ -93,7 +94,7 @@ public class IGGNewPaymentGateway extends IGGServiceClient {
 						    result.IGGID = jsonObject.getJSONObject("data").getString("u_id");
 						    listener.onResult(IGGException.noneException(), result, null);
 					    } catch (Exception e) {
-						    reportFailure("120503", 5001);
+						    reportFailure("120503", IGGRestAPIClient.BusinessErrorCode.REMOTE_DATA_FORMAT_ERROR);
 					    }
 				    }
 
@@ -119,7 +120,7 @@ public class IGGNewPaymentGateway extends IGGServiceClient {
 						    }
 					    } catch (Exception e) {
 						    e.printStackTrace();
-						    reportFailure("120503", 5001);
+						    reportFailure("120503", IGGRestAPIClient.BusinessErrorCode.REMOTE_DATA_FORMAT_ERROR);
 					    }
 				    }
 
@@ -169,7 +170,7 @@ public class IGGNewPaymentGateway extends IGGServiceClient {
 			    listResources("Trade/App/isSubscriptionAvailable", params, headerDelegate.getHeader(), new ResponseListener() {
 
 				    private void reportUnavailable() {
-					    listener.onAvailabilityResult(IGGExceptionUtils.instantiatedIGGException("120603", "20", 5001), false, null);
+					    listener.onAvailabilityResult(IGGExceptionUtils.instantiatedIGGException("120603", "20", IGGRestAPIClient.BusinessErrorCode.REMOTE_DATA_FORMAT_ERROR), false, null);
 				    }
 
 				    @Override
@@ -201,7 +202,7 @@ public class IGGNewPaymentGateway extends IGGServiceClient {
 				    @Override
 				    public void onFail(int error) {
 					    // The received error code is dropped and 5001 is always reported.
-					    listener.onAvailabilityResult(IGGExceptionUtils.instantiatedIGGException("120602", "20", 5001), false, null);
+					    listener.onAvailabilityResult(IGGExceptionUtils.instantiatedIGGException("120602", "20", IGGRestAPIClient.BusinessErrorCode.REMOTE_DATA_FORMAT_ERROR), false, null);
 				    }
 			    });
 		    }
