@@ -6,6 +6,7 @@ import android.util.Log;
 import com.syvitia.sdk.DRARIZOConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
+import com.syvitia.sdk.payment.service.IGGPaymentGateway;
 import com.syvitia.sdk.payment.utils.IGGPaymentStorage;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
 
         // A stored interval of 0 means unset and falls back to 30 seconds.
         if (retryInterval == 0) {
-            retryInterval = 30;
+            retryInterval = IGGPaymentGateway.RETRY_INTERVAL;
         }
 
         this.callback = callback;
