@@ -2,6 +2,7 @@ package com.syvitia.sdk.payment.service;
 
 import static org.junit.Assert.assertEquals;
 
+import com.android.trivialdrives.util.IabHelper;
 import com.android.trivialdrives.util.Purchase;
 import com.drarizo.server.GameServer;
 import com.drarizo.server.PaymentEndpoints;
@@ -34,7 +35,7 @@ public class IGGPaymentGatewayTest {
 
     /** What the gateway answered for this purchase JSON, and the retry interval stored after it. */
     private static String submit(String signedData) throws Exception {
-        IGGPaymentClientPurchase purchase = new IGGPaymentClientPurchase(new Purchase("inapp", signedData, ""));
+        IGGPaymentClientPurchase purchase = new IGGPaymentClientPurchase(new Purchase(IabHelper.ITEM_TYPE_INAPP, signedData, ""));
         List<String> answers = new ArrayList<>();
         new IGGPaymentGateway().submit(DRARIZOConstant.PaymentType.GOOGLE_PLAY, purchase, DRARIZO.sharedInstance().getGameId(),
                 "10001", "1", "7", (answered, state, clientPurchase, retryInterval) -> answers.add(answered + " " + state + " " + retryInterval));

@@ -136,7 +136,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
             bundle.putString("accountId", gameUid);
             // The item type "subs" takes the subscription flow; any other value is treated as an
             // in-app item.
-            if (TextUtils.equals("subs", itemType)) {
+            if (TextUtils.equals(IabHelper.ITEM_TYPE_SUBS, itemType)) {
                 iabHelper.launchSubscriptionPurchaseFlow(
                         activity, productId, PURCHASE_REQUEST_CODE, this, developerPayload, bundle);
             } else {
