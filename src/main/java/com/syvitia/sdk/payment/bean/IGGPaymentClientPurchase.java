@@ -77,7 +77,7 @@ public class IGGPaymentClientPurchase {
         this.signature = purchase.getSignature();
         // The legacy helper exposes no state, so it is always marked as 1; isPending() is never
         // true for these objects.
-        this.state = 1; // just make as completed
+        this.state = Purchase.PURCHASED; // just make as completed
         // The legacy helper does not expose acknowledgement, so it is always false here.
         this.acknowledged = false;
     }
