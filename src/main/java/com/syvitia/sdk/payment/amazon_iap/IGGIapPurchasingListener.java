@@ -87,11 +87,9 @@ public class IGGIapPurchasingListener implements PurchasingListener {
 
                 // Unavailable SKUs are only counted for the log and are never passed to the
                 // manager.
-                final String unavailableKey =   productDataResponse.getUnavailableSkus().size() + " unavailable skus";
-                Log.d(TAG, "onProductDataResponse: " + unavailableKey);
+                Log.d(TAG, "onProductDataResponse: " + productDataResponse.getUnavailableSkus().size() + " unavailable skus");
 
-                final String itemsKey =  productDataResponse.getProductData().size() + " available skus";
-                Log.d(TAG, "onProductDataResponse: " + itemsKey);
+                Log.d(TAG, "onProductDataResponse: " + productDataResponse.getProductData().size() + " available skus");
 
                 final Map<String, Product> productData = productDataResponse.getProductData();
                 for (final Map.Entry<String, Product> entry : productData.entrySet()) {
