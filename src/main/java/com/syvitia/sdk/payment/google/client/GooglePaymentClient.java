@@ -219,7 +219,7 @@ public class GooglePaymentClient implements IabHelper.OnIabPurchaseFinishedListe
     }
 
     @Override
-    public synchronized void consumePurchase(IGGPaymentClientPurchase clientPurchase, String purchaseToken, final ConsumeListener
+    public synchronized void consumePurchase(IGGPaymentClientPurchase clientPurchase, String key, final ConsumeListener
             consumeListener) {
         if (consumeHelper == null) {
             consumeHelper = new PurchaseConsumer(activity, paymentType);
