@@ -15,6 +15,7 @@ import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.service.IGGPaymentGateway;
 import com.syvitia.sdk.service.IGGPaymentService;
+import com.syvitia.sdk.service.request.IGGService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,8 +159,8 @@ public class IGGIapManager {
 					List<IGGGameItem> items = new ArrayList<IGGGameItem>();
 
 					try {
-						JSONObject m = new JSONObject(responseString);
-						JSONObject jerr = m.getJSONObject("error");
+						JSONObject response = new JSONObject(responseString);
+						JSONObject jerr = response.getJSONObject("error");
 						
 						if (jerr.getInt("code") != 0) {
 							loadingItems.set(true);
@@ -168,7 +169,7 @@ public class IGGIapManager {
 							return;
 						}
 						
-						JSONObject data = m.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
     					Boolean ifLimit     = data.getBoolean("user_limit");
     					Log.i(TAG, "ifLimit=>" + ifLimit);
     					// Limits accumulate with OR and are never reset in this object. User plus
@@ -204,7 +205,7 @@ public class IGGIapManager {
 							PurchasingService.getProductData(skus);
 						}
 						// On success the lock stays taken. It is released when the last product
-						// page arrives in getValidPurchaseForSkus, or when PurchasePrepare reports
+						// page arrives in addValidProducts, or when purchasePreparingFailed reports
 						// a failure.
 						listener.onPaymentItemsLoadFinished(IGGException.noneException(), items);
 					} catch (JSONException e) {
@@ -242,7 +243,7 @@ public class IGGIapManager {
 		}
 	}
 
-	public void getValidPurchaseForSkus(Map<String, Product> products) {
+	public void addValidProducts(Map<String, Product> products) {
 
 		validProducts.putAll(products);
 		
@@ -361,7 +362,7 @@ public class IGGIapManager {
 		GET_USER_DATA,GET_PRODUCT_DATA
 	}
 
-	public void PurchasePrepare(AmazonPreparingFailureType failureType , String skuString) {
+	public void purchasePreparingFailed(AmazonPreparingFailureType failureType , String skuString) {
 		// A preparing failure releases the load lock so that items can be requested again.
 		loadingItems.set(true);
 		purchaseListener.onIGGPurchasePreparingFailedFinished(failureType ,skuString);
@@ -402,14 +403,14 @@ public class IGGIapManager {
     	}
     	
     	switch (code) {
-    	case 4000:
-    	case 6000:
+    	case IGGService.SYSTEM_NETWORK_ERROR:
+    	case IGGService.REMOTE_SERVICE_ERROR:
     		ex = IGGException.exception("120402", "32").underlyingException(ex);
     		break;
-    	case 5000:
+    	case IGGService.REMOTE_DATA_EMPTY_ERROR:
     		ex = IGGException.exception("120403", "20").underlyingException(ex);
     		break;
-    	case 5001:
+    	case IGGService.REMOTE_DATA_FORMAT_ERROR:
     		ex = IGGException.exception("120403", "20").underlyingException(ex);
     		break;
     	default:

@@ -46,17 +46,17 @@ public class IGGPaymentGateway extends IGGService  {
 	}
 
 	public static interface PurchaseDeliveryListener {
-		public void onDeliveryResult(boolean subscribed, IGGPaymentDeliveryState state, IGGPaymentClientPurchase purchase, int retryInterval);
+		public void onDeliveryResult(boolean answered, IGGPaymentDeliveryState state, IGGPaymentClientPurchase purchase, int retryInterval);
 	}
 
 	public void submit(DRARIZOConstant.PaymentType type, IGGPaymentClientPurchase purchase, String gameid, String iggid, String server_id, String cha_id,
                        PurchaseDeliveryListener listener) {
 		this.retryCount = 0;
+		String signature = null;
 		String signedData = null;
-		String tempSignedData = null;
 		// The signature goes out as "signature" and the original JSON as "signed_data".
-		signedData =  purchase.getSignature();
-		tempSignedData = purchase.getOriginalJson();
+		signature =  purchase.getSignature();
+		signedData = purchase.getOriginalJson();
 
 		String url = "";
 		if(type ==DRARIZOConstant.PaymentType.BAZAAR) {
@@ -66,15 +66,15 @@ public class IGGPaymentGateway extends IGGService  {
 		}
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		Log.i(TAG, "signed_data: " + tempSignedData);
-		Log.i(TAG, "signature: " + signedData);
+		Log.i(TAG, "signed_data: " + signedData);
+		Log.i(TAG, "signature: " + signature);
 		Log.i(TAG, "u_id: " + iggid);
 		Log.i(TAG, "orderId: " + purchase.getOrderId());
 		Log.i(TAG, "mSku: " + purchase.getSku());
 		Log.i(TAG, "server_id: " + server_id);
 		Log.i(TAG, "cha_id: " + cha_id);
-		params.put("signed_data", tempSignedData);
-		params.put("signature", signedData);
+		params.put("signed_data", signedData);
+		params.put("signature", signature);
 		params.put("server_id", server_id);
 		params.put("cha_id", cha_id);
 		params.put("u_id", iggid);
@@ -87,7 +87,7 @@ public class IGGPaymentGateway extends IGGService  {
 
 	public void postPayGooglePlay(final DRARIZOConstant.PaymentType type, final String gameid, final String url, final HashMap<String, String> params,
                                   final IGGPaymentClientPurchase purchase, final PurchaseDeliveryListener listener) {
-		super.postRequest(url, params, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
+		super.postRequest(url, params, SO_TIMEOUT_DELAY, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
 			@Override
 			public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String result) {
                 if (!error.isOccurred() && (result != null) && !result.equals("")) {
@@ -187,7 +187,7 @@ public class IGGPaymentGateway extends IGGService  {
      */
     public void postPayAmazon(final String gameid, final String url, final HashMap<String, String> params,
                                        final SubmittalAmazonOfPurchaseFinishedListener listener) {
-        super.postRequest(url, params, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
+        super.postRequest(url, params, SO_TIMEOUT_DELAY, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
             @Override
             public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String result) {
                 handleDirectives(url, headers);
@@ -274,7 +274,7 @@ public class IGGPaymentGateway extends IGGService  {
      */
     public void postPayTstore(final String gameid, final String url, final HashMap<String, String> params,
                               final SubmittalPurchaseFinishedListener listener) {
-    	super.postRequest(url, params, 15000, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
+    	super.postRequest(url, params, SO_TIMEOUT_DELAY, new IGGDeviceInfoHeaderDelegate(DRARIZO.sharedInstance().getApplication()), new HeadersRequestListener() {
     		@Override
     		public void onHeadersRequestFinished(IGGException error, Map<String, List<String>> headers, String result) {
     			try {
@@ -328,9 +328,9 @@ public class IGGPaymentGateway extends IGGService  {
     private int handleDirectives(String url, Map<String, List<String>> headers) {
         int retryInterval = RETRY_INTERVAL;
         try {
-            List<String> controllers = headers.get("X-IGG-DIRECTIVES");
-            if (controllers != null) {
-                String responseJson = controllers.get(0);
+            List<String> directives = headers.get("X-IGG-DIRECTIVES");
+            if (directives != null) {
+                String responseJson = directives.get(0);
                 if (responseJson != null) {
                     // report_profile is required; if it is missing, retry_interval is never read
                     // and nothing is stored.
@@ -347,9 +347,9 @@ public class IGGPaymentGateway extends IGGService  {
                         // the catch leaves the default without storing it.
                         retryInterval = Integer.parseInt(interval);
                     }
-                    IGGPaymentStorage mStorage = new IGGPaymentStorage(DRARIZO.sharedInstance()
+                    IGGPaymentStorage storage = new IGGPaymentStorage(DRARIZO.sharedInstance()
                             .getApplication());
-                    mStorage.setRetryInterval(retryInterval);
+                    storage.setRetryInterval(retryInterval);
                     if (isReport) {
                         reportProfile(url);
                     }
@@ -375,9 +375,9 @@ public class IGGPaymentGateway extends IGGService  {
         Log.e(TAG, "reportUrl:" + reportUrl);
         try {
             JSONObject jobj = new JSONObject();
-            JSONObject jobj_profile = new JSONObject();
-            jobj_profile.put("seconds_cost", String.valueOf(totalTime / 1000.0));
-            jobj.put("transaction_completion", jobj_profile);
+            JSONObject profile = new JSONObject();
+            profile.put("seconds_cost", String.valueOf(totalTime / 1000.0));
+            jobj.put("transaction_completion", profile);
             Log.i(TAG, "jsonData:" + jobj.toString());
             postJSONRequest(reportUrl, jobj.toString(), new GeneralRequestListener(){
                 @Override
@@ -389,13 +389,13 @@ public class IGGPaymentGateway extends IGGService  {
                             return;
                         }
                         try {
-                            JSONObject reslt = new JSONObject(result);
+                            JSONObject response = new JSONObject(result);
                             // A null data field ends handling silently; otherwise a missing
                             // error.code throws JSONException and is only printed.
-                            if (reslt.isNull("data")) {
+                            if (response.isNull("data")) {
                                 return;
                             }
-                            String state = reslt.getJSONObject("error")
+                            String state = response.getJSONObject("error")
                                     .getString("code");
                             if (state == null || !state.equals("0")) {
                                 Log.e(TAG, "report fail");

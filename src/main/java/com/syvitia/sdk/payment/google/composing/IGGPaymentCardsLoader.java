@@ -7,6 +7,7 @@ import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentPurchaseLimitation;
 import com.syvitia.sdk.service.IGGPaymentService;
+import com.syvitia.sdk.service.request.IGGService;
 
 import java.util.ArrayList;
 
@@ -20,16 +21,16 @@ public class IGGPaymentCardsLoader {
 
     private IGGPaymentService paymentService;
     private String IGGID;
-    private String appKey;
+    private String platform;
 
-    public IGGPaymentCardsLoader(String iggID, String appKey) {
+    public IGGPaymentCardsLoader(String iggID, String platform) {
         paymentService = new IGGPaymentService();
         this.IGGID = iggID;
-        this.appKey = appKey;
+        this.platform = platform;
     }
 
     public void loadItems(final IGGPaymentCardsLoadedListener listener) {
-        paymentService.loadItems(IGGID, appKey, new ItemsCallback() {
+        paymentService.loadItems(IGGID, platform, new ItemsCallback() {
             @Override
             public void onSuccess(String response) {
                 handleResponse(response, listener);
@@ -135,12 +136,12 @@ public class IGGPaymentCardsLoader {
             // 4000 and 6000 count as auth failures, 5000 and 5001 as server failures; every other
             // code, including 0, goes to onOtherFailure.
             switch (errorCode) {
-                case 4000:
-                case 6000:
+                case IGGService.SYSTEM_NETWORK_ERROR:
+                case IGGService.REMOTE_SERVICE_ERROR:
                     onAuthFailure(e);
                     break;
-                case 5000:
-                case 5001:
+                case IGGService.REMOTE_DATA_EMPTY_ERROR:
+                case IGGService.REMOTE_DATA_FORMAT_ERROR:
                     onServerFailure(e);
                     break;
                 default :
@@ -177,11 +178,11 @@ public class IGGPaymentCardsLoader {
      * whole list.
      */
     private ArrayList<IGGGameItem> parseItems(String itemData) throws JSONException {
-        JSONArray subArray = new JSONArray(itemData);
+        JSONArray itemArray = new JSONArray(itemData);
         ArrayList<IGGGameItem> iggGameItems = new ArrayList<IGGGameItem>();
 
-        for (int i = 0; i < subArray.length(); i++) {
-            IGGGameItem iggGameItem = IGGGameItem.createFromJSON(subArray.getJSONObject(i));
+        for (int i = 0; i < itemArray.length(); i++) {
+            IGGGameItem iggGameItem = IGGGameItem.createFromJSON(itemArray.getJSONObject(i));
             iggGameItems.add(iggGameItem);
         }
 
@@ -195,11 +196,11 @@ public class IGGPaymentCardsLoader {
     private int parsePurchaseLimit(JSONObject data) throws JSONException {
         int purchaseLimit = IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationNone.getValue();
 
-        boolean appLimit = data.getBoolean("user_limit");
-        if(appLimit) {
+        boolean userLimit = data.getBoolean("user_limit");
+        if(userLimit) {
             purchaseLimit |= IGGPaymentPurchaseLimitation.IGGPaymentPurchaseLimitationUser.getValue();
         }
-        Log.i(TAG, "user_limit=>" + appLimit);
+        Log.i(TAG, "user_limit=>" + userLimit);
 
         boolean deviceLimit = data.getBoolean("device_limit");
         if(deviceLimit) {

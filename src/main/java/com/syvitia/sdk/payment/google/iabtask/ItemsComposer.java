@@ -21,7 +21,7 @@ public class ItemsComposer {
 
     private final static String TAG = "IGGPaymentItemsComposer";
     private Context context;
-    private DRARIZOConstant.PaymentType pm;
+    private DRARIZOConstant.PaymentType paymentType;
 
     private IabHelper iabHelper = null;
     private AtomicBoolean setupDone = new AtomicBoolean(false);
@@ -29,9 +29,9 @@ public class ItemsComposer {
 
 
 
-    public ItemsComposer(Context context, DRARIZOConstant.PaymentType pm) {
+    public ItemsComposer(Context context, DRARIZOConstant.PaymentType paymentType) {
         this.context = context;
-        this.pm = pm;
+        this.paymentType = paymentType;
     }
 
     public void compose(final List<String> inAppIds, final List<String> subIds, final ComposeCallback callback) {
@@ -53,7 +53,7 @@ public class ItemsComposer {
             if (iabHelper != null) {
                 iabHelper.disposeWhenFinished();
             }
-            iabHelper = IabHelperFactory.create(context, pm);
+            iabHelper = IabHelperFactory.create(context, paymentType);
             iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {
@@ -77,19 +77,19 @@ public class ItemsComposer {
     private void querySkuDetails(final List<String> inAppIds, final List<String> subIds, final ComposeCallback callback) {
         // Copies guard against null id lists and leave the caller's lists untouched; a null list
         // becomes an empty one.
-        List<String> mSkuList = new ArrayList<>();
-        List<String> mSkuInappList = new ArrayList<>();
+        List<String> subSkuList = new ArrayList<>();
+        List<String> inAppSkuList = new ArrayList<>();
         if (inAppIds != null) {
-            mSkuInappList.addAll(inAppIds);
+            inAppSkuList.addAll(inAppIds);
         }
 
         if (subIds != null) {
-            mSkuList.addAll(subIds);
+            subSkuList.addAll(subIds);
         }
         try {
             // Subscription ids go first and in-app ids second, matching this getSkuDetails
             // argument order.
-            iabHelper.getSkuDetails(mSkuList, mSkuInappList, new IabHelper.QuerySkuDetailsFinishedListener() {
+            iabHelper.getSkuDetails(subSkuList, inAppSkuList, new IabHelper.QuerySkuDetailsFinishedListener() {
                 @Override
                 public void onQuerySkuDetailsFinished(IabResult result, List<SkuDetails> skus) {
                     // The result is not checked, so whatever list the helper gives, possibly null,

@@ -21,15 +21,15 @@ public class PurchaseAcknowledgement implements InitializeListener {
 
     private PaymentClientRouter helper;
 
-    public PurchaseAcknowledgement(Activity activity, DRARIZOConstant.PaymentType pm) {
-        helper = new PaymentClientRouter(activity, pm);
+    public PurchaseAcknowledgement(Activity activity, DRARIZOConstant.PaymentType paymentType) {
+        helper = new PaymentClientRouter(activity, paymentType);
         if (helper.getDelegate() instanceof GooglePaymentObserver) {
             helper.initialize(this);
         }
     }
 
-    public void acknowledge(IGGPaymentClientPurchase pm, String pk, final AcknowledgeCallback callback) {
-        helper.acknowledgePurchase(pm, pk, new AcknowledgeListener() {
+    public void acknowledge(IGGPaymentClientPurchase purchase, String payKey, final AcknowledgeCallback callback) {
+        helper.acknowledgePurchase(purchase, payKey, new AcknowledgeListener() {
             @Override
             public void onAcknowledged(IGGException ex) {
                 // Any non-none exception is reduced to false, so callers lose the error detail.

@@ -23,8 +23,8 @@ public class PurchaseQuerier implements InitializeListener {
 
     private PaymentClientRouter helper;
 
-    public PurchaseQuerier(Activity activity, DRARIZOConstant.PaymentType pm) {
-        helper = new PaymentClientRouter(activity, pm);
+    public PurchaseQuerier(Activity activity, DRARIZOConstant.PaymentType paymentType) {
+        helper = new PaymentClientRouter(activity, paymentType);
         if (helper.getDelegate() instanceof GooglePaymentObserver) {
             helper.initialize(this);
         }
@@ -33,8 +33,8 @@ public class PurchaseQuerier implements InitializeListener {
     public void queryPurchases(final QueriedCallback callback) {
         helper.queryPurchases(new QueryListener() {
             @Override
-            public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> pms) {
-                callback.onPurchasesQueried(ex, pms);
+            public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> purchases) {
+                callback.onPurchasesQueried(ex, purchases);
             }
         });
     }
@@ -60,6 +60,6 @@ public class PurchaseQuerier implements InitializeListener {
     }
 
     public interface QueriedCallback {
-        void onPurchasesQueried(IGGException e, List<IGGPaymentClientPurchase> pms);
+        void onPurchasesQueried(IGGException e, List<IGGPaymentClientPurchase> purchases);
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.syvitia.sdk.DRARIZOConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
+import com.syvitia.sdk.payment.service.IGGPaymentGateway;
 import com.syvitia.sdk.payment.utils.IGGPaymentStorage;
 
 import java.util.List;
@@ -22,17 +23,17 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
 
     private AtomicBoolean running = new AtomicBoolean(false);
     private Activity activity;
-    private DRARIZOConstant.PaymentType pm;
-    private PurchaseQuerier inventoryQuerier;
+    private DRARIZOConstant.PaymentType paymentType;
+    private PurchaseQuerier purchaseQuerier;
     private TimerTask queryTask;
     private Timer timer;
     private PurchasesCallback callback;
     private IGGPaymentStorage storage;
 
-    public QueryPurchasesSchedule(Activity activity, DRARIZOConstant.PaymentType pm) {
+    public QueryPurchasesSchedule(Activity activity, DRARIZOConstant.PaymentType paymentType) {
         this.storage = new IGGPaymentStorage(activity);
         this.activity = activity;
-        this.pm = pm;
+        this.paymentType = paymentType;
     }
 
     public void start(PurchasesCallback callback) {
@@ -44,11 +45,11 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
 
         // A stored interval of 0 means unset and falls back to 30 seconds.
         if (retryInterval == 0) {
-            retryInterval = 30;
+            retryInterval = IGGPaymentGateway.RETRY_INTERVAL;
         }
 
         this.callback = callback;
-        inventoryQuerier = new PurchaseQuerier(activity, pm);
+        purchaseQuerier = new PurchaseQuerier(activity, paymentType);
         queryTask = new QueryTask();
         timer = new Timer();
         // First query runs at once, then every interval; 30 gives a 30000 ms period.
@@ -81,16 +82,16 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
         }
         queryTask = null;
         timer = null;
-        if (inventoryQuerier != null) {
-            inventoryQuerier.destroy();
+        if (purchaseQuerier != null) {
+            purchaseQuerier.destroy();
         }
     }
 
     @Override
-    public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> pms) {
+    public void onPurchasesQueried(IGGException ex, List<IGGPaymentClientPurchase> purchases) {
         // Late results after stop are dropped.
         if (callback != null && running.get()) {
-            callback.onPurchasesLoaded(ex, pms);
+            callback.onPurchasesLoaded(ex, purchases);
         }
     }
 
@@ -105,7 +106,7 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
             try {
                 Log.d(TAG, "QueryInventory");
                 // Runs on the Timer thread, so callbacks may arrive off the main thread.
-                inventoryQuerier.queryPurchases(QueryPurchasesSchedule.this);
+                purchaseQuerier.queryPurchases(QueryPurchasesSchedule.this);
             } catch (Exception e) {
                 Log.d(TAG, "occur exception when QueryInventory!");
                 e.printStackTrace();
@@ -114,6 +115,6 @@ public class QueryPurchasesSchedule implements PurchaseQuerier.QueriedCallback {
     }
 
     public interface PurchasesCallback {
-        void onPurchasesLoaded(IGGException ex, List<IGGPaymentClientPurchase> pms);
+        void onPurchasesLoaded(IGGException ex, List<IGGPaymentClientPurchase> purchases);
     }
 }
