@@ -25,21 +25,21 @@ public class IGGRealNameVerificationService {
 
     /**
      * 请求实名认证状态信息
-     * @param realName 真实姓名<br/>
-     *                 Real name
-     * @param identifier 身份证号<br/>
-     *               ID number
-     * @param gameUserName 用户名<br/>
-     *               Game user name
+     * @param accessKey 登录凭证<br/>
+     *                 Access key of the session
+     * @param iggId 用户 IGG ID<br/>
+     *               IGG ID
+     * @param gameId 游戏 ID<br/>
+     *               Game id
      * @param verificationStateListener 网络调用回调
      */
-    public void requestState(String realName, String identifier, String gameUserName, final IGGVerificationStateListener verificationStateListener) {
+    public void requestState(String accessKey, String iggId, String gameId, final IGGVerificationStateListener verificationStateListener) {
         // A fresh IGGService is created for every call. This class holds no request state.
         IGGService service = new IGGService();
-        // The URL, including name and ID number, is built entirely by IGGURLHelper. The single
+        // The URL, including the access key and the ids, is built entirely by IGGURLHelper. The single
         // 10000 ms timeout overload is used, and the response headers passed to the callback are
         // ignored.
-        service.getRequest(IGGURLHelper.getRealNameVerificationURL(realName, identifier, gameUserName),
+        service.getRequest(IGGURLHelper.getRealNameVerificationURL(accessKey, iggId, gameId),
                 null, 10000, new IGGDefaultRequestHeaders(), new IGGService.HeadersRequestListener() {
                     @Override
                     public void onHeadersRequestFinished(IGGException exception, Map<String, List<String>> requestHeaders, String responseString) {
