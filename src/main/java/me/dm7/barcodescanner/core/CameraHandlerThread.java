@@ -21,13 +21,13 @@ public class CameraHandlerThread extends HandlerThread {
     // Opens the camera on this thread, then hands it to the scanner view on the main thread
     public void startCamera(final int cameraId) {
 
-        Handler localHandler = new Handler(getLooper());
-        localHandler.post(new Runnable() {
+        Handler handler = new Handler(getLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The camera is opened on this background thread so the main thread is not held
                 // up.
-                final Camera localCamera = CameraUtils.getCameraInstance(cameraId);
+                final Camera camera = CameraUtils.getCameraInstance(cameraId);
 
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 // The result is handed back on the main thread, because setupCameraPreview works
@@ -35,7 +35,7 @@ public class CameraHandlerThread extends HandlerThread {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        scannerView.setupCameraPreview(CameraWrapper.getWrapper(localCamera, cameraId));
+                        scannerView.setupCameraPreview(CameraWrapper.getWrapper(camera, cameraId));
                     }
                 });
             }
